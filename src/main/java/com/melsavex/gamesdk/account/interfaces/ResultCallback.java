@@ -1,0 +1,6 @@
+package com.melsavex.gamesdk.account.interfaces;
+
+public interface ResultCallback
+{
+    void onResult(String message);
+}

@@ -1,0 +1,47 @@
+package com.melsavex.gamesdk.account.widget;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Shader;
+
+import com.squareup.picasso.Transformation;
+
+public final class CircleTransformation implements Transformation {
+
+	@Override
+	public final Bitmap transform(Bitmap source) {
+		int size = Math.min(source.getWidth(), source.getHeight());
+
+		int x = (source.getWidth() - size) / 2;
+		int y = (source.getHeight() - size) / 2;
+
+		Bitmap squaredBitmap = Bitmap.createBitmap(source, x, y, size, size);
+		if (squaredBitmap != source) {
+			source.recycle();
+		}
+
+		Bitmap bitmap = Bitmap.createBitmap(size, size, source.getConfig());
+
+		Canvas canvas = new Canvas(bitmap);
+		canvas.drawColor(Color.WHITE);
+		Paint paint = new Paint();
+		BitmapShader shader = new BitmapShader(squaredBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+		paint.setShader(shader);
+		paint.setAntiAlias(true);
+
+		float r = size / 2f;
+		canvas.drawCircle(r, r, r, paint);
+
+		squaredBitmap.recycle();
+		return bitmap;
+	}
+
+	@Override
+	public final String key() {
+		return "circle";
+	}
+
+}

@@ -1,0 +1,72 @@
+package com.melsavex.gamesdk.guided.widget;
+
+import com.alibaba.fastjson.JSONObject;
+import com.brinotor.http.exception.HttpException;
+import com.melsavex.gamesdk.bean.InitializeSDKBean;
+import com.melsavex.gamesdk.core.module.account.AppPrefs;
+import com.melsavex.gamesdk.core.module.store.StringPrefs;
+import com.melsavex.gamesdk.core.module.http.SdkHttpApi;
+import com.melsavex.gamesdk.core.module.http.callback.RequestCallbackListener;
+import com.melsavex.gamesdk.core.module.http.signing.ApiUrls;
+import com.melsavex.gamesdk.core.util.StringUtils;
+
+/**
+ * 初始化SDK配置回调接口
+ *
+ */
+
+class InitConfigCallback extends RequestCallbackListener<InitializeSDKBean> {
+
+    InitConfigCallback(GuidedLoginDialog guidedLoginDialog, String userName, String password) {
+        dialog = guidedLoginDialog;
+        this.userName = userName;
+        this.password = password;
+    }
+
+    @Override
+    public void onPreExecute() {
+        dialog.showProgress();
+    }
+
+    @Override
+    public void onAsyncPreSuccess(InitializeSDKBean aBoolean) {
+        if (aBoolean == null) {
+            return;
+        }
+        String floatingConfig = "";
+        if (!StringUtils.isEmpty(aBoolean.getFloatingWindows())) {
+            floatingConfig = JSONObject.toJSONString(aBoolean.getFloatingWindows());
+        }
+        StringPrefs.putString("str_float_window_config", StringUtils.toSafeString(floatingConfig));
+        AppPrefs.putBoolean("str_phone_code_verify", aBoolean.getPhoneCodeVerify());
+        if (null != aBoolean.getBaseurl()) {
+            ApiUrls.userApiUrl = StringUtils.valueOrDefault(aBoolean.getBaseurl().get("baseurl"), ApiUrls.userApiUrl);
+            ApiUrls.clubApiUrl = StringUtils.valueOrDefault(aBoolean.getBaseurl().get("clubBaseurl"), ApiUrls.clubApiUrl);
+            ApiUrls.stsApiUrl = StringUtils.valueOrDefault(aBoolean.getBaseurl().get("stsBaseurl"), ApiUrls.stsApiUrl);
+            ApiUrls.payApiUrl = StringUtils.valueOrDefault(aBoolean.getBaseurl().get("payBaseurl"), ApiUrls.payApiUrl);
+            ApiUrls.gamePayApiUrl = StringUtils.valueOrDefault(aBoolean.getBaseurl().get("gamePayBaseurl"), ApiUrls.gamePayApiUrl);
+        }
+        SdkHttpApi.loginWithPassword(userName, password,
+                dialog.context.toString(), new SchemeCallback(dialog));
+
+    }
+
+    @Override
+    public void onSuccess(InitializeSDKBean aBoolean) {
+    }
+
+    @Override
+    public void onCustomException(String responseCode, String responseMessage) {
+    }
+
+    @Override
+    public void onFailure(HttpException httpException) {
+    }
+
+    /**
+     * 所属登录对话框及待登录的账号密码
+     */
+    final GuidedLoginDialog dialog;
+    final String userName;
+    final String password;
+}
