@@ -332,13 +332,14 @@ public class HurlStack implements HttpStack {
         InputStream inputStream;
         try {
             // getInputStream() throws for error statuses such as 404, so the error stream is used
-            // as the body instead. That stream can be null when the server sent no body.
+            // as the body instead. That stream is null when the server sent no body, which is
+            // read as an empty body.
             inputStream = connection.getInputStream();
         } catch (IOException ioe) {
             inputStream = connection.getErrorStream();
         }
         
-        entity.setContent(inputStream);
+        entity.setContent(inputStream != null ? inputStream : new java.io.ByteArrayInputStream(new byte[0]));
         // This is -1 when the server gave no Content-Length.
         entity.setContentLength(connection.getContentLength());
         entity.setContentEncoding(connection.getContentEncoding());

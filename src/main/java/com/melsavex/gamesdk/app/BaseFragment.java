@@ -87,7 +87,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public final int getStringId(String idName) {
-        return ResourceUtils.getString(getActivity(), idName);
+        return ResourceUtils.getDrawableId(getActivity(), idName);
     }
 
     public final void showProgress() {

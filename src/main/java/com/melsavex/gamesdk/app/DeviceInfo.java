@@ -128,7 +128,7 @@ public class DeviceInfo {
             userAgent.setRn(displayMetrics.widthPixels + "x" + displayMetrics.heightPixels);
             userAgent.setPt(getPackageName());
             userAgent.setDm(StringUtils.valueOrEmpty(Build.MODEL));
-            userAgent.setSdi(com.melsavex.gamesdk.core.util.DeviceInfo.getDeviceId2());
+            userAgent.setSdi(com.melsavex.gamesdk.core.util.DeviceInfo.getDeviceId());
             userAgent.setSca(ChannelUtils.getChannel(MHRGameSDK.defaultSDK().getContext()));
         }
         userAgent.setSgi(GameConfig.userDir);

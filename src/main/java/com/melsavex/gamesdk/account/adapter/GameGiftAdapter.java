@@ -182,7 +182,7 @@ public final class GameGiftAdapter extends BaseAdapter {
 								//激活码并展示
 								GameCodeEntity gameCode = new GameCodeEntity(giftCode);
 								GameCodeDialog dialog = new GameCodeDialog(context);
-								dialog.setGameCode(gameCode);
+								dialog.showGameCode(gameCode);
 								dialog.show();
 
 								if (null != fragment) {

@@ -107,8 +107,8 @@ public final class GiftNoteAdapter extends BaseAdapter {
 
         if (gift != null) {
             Picasso.with(context).load(gift.getIcon())
-                    .a(ResourceUtils.getDrawable(context, "mhr_ic_default"))
-                    .b(ResourceUtils.getDrawable(context, "mhr_ic_error"))
+                    .placeholder(ResourceUtils.getDrawable(context, "mhr_ic_default"))
+                    .error(ResourceUtils.getDrawable(context, "mhr_ic_error"))
                     .into(holder.iconView);
             holder.titleText.setText(gift.getGiftName());
             holder.contentText.setText(gift.getGiftContent());

@@ -111,7 +111,7 @@ public final class HotCircleAdapter extends BaseAdapter {
 		// Picasso loads the icon asynchronously into headView with the default drawable. Binding a
 		// recycled view to a new request cancels its previous load, so a late image cannot land on
 		// the wrong row.
-		Picasso.with(context).load(item.getGameIcon()).a(ResourceUtils.getDrawableId(context, "mhr_ic_default")).b(ResourceUtils.getDrawableId(context, "mhr_ic_default")).into(viewHolder.headView);
+		Picasso.with(context).load(item.getGameIcon()).placeholder(ResourceUtils.getDrawableId(context, "mhr_ic_default")).error(ResourceUtils.getDrawableId(context, "mhr_ic_default")).into(viewHolder.headView);
 		viewHolder.titleView.setText(item.getGameName());
 		viewHolder.contentView.setText(item.getGameDetail());
 		// Concatenating with an empty string makes a String, so the count is shown as text rather

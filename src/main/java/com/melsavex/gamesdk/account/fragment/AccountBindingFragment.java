@@ -359,7 +359,7 @@ public class AccountBindingFragment extends BaseFragment {
             return;
         }
 
-        SdkHttpApi.bindEmail(email, loginType, toString(),
+        SdkHttpApi.sendEmail(email, loginType, toString(),
                 new RequestCallbackListener<HashMap<String, Integer>>() {
                     @Override
                     public void onPreExecute() {
@@ -486,7 +486,7 @@ public class AccountBindingFragment extends BaseFragment {
      */
     public final void verifyIdentity(final String email, final int loginType, final String areaCode,
                                      final String phone, final int phoneVerify, final String code, final String appKey) {
-        SdkHttpApi.verifyIdentity(email, loginType, areaCode, phone, phoneVerify, code, appKey, toString(),
+        SdkHttpApi.getHistoryLoginUserByBind(email, loginType, areaCode, phone, phoneVerify, code, appKey, toString(),
                 new RequestCallbackListener<HistoryLoginUserBean>() {
                     @Override
                     public void onPreExecute() {
@@ -681,7 +681,7 @@ public class AccountBindingFragment extends BaseFragment {
                         verifyIdentity("", 1, areaNumber, phoneInput.getText().toString(),
                                 phoneCodeVerify, codeInput.getText().toString(), appKey);
                     } else {
-                        SdkHttpApi.checkPhoneCode(areaNumber, phoneInput.getText().toString(),
+                        SdkHttpApi.resetPwdVerifyByPhone(areaNumber, phoneInput.getText().toString(),
                                 phoneCodeVerify, codeInput.getText().toString(), appKey,
                                 AccountBindingFragment.this.toString(),
                                 new RequestCallbackListener<HashMap<String, Object>>() {
@@ -751,7 +751,7 @@ public class AccountBindingFragment extends BaseFragment {
                     if (inputView.getVisibility() == View.VISIBLE) {
                         sendEmailCode(email, 0);
                     } else {
-                        SdkHttpApi.confirmEmail(email, AccountBindingFragment.this.toString(),
+                        SdkHttpApi.getEmailLoginUrl(email, AccountBindingFragment.this.toString(),
                                 new RequestCallbackListener<HashMap<String,
                                 String>>() {
                             @Override
@@ -799,7 +799,7 @@ public class AccountBindingFragment extends BaseFragment {
                     if (verifyType.equals("11")) {
                         verifyIdentity(email, 0, "", "", -1, "", "");
                     } else {
-                        SdkHttpApi.sendValidateEmail(email, AccountBindingFragment.this.toString(),
+                        SdkHttpApi.resetPwdByEmail(email, AccountBindingFragment.this.toString(),
                                 new RequestCallbackListener<HashMap<String, Integer>>() {
                                     @Override
                                     public void onSuccess(HashMap<String, Integer> result) {

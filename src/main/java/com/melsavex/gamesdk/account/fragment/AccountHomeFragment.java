@@ -107,7 +107,7 @@ public class AccountHomeFragment extends BaseFragment {
         // circleNumView serves as the switch-login button: its text, colour and icon are set here.
         circleNumView.setText(ResourceUtils.getString(activity, "str_login_change"));
         circleNumView.setTextColor(ResourceUtils.getColor(activity, "color_3"));
-        Drawable drawable = activity.getResources().getDrawable(ResourceUtils.getDrawable(activity, "icon_login_change"));
+        Drawable drawable = activity.getResources().getDrawable(ResourceUtils.getDrawableId(activity, "icon_login_change"));
         if (drawable != null) {
             // setCompoundDrawables does not use the drawable's intrinsic size, so bounds must be
             // set first or the icon is not drawn. At 3x density, 14dp gives a 42px square.
@@ -128,12 +128,12 @@ public class AccountHomeFragment extends BaseFragment {
                     // An empty avatar URL shows the bundled default head, so Uri.parse is only
                     // called on a non-empty URL.
                     if (StringUtils.isEmpty(userInfoEntity.getUserHeadimageUrl())) {
-                        headImageView.setImageResource(ResourceUtils.getDrawable(activity, "def_people_head"));
+                        headImageView.setImageResource(ResourceUtils.getDrawableId(activity, "def_people_head"));
                     } else {
                         Picasso.with(activity)
                                 .load(Uri.parse(userInfoEntity.getUserHeadimageUrl()))
-                                .a(ResourceUtils.getDrawable(activity, "ic_def_people_head"))
-                                .b(ResourceUtils.getDrawable(activity, "def_people_head"))
+                                .placeholder(ResourceUtils.getDrawable(activity, "ic_def_people_head"))
+                                .error(ResourceUtils.getDrawable(activity, "def_people_head"))
                                 .transform(new CircleTransformation()) // 伪圆形 drawable
                                 .into(headImageView);
                     }
@@ -220,7 +220,7 @@ public class AccountHomeFragment extends BaseFragment {
                     return;
                 }
                 if (null != accountListener) {
-                    accountListener.switchFragment(item.getFragmentTag());
+                    accountListener.onResult(item.getFragmentTag());
                 }
             }
         });
@@ -324,8 +324,8 @@ public class AccountHomeFragment extends BaseFragment {
                                 if(!StringUtils.isEmpty(headImageUrl)){
                                     Picasso.with(activity)
                                             .load(Uri.parse(headImageUrl))
-                                            .a(ResourceUtils.getDrawable(activity, "ic_def_people_head"))
-                                            .b(ResourceUtils.getDrawable(activity, "def_people_head"))
+                                            .placeholder(ResourceUtils.getDrawable(activity, "ic_def_people_head"))
+                                            .error(ResourceUtils.getDrawable(activity, "def_people_head"))
                                             .transform(new CircleTransformation()) // 伪圆形 drawable
                                             .into(headImageView);
                                 }
@@ -482,8 +482,8 @@ public class AccountHomeFragment extends BaseFragment {
                                             if(!StringUtils.isEmpty(headImageUrl)){
                                                 Picasso.with(activity)
                                                         .load(Uri.parse(headImageUrl))
-                                                        .a(ResourceUtils.getDrawable(activity, "ic_def_people_head"))
-                                                        .b(ResourceUtils.getDrawable(activity, "def_people_head"))
+                                                        .placeholder(ResourceUtils.getDrawable(activity, "ic_def_people_head"))
+                                                        .error(ResourceUtils.getDrawable(activity, "def_people_head"))
                                                         .transform(new CircleTransformation()) // 伪圆形 drawable
                                                         .into(headImageView);
                                             }

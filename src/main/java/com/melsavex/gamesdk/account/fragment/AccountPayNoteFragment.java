@@ -107,7 +107,7 @@ public class AccountPayNoteFragment extends BaseFragment {
             // Only later pages show the footer's loading state; the first page uses the progress
             // view in onPreExecute.
             if (start > 0) {
-                footView.setState(getActivity(), 1);
+                footView.setType(getActivity(), 1);
             }
             SdkHttpApi.getOrders(start, toString(), new StringRequestCallbackListener<List<AccountPayNoteBean>>() {
                 @Override
@@ -124,7 +124,7 @@ public class AccountPayNoteFragment extends BaseFragment {
                     // Only state 1 blocks loadData. After state 4 (empty page) or 3 (error), the
                     // next stop at the bottom requests again.
                     if (!StringUtils.isListEmpty(payNoteBeans)) {
-                        footView.setState(getActivity(), 2);
+                        footView.setType(getActivity(), 2);
                         List<AccountPayNoteEntity> list = new ArrayList<>();
                         for (AccountPayNoteBean item : payNoteBeans) {
                             AccountPayNoteEntity payNoteEntity = new AccountPayNoteEntity(item);
@@ -138,7 +138,7 @@ public class AccountPayNoteFragment extends BaseFragment {
                             adapter.addNotes(list);
                         }
                     } else {
-                        footView.setState(getActivity(), 4);
+                        footView.setType(getActivity(), 4);
                     }
                 }
 
@@ -146,7 +146,7 @@ public class AccountPayNoteFragment extends BaseFragment {
                 public void onCustomException(String code, String message) {
                     hideProgress();
                     ToastUtils.showToast(getActivity(), StringUtils.toSafeString(message));
-                    footView.setState(getActivity(), 3);
+                    footView.setType(getActivity(), 3);
                 }
             });
         }

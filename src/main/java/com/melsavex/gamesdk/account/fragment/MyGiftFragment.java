@@ -234,7 +234,7 @@ public class MyGiftFragment extends BaseFragment {
         // Only later pages show the footer's loading state. The first page (offset 0) shows the
         // progress indicator in onPreExecute instead.
         if (offsetNum > 0) {// 第一页的数据不设置页脚
-            giftFootView.setState(getActivity(), 1);
+            giftFootView.setType(getActivity(), 1);
 
         }
         SdkHttpApi.getGiftCenter(imageVer, offsetNum, toString(), new RequestCallbackListener<List<GameGiftBean>>() {
@@ -257,9 +257,9 @@ public class MyGiftFragment extends BaseFragment {
 
                 //总番数页角且点击不可用
                 if (StringUtils.isEmpty(gameGiftBeanList)) {
-                    giftFootView.setState(getActivity(), 4);
+                    giftFootView.setType(getActivity(), 4);
                 } else {
-                    giftFootView.setState(getActivity(), 2);
+                    giftFootView.setType(getActivity(), 2);
                 }
                 List<GameGiftEntity> gameGifts = new ArrayList<GameGiftEntity>();
                 for (GameGiftBean gameGiftBean : gameGiftBeanList) {
@@ -280,7 +280,7 @@ public class MyGiftFragment extends BaseFragment {
                 ToastUtils.showToast(getActivity(), StringUtils.valueOf(strMsg));
                 // Both failure paths set footer state 3, which clears state 1 so a later scroll
                 // can request again.
-                giftFootView.setState(getActivity(), 3);
+                giftFootView.setType(getActivity(), 3);
             }
 
             @Override
@@ -289,7 +289,7 @@ public class MyGiftFragment extends BaseFragment {
                 if (error != null && null != error.getErrorMessage()) {
                     ToastUtils.showToast(getActivity(), StringUtils.valueOf(error.getErrorMessage()));
                 }
-                giftFootView.setState(getActivity(), 3);
+                giftFootView.setType(getActivity(), 3);
             }
         });
 
@@ -310,7 +310,7 @@ public class MyGiftFragment extends BaseFragment {
         // With isPage true, the footer is not switched to state 1 before the request. All callers
         // here pass false.
         if (!isPage && offsetNum > 0) {// 第一页的数据不设置页脚
-            recordFootView.setState(getActivity(), 1);
+            recordFootView.setType(getActivity(), 1);
         }
         SdkHttpApi.getGiftRecord(userId, imagVer, offsetNum, toString(), new RequestCallbackListener<List<GameGiftRecordBean>>() {
             @Override
@@ -321,9 +321,9 @@ public class MyGiftFragment extends BaseFragment {
 
                 //总番数页角且点击不可用
                 if (StringUtils.isEmpty(gameGiftRecordBeanList)) {
-                    recordFootView.setState(getActivity(), 4);
+                    recordFootView.setType(getActivity(), 4);
                 } else {
-                    recordFootView.setState(getActivity(), 2);
+                    recordFootView.setType(getActivity(), 2);
                 }
 
                 List<GameGiftEntity> gameGift = new ArrayList<GameGiftEntity>();
@@ -344,7 +344,7 @@ public class MyGiftFragment extends BaseFragment {
             @Override
             public void onCustomException(String errorNo, String strMsg) {
                 ToastUtils.showToast(getActivity(), StringUtils.valueOf(strMsg));
-                recordFootView.setState(getActivity(), 3);
+                recordFootView.setType(getActivity(), 3);
             }
 
             @Override
@@ -352,7 +352,7 @@ public class MyGiftFragment extends BaseFragment {
                 if (error != null && null != error.getErrorMessage()) {
                     ToastUtils.showToast(getActivity(), StringUtils.valueOf(error.getErrorMessage()));
                 }
-                recordFootView.setState(getActivity(), 3);
+                recordFootView.setType(getActivity(), 3);
             }
         });
 

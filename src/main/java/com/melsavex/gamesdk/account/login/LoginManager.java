@@ -123,7 +123,7 @@ public final class LoginManager
                                 {
                                     htu.setUserName(loginResult.get("userName"));
                                 }
-                                String encryptPassword = CryptoUtils.encryptDesToBase64(StringUtils.toText(password), "YOUR_DES_KEY");
+                                String encryptPassword = CryptoUtils.encryptDesToBase64(StringUtils.toText(password), "password");
                                 htu.setPassword(encryptPassword);
                                 LoginCache.saveLoginHistory(htu);
                                 loginResult.put("password", encryptPassword);
@@ -160,13 +160,13 @@ public final class LoginManager
                         if (!enabled) return;
                         if(null != iLoginListener)
                         {
-                            iLoginListener.onSuccess2();
+                            iLoginListener.onSuccess();
                         }
                         if (loginResult != null)
                         {
                             if(enabled)
                             {
-                                SdkHttpApi.initSdk(uuid, new StringRequestCallbackListener<String>()
+                                SdkHttpApi.getBuyerId(uuid, new StringRequestCallbackListener<String>()
                                 {
                                     @Override
                                     public void onAsyncPreSuccess(String parsedObject)
@@ -223,7 +223,7 @@ public final class LoginManager
     {
         void onStart();
 
-        void onSuccess2();
+        void onSuccess();
 
         void onFailure(String message);
     }

@@ -19,7 +19,6 @@ import com.melsavex.gamesdk.core.module.http.SdkHttpApi;
 import com.melsavex.gamesdk.core.module.http.callback.RequestCallbackListener;
 import com.melsavex.gamesdk.core.module.http.callback.StringRequestCallbackListener;
 import com.melsavex.gamesdk.core.util.CryptoUtils;
-import com.melsavex.gamesdk.core.util.DeviceKeyUtils;
 import com.melsavex.gamesdk.core.util.ResourceUtils;
 import com.melsavex.gamesdk.core.util.StringUtils;
 import com.melsavex.gamesdk.core.util.ToastUtils;
@@ -61,7 +60,7 @@ public final class AgainLoginDialog extends BaseDialog {
 	@Override
 	protected final void initViews() {
 		if (this.context == null) {
-			this.context = DeviceInfo.getAppContext();
+			this.context = DeviceInfo.getContext2();
 		}
 
 		this.userInput = (EditText) findViewById(ResourceUtils.getId(this.context, "et_user_input"));
@@ -88,7 +87,7 @@ public final class AgainLoginDialog extends BaseDialog {
 	@Override
 	protected final int getLayoutId() {
 		if (this.context == null) {
-			this.context = DeviceInfo.getAppContext();
+			this.context = DeviceInfo.getContext2();
 		}
 		return ResourceUtils.getLayout(this.context, "dialog_again_login");
 	}
@@ -142,7 +141,7 @@ public final class AgainLoginDialog extends BaseDialog {
 										public Map<String, Object> onAsyncPrePostParams() {
 											Map<String, Object> params = super.onAsyncPrePostParams();
 											try {
-												params.put("keys", DeviceKeyUtils.buildDeviceKeyList());
+												params.put("keys", com.melsavex.gamesdk.core.util.DeviceInfo.buildDeviceKeyList());
 
 											} catch (Exception e) {
 												cancel();
@@ -248,7 +247,7 @@ public final class AgainLoginDialog extends BaseDialog {
 	 */
 	public final void showProgress() {
 		if (this.progressView == null) {
-			this.progressView = (RelativeLayout) getLayoutInflater().inflate(ResourceUtils.getLayout(DeviceInfo.getAppContext(), "view_circular_progress"), null);
+			this.progressView = (RelativeLayout) getLayoutInflater().inflate(ResourceUtils.getLayout(DeviceInfo.getContext2(), "view_circular_progress"), null);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, android.widget.LinearLayout.LayoutParams.MATCH_PARENT);
 			addContentView(this.progressView, params);
 		} else {

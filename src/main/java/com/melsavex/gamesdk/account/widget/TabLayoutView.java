@@ -160,7 +160,7 @@ public class TabLayoutView extends RelativeLayout {
 		viewPager = (ViewPager) rootView.findViewById(ResourceUtils.getId(this.context, "vp_content"));
 		this.pagerAdapter = new TabPagerAdapter();
 		viewPager.setAdapter(this.pagerAdapter);
-		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			int selectedPage = 0;
 
@@ -186,8 +186,8 @@ public class TabLayoutView extends RelativeLayout {
 	 * @return 是否成功生成标签和页面
 	 */
 	public final boolean populateTabs() {
-		if (this.descriptor != null && null != this.descriptor.getPages() && null != this.descriptor.getTitles() && this.descriptor.getPages().size() != 0) {
-			if (this.descriptor.getPages().size() != this.descriptor.getTitles().size() && this.descriptor.getPages().size() > 0) {
+		if (this.descriptor != null && null != this.descriptor.getViews() && null != this.descriptor.getNames() && this.descriptor.getViews().size() != 0) {
+			if (this.descriptor.getViews().size() != this.descriptor.getNames().size() && this.descriptor.getViews().size() > 0) {
 				return false;
 			} else {
 				if (this.headLayout == null || this.viewPager == null) {
@@ -197,10 +197,10 @@ public class TabLayoutView extends RelativeLayout {
 				this.position = 0;
 				this.headTextViews = new ArrayList<TextView>();
 				this.headLines = new ArrayList<View>();
-				for (int i = 0; i < this.descriptor.getTitles().size(); i++) {
+				for (int i = 0; i < this.descriptor.getNames().size(); i++) {
 					View view = LinearLayout.inflate(context, ResourceUtils.getLayout(this.context, "view_tab_head"), null);
 					// 只有一个标签时隐藏标签栏
-					if (this.descriptor.getTitles().size() <= 1) {
+					if (this.descriptor.getNames().size() <= 1) {
 						this.headLayout.getLayoutParams().height = 0;
 					}
 					TextView textView = (TextView) view.findViewById(ResourceUtils.getId(this.context, "tv_txt"));
@@ -217,7 +217,7 @@ public class TabLayoutView extends RelativeLayout {
 							TabLayoutView.this.viewPager.setCurrentItem(temp);
 						}
 					});
-					textView.setText(this.descriptor.getTitles().get(i));
+					textView.setText(this.descriptor.getNames().get(i));
 
 					this.headTextViews.add(textView);
 					this.headLines.add(headLine);
@@ -230,7 +230,7 @@ public class TabLayoutView extends RelativeLayout {
 				}
 				this.pagerAdapter = new TabPagerAdapter();
 				viewPager.setAdapter(this.pagerAdapter);
-				pagerAdapter.setPages(this.descriptor.getPages());
+				pagerAdapter.setPages(this.descriptor.getViews());
 				pagerAdapter.notifyDataSetChanged();
 				return true;
 			}

@@ -85,8 +85,8 @@ public class GuidedActivity extends BaseActivity {
 					if (!StringUtils.isEmpty(bean.getFloatingWindows())) {
 						floatConfig = JSONObject.toJSONString(bean.getFloatingWindows());
 					}
-					StringPrefs.putString("str_float_window_config", StringUtils.toText((Object) floatConfig));
-					AppPrefs.putBoolean("str_phone_code_verify", bean.getPhoneCodeVerify());
+					StringPrefs.putString2("str_float_window_config", StringUtils.toText((Object) floatConfig));
+					AppPrefs.putInt2("str_phone_code_verify", bean.getPhoneCodeVerify());
 					if (null != bean.getBaseurl()) {
 						ApiUrls.userApiBackupUrl = StringUtils.toText(bean.getBaseurl().get("baseurl"), ApiUrls.userApiBackupUrl);
 						ApiUrls.clubApiUrl = StringUtils.toText(bean.getBaseurl().get("clubBaseurl"), ApiUrls.clubApiUrl);
@@ -113,7 +113,7 @@ public class GuidedActivity extends BaseActivity {
 			public final void onOver() {
 				guidedLayout.setVisibility(RelativeLayout.GONE);
 				bgImage.setBackgroundResource(ResourceUtils.getDrawableId(MHRGameSDK.defaultSDK().getContext(), "bg_game_guided"));
-				if (AppPrefs.getBoolean("bool_automatic_login_config")) {
+				if (AppPrefs.getBoolean2("bool_automatic_login_config")) {
 					changeAccountLayout.setVisibility(RelativeLayout.VISIBLE);
 					HashMap cache = LoginCache.getLoginConfig();
 					String userName = "";
@@ -156,7 +156,7 @@ public class GuidedActivity extends BaseActivity {
 						public final void onClick(View v) {
 							loginPresenter.release();
 							changeAccountLayout.setVisibility(RelativeLayout.GONE);
-							AppPrefs.putBoolean("bool_automatic_login_config", false);
+							AppPrefs.putBoolean2("bool_automatic_login_config", false);
 							showGuidedDialog();
 						}
 					});

@@ -92,7 +92,7 @@ public class CurrentPhoneFragment extends BaseFragment{
                     List<HistoryLoginUserEntity> userList = new ArrayList<HistoryLoginUserEntity>();
                     userList.add(new HistoryLoginUserEntity(gameBean));
                     adapter.setUsers(userList);
-                    footView.setState(getActivity(), 4);
+                    footView.setType(getActivity(), 4);
                 }else{
                     ToastUtils.showToast(getActivity(), ResourceUtils.getString(this.getActivity(), "str_account_note_error"));
                 }
@@ -166,7 +166,7 @@ public class CurrentPhoneFragment extends BaseFragment{
         // a paging request. Without footView nothing loads.
         if (footView != null && footView.getType() != 1) {
             if (start > 0) {
-                footView.setState(getActivity(), 1);
+                footView.setType(getActivity(), 1);
             }
             SdkHttpApi.getHistoryLoginUser(start, this.toString(),
                     new RequestCallbackListener<GetHistoryLoginUserBean>() {
@@ -207,10 +207,10 @@ public class CurrentPhoneFragment extends BaseFragment{
                                     t);
                             // 没有更多数据时不再加载
                             if (StringUtils.isEmpty(model.getHistoryLoginUser())) {
-                                footView.setState(getActivity(),
+                                footView.setType(getActivity(),
                                         4);
                             } else {
-                                footView.setState(getActivity(),
+                                footView.setType(getActivity(),
                                         2);
                             }
                             // Page 0 replaces the list and any later page appends. This keeps a

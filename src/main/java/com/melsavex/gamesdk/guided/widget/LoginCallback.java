@@ -9,7 +9,7 @@ import com.melsavex.gamesdk.core.module.account.LoginCache;
 import com.melsavex.gamesdk.core.module.http.SdkHttpApi;
 import com.melsavex.gamesdk.core.module.http.callback.RequestCallbackListener;
 import com.melsavex.gamesdk.core.util.CryptoUtils;
-import com.melsavex.gamesdk.core.util.DeviceKeyUtils;
+import com.melsavex.gamesdk.core.util.DeviceInfo;
 import com.melsavex.gamesdk.core.util.StringUtils;
 import com.melsavex.gamesdk.core.util.ToastUtils;
 import com.melsavex.gamesdk.entities.HistoryLoginUserEntity;
@@ -32,7 +32,7 @@ class LoginCallback extends RequestCallbackListener<HashMap<String, String>> {
     public Map<String, Object> onAsyncPrePostParams() {
         Map<String, Object> map = super.onAsyncPrePostParams();
         try {
-            map.put("keys", DeviceKeyUtils.buildDeviceKeyList());
+            map.put("keys", DeviceInfo.buildDeviceKeyList());
         } catch (Exception e) {
             this.cancel();
             return null;
@@ -57,7 +57,7 @@ class LoginCallback extends RequestCallbackListener<HashMap<String, String>> {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        AppPrefs.putBoolean("bool_automatic_login_config", dialog.autoLoginCheck.isChecked());
+        AppPrefs.putBoolean2("bool_automatic_login_config", dialog.autoLoginCheck.isChecked());
         LoginCache.saveLoginConfig(stringHashMap);
     }
 
