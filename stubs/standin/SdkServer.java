@@ -229,6 +229,14 @@ public final class SdkServer {
 				return data;
 			}
 		});
+		routes.put("GET user/v1/usercenter/getUserInfo", new Route() {
+			public Object handle(Call call) {
+				User user = current(call);
+				return map("userId", user.userId, "mhrId", user.mhrId, "userName", user.userName,
+						"nickName", user.nickname, "headimageUrl", user.headimageUrl, "email", user.email,
+						"phoneAreaCode", user.phoneAreaCode, "phone", user.phone);
+			}
+		});
 		routes.put("GET pay/buyer_id", new Route() {
 			public Object handle(Call call) {
 				return signedIn(call).buyerId;
@@ -240,7 +248,7 @@ public final class SdkServer {
 		return usersByName.get(name);
 	}
 
-	User addUser(String name, String password) {
+	public synchronized User addUser(String name, String password) {
 		User user = new User();
 		user.userId = nextUserId++;
 		user.mhrId = "M" + user.userId;
@@ -258,6 +266,16 @@ public final class SdkServer {
 			throw new Refusal("401", "请先登录");
 		}
 		return user;
+	}
+
+	/** The user a user-centre call names in its signed gui parameter. */
+	User current(Call call) {
+		for (User user : usersByName.values()) {
+			if (String.valueOf(user.userId).equals(call.query.get("gui"))) {
+				return user;
+			}
+		}
+		throw new Refusal("401", "请先登录");
 	}
 
 	static Map<String, Object> menu(String name, int skipType, String skipUrl, String route) {

@@ -3,17 +3,34 @@ package com.melsavex.gamesdk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
 
+import com.melsavex.gamesdk.account.widget.window.SuspendWindowState;
+import com.melsavex.gamesdk.core.module.account.LoginCache;
 import com.melsavex.gamesdk.core.module.http.signing.ApiUrls;
+import com.melsavex.gamesdk.core.util.ResourceUtils;
+import com.melsavex.gamesdk.guided.activity.GuidedActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.SdkServer;
@@ -26,6 +43,8 @@ public abstract class SdkTestCase {
 
 	protected SdkServer server;
 	protected Application app;
+	/** What the game's login callback received, as "code data". */
+	protected final List<String> logins = new ArrayList<String>();
 
 	@Before
 	public void startServer() throws Exception {
@@ -38,12 +57,81 @@ public abstract class SdkTestCase {
 		ApiUrls.stsApiUrl = server.url("sts");
 		ApiUrls.payApiUrl = server.url("pay");
 		ApiUrls.gamePayApiUrl = server.url("gamepay");
+		LoginCache.userId = -1;
+		LoginCache.mhrId = "";
 		MHRGameSDK.defaultSDK().init(app, "game1", "app1", "", MHROrientation.PORTRAIT);
+		MHRGameSDK.defaultSDK().setMhrCallbackListener((code, data) -> logins.add(code + " " + data));
 	}
 
 	@After
 	public void stopServer() {
+		SuspendWindowState.dismiss(app);
 		server.stop();
+	}
+
+	/** The game asks for a login; the screen it opens is created as the device would. */
+	protected GuidedActivity startLogin() {
+		Activity game = Robolectric.setupActivity(Activity.class);
+		MHRGameSDK.defaultSDK().login(game);
+		return Robolectric.buildActivity(GuidedActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+	}
+
+	/** Logs in through the login dialog as a player does, with automatic login on or off. */
+	protected void login(String name, String password, boolean automatic) throws Exception {
+		int before = logins.size();
+		startLogin();
+		Dialog dialog = awaitDialog(com.melsavex.gamesdk.guided.widget.GuidedLoginDialog.class);
+		type(dialog, "et_account", name);
+		type(dialog, "et_password", password);
+		((android.widget.CheckBox) view(dialog, "cb_again_login")).setChecked(automatic);
+		view(dialog, "btn_login").performClick();
+		await(() -> logins.size() > before && !LoginCache.getBuyerId().isEmpty());
+	}
+
+	/** The latest dialog once it is of the given type. */
+	protected static <T extends Dialog> T awaitDialog(final Class<T> type) throws Exception {
+		await(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
+		return type.cast(ShadowDialog.getLatestDialog());
+	}
+
+	protected <T extends View> T view(Dialog dialog, String id) {
+		return (T) dialog.findViewById(ResourceUtils.getId(app, id));
+	}
+
+	protected <T extends View> T view(Activity activity, String id) {
+		return (T) activity.findViewById(ResourceUtils.getId(app, id));
+	}
+
+	protected void type(Dialog dialog, String id, String text) {
+		((TextView) view(dialog, id)).setText(text);
+	}
+
+	protected String string(String name) {
+		return ResourceUtils.getString(app, name);
+	}
+
+	/** The text of the latest toast, "" when none was shown. */
+	protected String toast() {
+		if (ShadowToast.getLatestToast() == null) {
+			return "";
+		}
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(ResourceUtils.getId(app, "tv_toast"))).getText().toString();
+	}
+
+	/** The floating menu's button over the game, or null. */
+	protected View floatingButton() {
+		WindowManager windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+		for (View window : ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews()) {
+			View button = window.findViewById(ResourceUtils.getId(app, "iv_float_window"));
+			if (button != null) {
+				return button;
+			}
+		}
+		return null;
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */
@@ -54,7 +142,7 @@ public abstract class SdkTestCase {
 				throw new AssertionError("timed out");
 			}
 			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 		}
 	}
 }
