@@ -78,7 +78,8 @@ public final class SdkServer {
 	}
 
 	private final HttpServer server;
-	private final Map<String, Route> routes = new HashMap<String, Route>();
+	/** "METHOD path" to its handler; AccountCentre and PayService add theirs. */
+	final Map<String, Route> routes = new HashMap<String, Route>();
 
 	/** Server time offset from this machine's clock, in ms, so that tests can move it. */
 	public volatile long clockOffset = 0;
@@ -115,7 +116,13 @@ public final class SdkServer {
 			}
 		});
 		addUserCentre();
+		accountCentre = new AccountCentre(this);
+		payService = new PayService(this);
 	}
+
+	/** The account centre's and the pay service's own state and routes. */
+	public final AccountCentre accountCentre;
+	public final PayService payService;
 
 	public static SdkServer start() throws IOException {
 		SdkServer sdkServer = new SdkServer();
