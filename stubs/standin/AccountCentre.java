@@ -1,5 +1,6 @@
 /*
- * Part of the stand-in SDK server (see SdkServer): the account centre's routes and state.
+ * Part of the stand-in SDK server (see SdkServer): the account centre's binding and recovery routes
+ * (phone, email, password and account recovery) and their state.
  */
 package standin;
 

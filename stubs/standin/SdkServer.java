@@ -117,11 +117,13 @@ public final class SdkServer {
 		});
 		addUserCentre();
 		accountCentre = new AccountCentre(this);
+		clubService = new ClubService(this);
 		payService = new PayService(this);
 	}
 
-	/** The account centre's and the pay service's own state and routes. */
+	/** The other parts' own state and routes. */
 	public final AccountCentre accountCentre;
+	public final ClubService clubService;
 	public final PayService payService;
 
 	public static SdkServer start() throws IOException {
