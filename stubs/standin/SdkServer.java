@@ -53,13 +53,17 @@ public final class SdkServer {
 	/** A handler's answer: an HTTP status and the body. */
 	static final class Answer {
 		final int status;
-		final String body;
+		final byte[] body;
 		final String contentType;
 
-		Answer(int status, String body, String contentType) {
+		Answer(int status, byte[] body, String contentType) {
 			this.status = status;
 			this.body = body;
 			this.contentType = contentType;
+		}
+
+		Answer(int status, String body, String contentType) {
+			this(status, body.getBytes(java.nio.charset.StandardCharsets.UTF_8), contentType);
 		}
 	}
 
@@ -355,7 +359,7 @@ public final class SdkServer {
 		exchange.getResponseHeaders().add("X-Yq-Stutc", format.format(new Date(System.currentTimeMillis() + clockOffset)));
 		exchange.getResponseHeaders().add("X-Yq-Stz", String.valueOf(timeZone));
 		exchange.getResponseHeaders().add("Content-Type", answer.contentType + "; charset=UTF-8");
-		byte[] bytes = answer.body.getBytes("UTF-8");
+		byte[] bytes = answer.body;
 		exchange.sendResponseHeaders(answer.status, bytes.length == 0 ? -1 : bytes.length);
 		if (bytes.length > 0) {
 			OutputStream out = exchange.getResponseBody();

@@ -110,7 +110,7 @@ public final class GiftNoteAdapter extends BaseAdapter {
                     .placeholder(ResourceUtils.getDrawable(context, "mhr_ic_default"))
                     .error(ResourceUtils.getDrawable(context, "mhr_ic_error"))
                     .into(holder.iconView);
-            holder.titleText.setText(gift.getGiftName());
+            holder.titleText.setText(gift.getName());
             holder.contentText.setText(gift.getGiftContent());
             holder.secretText.setText(gift.getSecretKey());
             holder.redDot.setOnLongClickListener(new View.OnLongClickListener() {
