@@ -11,17 +11,13 @@ import com.alibaba.fastjson.JSONObject;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.security.SecureRandom;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.TimeZone;
 
 import javax.imageio.ImageIO;
 
@@ -50,20 +46,11 @@ public final class AccountCentre {
 	private final Map<String, String> captchas = new HashMap<String, String>();
 	/** user id to the key that lets resetPwd set a new password */
 	private final Map<Integer, String> checkKeys = new HashMap<Integer, String>();
-	/** user id to the time of its last login, GMT */
-	private final Map<Integer, String> lastLogins = new HashMap<Integer, String>();
 	/** The code of the last captcha image served, the text a player reads off it. */
 	public volatile String lastCaptcha;
 
 	AccountCentre(final SdkServer server) {
 		this.server = server;
-		// the login route (SdkServer's) also keeps the time each account last logged in
-		final SdkServer.Route login = server.routes.get("POST user/v1/usercenter/login");
-		server.routes.put("POST user/v1/usercenter/login", call -> {
-			Map<?, ?> data = (Map<?, ?>) login.handle(call);
-			lastLogins.put(Integer.valueOf(String.valueOf(data.get("userId"))), now());
-			return data;
-		});
 		server.routes.put("GET user/v1/usercenter/getPhoneAreaCodes", call -> {
 			List<Map<String, Object>> areas = new ArrayList<Map<String, Object>>();
 			for (String[] area : AREAS) {
@@ -228,7 +215,7 @@ public final class AccountCentre {
 	}
 
 	private Map<String, Object> historyUser(SdkServer.User user) {
-		return SdkServer.map("userName", user.userName, "loginTime", SdkServer.text(lastLogins.get(user.userId)));
+		return SdkServer.map("userName", user.userName, "loginTime", user.loginTime);
 	}
 
 	private SdkServer.User user(int userId) {
@@ -266,12 +253,6 @@ public final class AccountCentre {
 			code.append(random.nextInt(10));
 		}
 		return code.toString();
-	}
-
-	private String now() {
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
-		format.setTimeZone(TimeZone.getTimeZone("GMT"));
-		return format.format(new Date(System.currentTimeMillis() + server.clockOffset));
 	}
 
 	/** A PNG of the code's digits, dark on light, each pixel of the 3x5 font drawn 4x4. */

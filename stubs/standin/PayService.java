@@ -25,7 +25,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.TimeZone;
 
 public final class PayService {
 
@@ -101,7 +100,7 @@ public final class PayService {
 				order.reported = SdkServer.text(call.body.getString("resultStatus"));
 				if ("9000".equals(order.reported) && order.status == 0) {
 					order.status = 1;
-					order.payTime = now();
+					order.payTime = server.now();
 				}
 				return SdkServer.map("out_trade_no", order.orderCode, "status", order.status);
 			}
@@ -177,7 +176,7 @@ public final class PayService {
 		order.gameId = bizArgs == null ? "" : SdkServer.text(bizArgs.getString("gameId"));
 		order.channel = trade.getString("channel");
 		order.cart = cart;
-		order.createTime = now();
+		order.createTime = server.now();
 		orders.add(order);
 		ordersByCode.put(order.orderCode, order);
 		return order;
@@ -234,12 +233,6 @@ public final class PayService {
 				"Fee", SdkServer.map("Value", Double.parseDouble(amount.getString("value")), "Unit", amount.getString("unit")),
 				"CreateTime", order.createTime, "PayTime", order.payTime, "PayMode", order.channel,
 				"ResupplyOrder", "", "Remark", "", "OrderStatus", order.status);
-	}
-
-	private String now() {
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
-		format.setTimeZone(TimeZone.getTimeZone("GMT"));
-		return format.format(new Date(System.currentTimeMillis() + server.clockOffset));
 	}
 
 	private static String html(String text) {

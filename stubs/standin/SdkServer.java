@@ -101,6 +101,7 @@ public final class SdkServer {
 		public String phoneAreaCode = "";
 		public String phone = "";
 		public String buyerId;
+		public String loginTime = "";
 	}
 
 	final Map<String, User> usersByName = new LinkedHashMap<String, User>();
@@ -235,6 +236,7 @@ public final class SdkServer {
 					ids.remove(Integer.valueOf(user.userId));
 					ids.add(user.userId);
 				}
+				user.loginTime = now();
 				Map<String, Object> data = new HashMap<String, Object>();
 				data.put("userId", String.valueOf(user.userId));
 				data.put("mhrId", user.mhrId);
@@ -354,9 +356,7 @@ public final class SdkServer {
 			e.printStackTrace();
 			answer = new Answer(500, "", "text/plain");
 		}
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
-		format.setTimeZone(TimeZone.getTimeZone("GMT"));
-		exchange.getResponseHeaders().add("X-Yq-Stutc", format.format(new Date(System.currentTimeMillis() + clockOffset)));
+		exchange.getResponseHeaders().add("X-Yq-Stutc", now());
 		exchange.getResponseHeaders().add("X-Yq-Stz", String.valueOf(timeZone));
 		exchange.getResponseHeaders().add("Content-Type", answer.contentType + "; charset=UTF-8");
 		byte[] bytes = answer.body;
@@ -367,6 +367,13 @@ public final class SdkServer {
 			out.close();
 		}
 		exchange.close();
+	}
+
+	/** The server's time, GMT "yyyy-MM-dd HH:mm:ss". */
+	String now() {
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+		format.setTimeZone(TimeZone.getTimeZone("GMT"));
+		return format.format(new Date(System.currentTimeMillis() + clockOffset));
 	}
 
 	/** A call that carries gsn must sign its system parameters; web pages and images carry none. */

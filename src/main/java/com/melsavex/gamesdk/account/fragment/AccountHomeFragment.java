@@ -167,7 +167,7 @@ public class AccountHomeFragment extends BaseFragment {
         });
 
         // The order items are added in is the order of the rows below the header. A click passes
-        // the fragment tag to switchFragment. The auto-login row has no tag, and its checked state
+        // the fragment tag to onResult. The auto-login row has no tag, and its checked state
         // is read from AppPrefs only when this runs.
         List<AccountHomeItemEntity> itemList = new ArrayList<>();
         AccountHomeItemEntity accountEntity = new AccountHomeItemEntity();
