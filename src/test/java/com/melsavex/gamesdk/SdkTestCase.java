@@ -118,6 +118,20 @@ public abstract class SdkTestCase {
 		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(ResourceUtils.getId(app, "tv_toast"))).getText().toString();
 	}
 
+	/** Opens the floating menu and chooses the entry of that name; the screen it starts. */
+	protected org.robolectric.android.controller.ActivityController<com.melsavex.gamesdk.account.activity.AccountActivity> chooseFromFloatingMenu(String name) {
+		View button = floatingButton();
+		button.performClick();
+		android.view.ViewGroup menu = (android.view.ViewGroup) ((android.view.ViewGroup) button.getParent()).getChildAt(1);
+		for (int i = 0; i < menu.getChildCount(); i++) {
+			if (((TextView) menu.getChildAt(i)).getText().toString().equals(name)) {
+				menu.getChildAt(i).performClick();
+			}
+		}
+		return Robolectric.buildActivity(com.melsavex.gamesdk.account.activity.AccountActivity.class,
+				shadowOf(app).getNextStartedActivity()).setup();
+	}
+
 	/** The floating menu's button over the game, or null. */
 	protected View floatingButton() {
 		WindowManager windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);

@@ -9,7 +9,6 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,7 +19,6 @@ import com.melsavex.gamesdk.core.module.store.StringPrefs;
 import com.melsavex.gamesdk.core.util.ResourceUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,20 +35,6 @@ public class AccountBindingTest extends SdkTestCase {
 
 	/** 中国香港's row in the area picker. */
 	private static final int HONG_KONG = 13;
-
-	/** Opens the floating menu and chooses the entry of that name; the screen it starts. */
-	private ActivityController<AccountActivity> chooseFromFloatingMenu(String name) {
-		View button = floatingButton();
-		button.performClick();
-		ViewGroup menu = (ViewGroup) ((ViewGroup) button.getParent()).getChildAt(1);
-		for (int i = 0; i < menu.getChildCount(); i++) {
-			if (((TextView) menu.getChildAt(i)).getText().toString().equals(name)) {
-				menu.getChildAt(i).performClick();
-			}
-		}
-		Intent next = shadowOf(app).getNextStartedActivity();
-		return Robolectric.buildActivity(AccountActivity.class, next).setup();
-	}
 
 	/** The binding screen's tab page: 0 the phone, 1 the email. */
 	private View page(AccountActivity activity, int index) {

@@ -4,12 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.melsavex.gamesdk.MHRGameSDKStatusCode;
 import com.melsavex.gamesdk.SdkTestCase;
@@ -17,27 +12,12 @@ import com.melsavex.gamesdk.account.activity.AccountActivity;
 import com.melsavex.gamesdk.account.widget.AgainLoginDialog;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
  * The account centre as the floating menu opens it, logged in against the stand-in server.
  */
 public class AccountCentreTest extends SdkTestCase {
-
-	/** Opens the floating menu and chooses the entry of that name; the screen it starts. */
-	private ActivityController<AccountActivity> chooseFromFloatingMenu(String name) {
-		View button = floatingButton();
-		button.performClick();
-		ViewGroup menu = (ViewGroup) ((ViewGroup) button.getParent()).getChildAt(1);
-		for (int i = 0; i < menu.getChildCount(); i++) {
-			if (((TextView) menu.getChildAt(i)).getText().toString().equals(name)) {
-				menu.getChildAt(i).performClick();
-			}
-		}
-		Intent next = shadowOf(app).getNextStartedActivity();
-		return Robolectric.buildActivity(AccountActivity.class, next).setup();
-	}
 
 	@Test
 	public void floatingMenuOpensItsScreenAndHidesWhileItIsOpen() throws Exception {

@@ -399,19 +399,6 @@ public class PayTest extends SdkTestCase {
 		assertEquals(paid.getOrderId(), url.getQueryParameter("orderId"));
 	}
 
-	/** Opens the floating menu and chooses the entry of that name; the screen it starts. */
-	private ActivityController<AccountActivity> chooseFromFloatingMenu(String name) {
-		View button = floatingButton();
-		button.performClick();
-		ViewGroup menu = (ViewGroup) ((ViewGroup) button.getParent()).getChildAt(1);
-		for (int i = 0; i < menu.getChildCount(); i++) {
-			if (((TextView) menu.getChildAt(i)).getText().toString().equals(name)) {
-				menu.getChildAt(i).performClick();
-			}
-		}
-		return Robolectric.buildActivity(AccountActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-	}
-
 	/** The server's orders, read under its lock. */
 	private List<PayService.Order> orders() {
 		synchronized (server) {

@@ -59,20 +59,6 @@ public class ProfileAndClubTest extends SdkTestCase {
 		login("player1", "secret1", false);
 	}
 
-	/** Opens the floating menu and chooses the entry of that name; the screen it starts. */
-	private AccountActivity chooseFromFloatingMenu(String name) {
-		View button = floatingButton();
-		button.performClick();
-		ViewGroup menu = (ViewGroup) ((ViewGroup) button.getParent()).getChildAt(1);
-		for (int i = 0; i < menu.getChildCount(); i++) {
-			if (((TextView) menu.getChildAt(i)).getText().toString().equals(name)) {
-				menu.getChildAt(i).performClick();
-			}
-		}
-		Intent next = shadowOf(app).getNextStartedActivity();
-		return Robolectric.buildActivity(AccountActivity.class, next).setup().get();
-	}
-
 	/** The shown list whose adapter is of the given type. */
 	private static ListView list(Activity activity, Class<? extends ListAdapter> type) {
 		List<View> views = new ArrayList<View>();
@@ -118,7 +104,7 @@ public class ProfileAndClubTest extends SdkTestCase {
 	public void homeShowsTheNicknameAndALongPressEditSavesANewOne() throws Exception {
 		loginAsPlayer();
 		player.nickname = "小明";
-		AccountActivity account = chooseFromFloatingMenu("我的游戏");
+		AccountActivity account = chooseFromFloatingMenu("我的游戏").get();
 		await(() -> ((TextView) view(account, "tv_game_title")).getText().toString().equals("小明"));
 
 		view(account, "tv_game_title").performLongClick();
@@ -136,7 +122,7 @@ public class ProfileAndClubTest extends SdkTestCase {
 	public void anEmptyNicknameIsNotSent() throws Exception {
 		loginAsPlayer();
 		player.nickname = "小明";
-		AccountActivity account = chooseFromFloatingMenu("我的游戏");
+		AccountActivity account = chooseFromFloatingMenu("我的游戏").get();
 		await(() -> ((TextView) view(account, "tv_game_title")).getText().toString().equals("小明"));
 
 		view(account, "tv_game_title").performLongClick();
@@ -152,7 +138,7 @@ public class ProfileAndClubTest extends SdkTestCase {
 	public void aPickedAndCroppedPictureBecomesTheHeadImage() throws Exception {
 		loginAsPlayer();
 		player.nickname = "小明";
-		AccountActivity account = chooseFromFloatingMenu("我的游戏");
+		AccountActivity account = chooseFromFloatingMenu("我的游戏").get();
 		await(() -> ((TextView) view(account, "tv_game_title")).getText().toString().equals("小明"));
 		ShadowActivity device = shadowOf(account);
 
@@ -189,7 +175,7 @@ public class ProfileAndClubTest extends SdkTestCase {
 		}
 		ClubService.Gift first = server.clubService.gifts.get(0);
 		loginAsPlayer();
-		AccountActivity account = chooseFromFloatingMenu("游戏礼包");
+		AccountActivity account = chooseFromFloatingMenu("游戏礼包").get();
 		ListView gifts = list(account, GameGiftAdapter.class);
 		await(() -> count(gifts) == 10);
 		assertEquals("礼包1", rowText(gifts, 0, "tv_content"));
@@ -226,7 +212,7 @@ public class ProfileAndClubTest extends SdkTestCase {
 	public void aSecondClaimGivesTheSameKeyAndAnEmptyGiftGivesNone() throws Exception {
 		ClubService.Gift gift = server.clubService.addGift("game1", "新手礼包", 1, "金币x100");
 		loginAsPlayer();
-		AccountActivity account = chooseFromFloatingMenu("游戏礼包");
+		AccountActivity account = chooseFromFloatingMenu("游戏礼包").get();
 		ListView gifts = list(account, GameGiftAdapter.class);
 		await(() -> count(gifts) == 1);
 
@@ -242,7 +228,7 @@ public class ProfileAndClubTest extends SdkTestCase {
 		// the only key is taken: another player gets none
 		SdkServer.User other = server.addUser("player2", "secret2");
 		login("player2", "secret2", false);
-		AccountActivity second = chooseFromFloatingMenu("游戏礼包");
+		AccountActivity second = chooseFromFloatingMenu("游戏礼包").get();
 		ListView list = list(second, GameGiftAdapter.class);
 		await(() -> count(list) == 1);
 		assertEquals(string("str_g_surplus") + "0%", rowText(list, 0, "tv_context_right"));
@@ -268,7 +254,7 @@ public class ProfileAndClubTest extends SdkTestCase {
 			}
 		}
 		loginAsPlayer();
-		AccountActivity account = chooseFromFloatingMenu("游戏圈子");
+		AccountActivity account = chooseFromFloatingMenu("游戏圈子").get();
 		ViewGroup rows = view(account, "ll_circle_layout");
 		await(() -> rows.getChildCount() == 3);
 
@@ -290,7 +276,7 @@ public class ProfileAndClubTest extends SdkTestCase {
 	@Test
 	public void aGameWithoutACircleSaysSo() throws Exception {
 		loginAsPlayer();
-		AccountActivity account = chooseFromFloatingMenu("游戏圈子");
+		AccountActivity account = chooseFromFloatingMenu("游戏圈子").get();
 		await(() -> toast().equals("该游戏还没有圈子"));
 		assertEquals(0, ((ViewGroup) view(account, "ll_circle_layout")).getChildCount());
 	}
@@ -316,7 +302,7 @@ public class ProfileAndClubTest extends SdkTestCase {
 	@Test
 	public void feedbackFromTheFloatingMenuLoadsItsUrlSigned() throws Exception {
 		loginAsPlayer();
-		AccountActivity account = chooseFromFloatingMenu("意见反馈");
+		AccountActivity account = chooseFromFloatingMenu("意见反馈").get();
 		assertEquals(server.url("web") + "feedback", loadedFeedbackUrl(account));
 	}
 
