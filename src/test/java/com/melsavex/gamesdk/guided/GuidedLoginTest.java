@@ -5,8 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.melsavex.gamesdk.MHRGameSDKStatusCode;
@@ -142,11 +148,43 @@ public class GuidedLoginTest extends SdkTestCase {
 
 		GuidedActivity guided = startLogin();
 		await(() -> view(guided, "rl_change_account").getVisibility() == View.VISIBLE);
-		view(guided, "iv_change_account").performClick();
-		assertTrue(awaitDialog(GuidedLoginDialog.class).isShowing());
+		// the player changes account while the login is held for its minimum time
+		await(() -> !"-1".equals(String.valueOf(LoginCache.getLoginConfig().get("userId"))));
+		assertTrue(progressShown(guided.getWindow().getDecorView()));
+		tap(guided, view(guided, "iv_change_account"));
+		GuidedLoginDialog dialog = awaitDialog(GuidedLoginDialog.class);
+		assertFalse(((CheckBox) view(dialog, "cb_again_login")).isChecked());
 		Thread.sleep(1800);
 		idle();
 		assertEquals(3, logins.size());
 		assertFalse(guided.isFinishing());
+		assertTrue(dialog.isShowing());
+		assertFalse(progressShown(guided.getWindow().getDecorView()));
+	}
+
+	/** A finger's tap at the centre of the view, dispatched to the activity's window. */
+	private static void tap(Activity activity, View target) {
+		int[] at = new int[2];
+		target.getLocationInWindow(at);
+		float x = at[0] + target.getWidth() / 2f;
+		float y = at[1] + target.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+	}
+
+	private static boolean progressShown(View view) {
+		if (view instanceof ProgressBar) {
+			return view.isShown();
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (progressShown(((ViewGroup) view).getChildAt(i))) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 }

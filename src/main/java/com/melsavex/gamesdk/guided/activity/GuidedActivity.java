@@ -155,6 +155,7 @@ public class GuidedActivity extends BaseActivity {
 					changeAccountButton.setOnClickListener(new View.OnClickListener() {
 						public final void onClick(View v) {
 							loginPresenter.release();
+							hideProgress();
 							changeAccountLayout.setVisibility(RelativeLayout.GONE);
 							AppPrefs.putBoolean2("bool_automatic_login_config", false);
 							showGuidedDialog();
