@@ -40,7 +40,7 @@ public final class SdkServer {
 	static final List<String> SYSTEM_PARAMS = Arrays.asList("gsm", "gft", "gts", "gak", "gat", "gui", "gsgi", "gsca");
 
 	/** One request as the handlers see it. */
-	static final class Call {
+	public static final class Call {
 		String method;
 		String path;
 		Map<String, String> query = new HashMap<String, String>();
@@ -77,13 +77,13 @@ public final class SdkServer {
 		}
 	}
 
-	interface Route {
+	public interface Route {
 		Object handle(Call call) throws Exception;
 	}
 
 	private final HttpServer server;
-	/** "METHOD path" to its handler; AccountCentre and PayService add theirs. */
-	final Map<String, Route> routes = new HashMap<String, Route>();
+	/** "METHOD path" to its handler; AccountCentre and PayService add theirs, a test its own. */
+	public final Map<String, Route> routes = new HashMap<String, Route>();
 
 	/** Server time offset from this machine's clock, in ms, so that tests can move it. */
 	public volatile long clockOffset = 0;

@@ -9,7 +9,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.melsavex.gamesdk.account.widget.window.SuspendWindowState;
@@ -142,6 +144,21 @@ public abstract class SdkTestCase {
 			}
 		}
 		return null;
+	}
+
+	/** Whether a progress spinner shows anywhere in the view. */
+	protected static boolean progressShown(View view) {
+		if (view instanceof ProgressBar) {
+			return view.isShown();
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (progressShown(((ViewGroup) view).getChildAt(i))) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	protected static void idle() {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.text.InputType;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,7 +25,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import standin.SdkServer;
 
@@ -73,6 +76,7 @@ public class AccountBindingTest extends SdkTestCase {
 		AccountActivity activity = chooseFromFloatingMenu("帐号绑定").get();
 		View phone = page(activity, 0);
 		assertEquals("+86", text(in(phone, "et_prompt")));
+		assertEquals(InputType.TYPE_CLASS_PHONE, ((TextView) in(phone, "et_content")).getInputType());
 
 		// the area picker lists the areas grouped by the first pinyin letter
 		in(phone, "tv_area").performClick();
@@ -127,6 +131,36 @@ public class AccountBindingTest extends SdkTestCase {
 		await(() -> text(in(phone, "btn_confirm")).equals(string("str_confirm")));
 		assertEquals("", user.phone);
 		assertEquals("", text(in(phone, "et_content")));
+	}
+
+	@Test
+	public void areasOutsideTheLettersComeLastInTheServersOrder() throws Exception {
+		List<Map<String, String>> areas = new ArrayList<Map<String, String>>();
+		for (String name : new String[] {"Åland", "美国", "Île Maurice", "中国", "Émirats"}) {
+			Map<String, String> area = new HashMap<String, String>();
+			area.put("areaName", name);
+			area.put("areaCode", "1");
+			areas.add(area);
+		}
+		server.routes.put("GET user/v1/usercenter/getPhoneAreaCodes", call -> {
+			Map<String, Object> data = new HashMap<String, Object>();
+			data.put("version", "2");
+			data.put("phoneAreaCodes", areas);
+			return data;
+		});
+		server.addUser("player1", "secret1");
+		login("player1", "secret1", false);
+		AccountActivity activity = chooseFromFloatingMenu("帐号绑定").get();
+		in(page(activity, 0), "tv_area").performClick();
+		idle();
+		ListView list = view(activity, "lv_my_game");
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < 5; i++) {
+			names.add(text(in(list.getAdapter().getView(i, null, list), "tv_content")));
+		}
+		assertEquals(Arrays.asList("美国", "中国", "Åland", "Île Maurice", "Émirats"), names);
 	}
 
 	@Test

@@ -220,6 +220,32 @@ public class ProfileAndClubTest extends SdkTestCase {
 	}
 
 	@Test
+	public void aPageAnsweredWithNoListLetsTheNextScrollLoadAgain() throws Exception {
+		for (int i = 1; i <= 12; i++) {
+			server.clubService.addGift("game1", "礼包" + i, 4, "金币x" + i);
+		}
+		loginAsPlayer();
+		AccountActivity account = chooseFromFloatingMenu("游戏礼包").get();
+		ListView gifts = list(account, GameGiftAdapter.class);
+		await(() -> count(gifts) == 10);
+		// the next page is answered once with no list, then as before
+		String service = "GET club/gameSDK/getGiftCenter";
+		SdkServer.Route[] giftCenter = new SdkServer.Route[1];
+		giftCenter[0] = server.routes.put(service, call -> {
+			server.routes.put(service, giftCenter[0]);
+			return null;
+		});
+
+		// scrolled to the end again and again, the next page loads once the empty answer is in
+		await(() -> {
+			gifts.setSelection(gifts.getCount() - 1);
+			idle();
+			shadowOf(gifts).getOnScrollListener().onScrollStateChanged(gifts, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			return count(gifts) == 12;
+		});
+	}
+
+	@Test
 	public void aSecondClaimGivesTheSameKeyAndAnEmptyGiftGivesNone() throws Exception {
 		ClubService.Gift gift = server.clubService.addGift("game1", "新手礼包", 1, "金币x100");
 		loginAsPlayer();
@@ -322,6 +348,6 @@ public class ProfileAndClubTest extends SdkTestCase {
 		loginAsPlayer();
 		Intent intent = new Intent(app, AccountActivity.class).putExtra("fragmentTag", "意见反馈");
 		AccountActivity account = Robolectric.buildActivity(AccountActivity.class, intent).setup().get();
-		assertEquals("http://www.gamesdk.example/gamefeedbackindex", loadedFeedbackUrl(account));
+		assertEquals("https://www.gamesdk.example/gamefeedbackindex", loadedFeedbackUrl(account));
 	}
 }

@@ -9,10 +9,8 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.melsavex.gamesdk.MHRGameSDKStatusCode;
@@ -162,6 +160,20 @@ public class GuidedLoginTest extends SdkTestCase {
 		assertFalse(progressShown(guided.getWindow().getDecorView()));
 	}
 
+	@Test
+	public void automaticLoginWithoutATokenShowsTheLoginDialog() throws Exception {
+		server.addUser("player1", "secret1");
+		login("player1", "secret1", true);
+		server.routes.put("POST sts/token", call -> new com.alibaba.fastjson.JSONObject());
+
+		GuidedActivity guided = startLogin();
+		GuidedLoginDialog dialog = awaitDialog(GuidedLoginDialog.class);
+		assertEquals(string("str_login_error"), toast());
+		assertFalse(progressShown(guided.getWindow().getDecorView()));
+		assertTrue(dialog.isShowing());
+		assertEquals(1, logins.size());
+	}
+
 	/** A finger's tap at the centre of the view, dispatched to the activity's window. */
 	private static void tap(Activity activity, View target) {
 		int[] at = new int[2];
@@ -172,19 +184,5 @@ public class GuidedLoginTest extends SdkTestCase {
 		activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 		idle();
-	}
-
-	private static boolean progressShown(View view) {
-		if (view instanceof ProgressBar) {
-			return view.isShown();
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				if (progressShown(((ViewGroup) view).getChildAt(i))) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 }

@@ -124,8 +124,8 @@ public class AccountActivity extends BaseActivity {
 
 	/**
 	 * Each screen's fragment is created once per activity and then reused. Its first showing adds
-	 * it and pushes one back stack entry named by the tag; later showings only call show, with no
-	 * new entry.
+	 * it and pushes one back stack entry named by the tag; later showings pop the screens above it
+	 * and call show, with no new entry.
 	 */
 	private void showFragment(String tag) {
 		final FragmentTransaction transaction;
@@ -202,6 +202,7 @@ public class AccountActivity extends BaseActivity {
 			transaction.add(ResourceUtils.getId(this, "fl_content"), fragment, tag);
 			transaction.addToBackStack(tag);
 		} else {
+			fragmentManager.popBackStack(tag, 0);
 			transaction.show(fragment);
 		}
 		transaction.commit();

@@ -78,8 +78,8 @@ public final class AccountHomeAdapter extends BaseAdapter {
 		View bottomLine = view.findViewById(ResourceUtils.getId(context, "line_bottom"));
 		// 10 dp converted to pixels, e.g. 20 px at density 2.0.
 		final int dp10 = SystemUtils.dp2px(context, 10.0F);
-		// Style types are 1 to 4. A case sets only the views it names; the rest keep the state of
-		// the recycled row, and any other value changes no visibility.
+		// Style types are 1 to 4. Each case sets the top spacer and the full line for the recycled
+		// row, and any other value changes no visibility.
 		switch (item.getItemStyleType()) {
 			case 1:
 				spaceTopLine.setVisibility(View.VISIBLE);
@@ -90,6 +90,7 @@ public final class AccountHomeAdapter extends BaseAdapter {
 				setLeftMargin(bottomLine, dp10);
 				break;
 			case 2:
+				spaceTopLine.setVisibility(View.GONE);
 				arrow.setVisibility(View.VISIBLE);
 				automaticLogin.setVisibility(View.GONE);
 				allLine.setVisibility(View.GONE);
@@ -98,6 +99,7 @@ public final class AccountHomeAdapter extends BaseAdapter {
 				setLeftMargin(bottomLine, dp10);
 				break;
 			case 3:
+				spaceTopLine.setVisibility(View.GONE);
 				arrow.setVisibility(View.VISIBLE);
 				automaticLogin.setVisibility(View.GONE);
 				allLine.setVisibility(View.GONE);
@@ -106,6 +108,8 @@ public final class AccountHomeAdapter extends BaseAdapter {
 				break;
 			//自动登录Item
 			case 4:
+				spaceTopLine.setVisibility(View.GONE);
+				allLine.setVisibility(View.GONE);
 				arrow.setVisibility(View.GONE);
 				setLeftMargin(halfLine, dp10);
 				automaticLogin.setVisibility(View.VISIBLE);
@@ -117,9 +121,11 @@ public final class AccountHomeAdapter extends BaseAdapter {
 			itemName.setVisibility(View.VISIBLE);
 			itemName.setText(item.getItemName());
 		}
+		// The old listener is removed before the state is set, so binding writes to no item. The
+		// listener is then replaced, so a recycled toggle writes to the item now shown. Each change
+		// also stores the auto-login preference.
+		automaticLogin.setOnCheckedChangeListener(null);
 		automaticLogin.setChecked(item.isChecked());
-		// The listener is replaced on every bind, so a recycled toggle writes to the item now
-		// shown. Each change also stores the auto-login preference.
 		automaticLogin.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {

@@ -177,7 +177,9 @@ public class AccountAreaFragment extends BaseFragment {
         public final int compare(PhoneAreaCodeEntity lhs, PhoneAreaCodeEntity rhs) {
             // "@" sorts first and "#" last. Other titles compare as strings, so "A" comes before
             // "B".
-            if (lhs.getGroupTitle().equals("@") || rhs.getGroupTitle().equals("#")) { // @和#这样的非字母的情况
+            if (lhs.getGroupTitle().equals(rhs.getGroupTitle())) {
+                return 0;
+            } else if (lhs.getGroupTitle().equals("@") || rhs.getGroupTitle().equals("#")) { // @和#这样的非字母的情况
                 return -1;
             } else if (lhs.getGroupTitle().equals("#") || rhs.getGroupTitle().equals("@")) {
                 return 1;

@@ -319,7 +319,7 @@ public class AccountBindingFragment extends BaseFragment {
 
         phoneInput.setHint(ResourceUtils.getString(getActivity(), "str_phone_number_input"));
 
-        phoneInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        phoneInput.setInputType(InputType.TYPE_CLASS_PHONE);
 
         phonePromptText.setText(ResourceUtils.getString(getActivity(), "str_binding_phone_input") + "：");
         phoneConfirmButton.setText(ResourceUtils.getString(getActivity(), "str_confirm"));

@@ -457,6 +457,7 @@ public class AccountHomeFragment extends BaseFragment {
 
                     @Override
                     public void onSuccess(HashMap<String, String> response) {
+                        hideProgress();
                         if(response!=null){
                             if(null!=response.get("headimageUrl")){
                                 final String headImageUrl = response.get("headimageUrl");

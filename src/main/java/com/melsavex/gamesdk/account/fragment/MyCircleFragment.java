@@ -66,9 +66,9 @@ public class MyCircleFragment extends BaseFragment {
 
         titleView = (TextView) getActivity().findViewById(ResourceUtils.getId(getActivity(), "tv_title"));// 标题栏
 
-        // The header is inflated only once per fragment instance; later initView calls reuse the
-        // same header view instead of inflating a new one.
-        if (headerView == null) {
+        // The header is inflated once per fragment instance and reused by later initView calls,
+        // unless it still belongs to the list of a view that was destroyed.
+        if (headerView == null || headerView.getParent() != null) {
             headerView = LayoutInflater.from(getActivity()).inflate(ResourceUtils.getLayoutId(getActivity(),
                             "view_circle_head"),
                     null, false);

@@ -249,9 +249,9 @@ public class MyGiftFragment extends BaseFragment {
             @Override
             public void onSuccess(List<GameGiftBean> gameGiftBeanList) {
                 hideProgress();
-                // A null list leaves the footer in whatever state it had. An empty list sets state
-                // 4, and a non-empty one sets state 2.
+                // A null or empty list sets state 4, and a non-empty one sets state 2.
                 if (gameGiftBeanList == null) {
+                    giftFootView.setType(getActivity(), 4);
                     return;
                 }
 
@@ -316,6 +316,7 @@ public class MyGiftFragment extends BaseFragment {
             @Override
             public void onSuccess(List<GameGiftRecordBean> gameGiftRecordBeanList) {
                 if (gameGiftRecordBeanList == null) {
+                    recordFootView.setType(getActivity(), 4);
                     return;
                 }
 

@@ -54,9 +54,9 @@ public class OrderDetailFragment extends BaseFragment {
         if (getArguments() != null) {
             //获取传入的对象
             AccountPayNoteEntity payNote = (AccountPayNoteEntity) getArguments().getSerializable("obj_order");
-            orderDetailText.setTag(payNote.getOrderId());
 
             if (payNote != null) {
+                orderDetailText.setTag(payNote.getOrderId());
                 String returnText;
                 // Pay state 0 shows as failed. Any other value shows as successful.
                 if (payNote.getPayState() == 0) {

@@ -144,7 +144,7 @@ public class WebFragment extends BaseFragment
         ajaxParams.putSystemParams("gsgi", GameConfig.userDir);
         ajaxParams.putSystemParams("gsca", ChannelUtils.getChannel(DeviceInfo.getContext2()));
         ajaxParams.putSystemParams("deviceModel", StringUtils.toText(Build.MODEL));
-        String defaultUrl = "http://www.gamesdk.example/gamefeedbackindex";
+        String defaultUrl = "https://www.gamesdk.example/gamefeedbackindex";
         Bundle arguments = getArguments();
         if (arguments != null)
         {

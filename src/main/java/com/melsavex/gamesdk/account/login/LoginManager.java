@@ -11,6 +11,7 @@ import com.melsavex.gamesdk.core.module.http.callback.RequestCallbackListener;
 import com.melsavex.gamesdk.core.module.http.callback.StringRequestCallbackListener;
 import com.melsavex.gamesdk.core.util.CryptoUtils;
 import com.melsavex.gamesdk.core.util.DeviceInfo;
+import com.melsavex.gamesdk.core.util.ResourceUtils;
 import com.melsavex.gamesdk.core.util.StringUtils;
 import com.melsavex.gamesdk.entities.HistoryLoginUserEntity;
 
@@ -81,6 +82,10 @@ public final class LoginManager
                         && null != hashMap.get("parameter"))
                 {
                     loginRealName(true, password, uuid, iLoginListener);
+                }
+                else if (iLoginListener != null)
+                {
+                    iLoginListener.onFailure(ResourceUtils.getString(MHRGameSDK.defaultSDK().getContext(), "str_login_error"));
                 }
             }
         });

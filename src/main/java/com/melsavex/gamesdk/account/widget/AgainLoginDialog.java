@@ -217,6 +217,9 @@ public final class AgainLoginDialog extends BaseDialog {
 										}
 
 									});
+								} else {
+									AgainLoginDialog.this.hideProgress();
+									ToastUtils.showToast(AgainLoginDialog.this.context, ResourceUtils.getString(AgainLoginDialog.this.context, "str_login_error"));
 								}
 							}
 

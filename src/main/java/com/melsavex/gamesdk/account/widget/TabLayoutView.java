@@ -135,10 +135,16 @@ public class TabLayoutView extends RelativeLayout {
 
 	public TabLayoutView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		this.context = context;
+
+		if (-1 != getLayoutId()) {
+			rootView = LayoutInflater.from(context).inflate(getLayoutId(), this);
+			initViews(rootView);
+		}
 	}
 
 	public TabLayoutView(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		this(context, attrs, 0);
 	}
 
 	/**
