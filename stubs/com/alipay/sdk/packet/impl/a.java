@@ -1,6 +1,6 @@
 /*
  * A plain stand-in for the payment client's auth request, only so that AuthRunnable (which nothing
- * calls) compiles. It has no server to send to, so it never gets a response.
+ * calls) compiles. It has no server to send to, so it gets no response unless a test sets one.
  */
 package com.alipay.sdk.packet.impl;
 
@@ -10,8 +10,13 @@ import com.alipay.sdk.packet.b;
 
 public class a {
 
-	/** Sends nothing and answers null, "no response". */
+	/** For tests only: the response the next a() answers; that call uses it up. */
+	public static b next;
+
+	/** Sends nothing and answers null, "no response", or the response a test set. */
 	public b a(Context context, String data) {
-		return null;
+		b response = next;
+		next = null;
+		return response;
 	}
 }

@@ -48,7 +48,7 @@ final class AuthRunnable implements Runnable {
                 h.a(this.activity, h.d);
             } else {
                 // optJSONObject returns null for a missing key, so a response without "form"
-                // throws here. The Exception handler below then ends the run without any redirect.
+                // throws here. The Exception handler below then gives the 202 fallback.
                 JSONObject onload = response.a().optJSONObject("form").optJSONObject("onload");
                 List actions = com.alipay.sdk.protocol.b.a(onload);
                 // Take the URL of the first WapPay action
@@ -78,8 +78,10 @@ final class AuthRunnable implements Runnable {
             if (h.c_2 != null) {
                 h.c_2.b();
             }
-            // Exceptions are swallowed after the cleanup call. Other Throwables get the same call
-            // and are rethrown.
+            // Exceptions get the cleanup call and the same 202 fallback as a null response. Other
+            // Throwables get the same call and are rethrown.
+            h.d = this.info.getRedirectUri() + "?resultCode=202";
+            h.a(this.activity, h.d);
             return;
         } catch (Throwable e) {
             if (h.c_2 != null) {

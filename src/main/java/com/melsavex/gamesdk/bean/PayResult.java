@@ -38,6 +38,9 @@ public class PayResult implements Serializable {
 				memo = rawResult.get(tempResultStatus);
 			}
 		}
+		if (result == null) {
+			return;
+		}
 
 		// For example, result out_trade_no="A1"&trade_no="B2" gives out_trade_no A1 and trade_no
 		// B2.

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -313,6 +314,15 @@ public class ProfileAndClubTest extends SdkTestCase {
 	@Test
 	public void feedbackFromTheFloatingMenuLoadsItsUrlSigned() throws Exception {
 		loginAsPlayer();
+		AccountActivity account = chooseFromFloatingMenu("意见反馈").get();
+		assertEquals(server.url("web") + "feedback", loadedFeedbackUrl(account));
+	}
+
+	@Test
+	public void feedbackOnADeviceWithoutWifiLoadsItsUrl() throws Exception {
+		loginAsPlayer();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
 		AccountActivity account = chooseFromFloatingMenu("意见反馈").get();
 		assertEquals(server.url("web") + "feedback", loadedFeedbackUrl(account));
 	}

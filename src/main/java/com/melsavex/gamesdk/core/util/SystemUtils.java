@@ -25,7 +25,10 @@ public final class SystemUtils {
       /* get whether connected to network */
       if (info != null && info.isAvailable()) {
         /* get wifi conn state */
-        connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
+        NetworkInfo wifi = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        if (wifi != null) {
+          wifi.isConnectedOrConnecting();
+        }
         return true;
       }
       return false;

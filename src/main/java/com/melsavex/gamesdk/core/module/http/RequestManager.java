@@ -10,7 +10,7 @@ public class RequestManager {
 	
 	private HashMap<Object, ArrayList<Request>> requestsByTag = new HashMap<Object, ArrayList<Request>>();
 
-    private static RequestManager instance = null;
+    private static volatile RequestManager instance = null;
     
     private RequestManager() {
         
@@ -35,7 +35,8 @@ public class RequestManager {
 		request.execute();
 		synchronized (requestsByTag) {
 			// A request with an empty tag is executed but never tracked, so cancelRequests cannot
-			// reach it. Tracked requests stay listed until their tag is cancelled.
+			// reach it, and addRequest throws. Tracked requests stay listed until their tag is
+			// cancelled.
 			if(!StringUtils.isEmpty(request.getTag())){
 				if(requestsByTag.containsKey(request.getTag())){
 					requestsByTag.get(request.getTag()).add(request);
@@ -45,7 +46,7 @@ public class RequestManager {
 					requestsByTag.put(request.getTag(), requests);
 				}
 			}else{
-				new IllegalArgumentException("必须为Request设置tag,否则无法定位取消");
+				throw new IllegalArgumentException("必须为Request设置tag,否则无法定位取消");
 			}
 		}
 	}

@@ -3,17 +3,25 @@ package com.melsavex.gamesdk.core.module.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
+import com.alipay.sdk.auth.APAuthInfo;
+import com.alipay.sdk.auth.h;
+import com.alipay.sdk.packet.b;
 import com.brinotor.http.core.AjaxParams;
 import com.brinotor.http.exception.HttpException;
 import com.melsavex.gamesdk.SdkTestCase;
 import com.melsavex.gamesdk.bean.InitializeSDKBean;
+import com.melsavex.gamesdk.bean.PayResult;
 import com.melsavex.gamesdk.core.module.http.callback.RequestCallbackListener;
 import com.melsavex.gamesdk.core.module.http.callback.StringRequestCallbackListener;
 import com.melsavex.gamesdk.core.module.sync.SyncTimeUtils;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
+import java.lang.reflect.Constructor;
 import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
@@ -164,5 +172,26 @@ public class SdkHttpApiTest extends SdkTestCase {
 		assertEquals("9.9", ((HashMap) got.result.get()).get("version"));
 		assertEquals(1, ((HashMap) posted.result.get()).get("isSuccess"));
 		assertEquals("secret2", server.user("full").password);
+	}
+
+	// ---- the payment client's results ----
+
+	@Test
+	public void aPayResultMapWithoutAResultKeepsItsStatus() {
+		HashMap<String, String> cancelled = new HashMap<String, String>();
+		cancelled.put("resultStatus", "6001");
+		cancelled.put("memo", "用户中途取消");
+		assertEquals("6001", new PayResult(cancelled).getResultStatus());
+	}
+
+	@Test
+	public void anAuthAnswerWithoutAFormFallsBackToTheRedirect() throws Exception {
+		com.alipay.sdk.packet.impl.a.next = new b(new JSONObject());
+		Constructor<?> auth = Class.forName("com.alipay.sdk.auth.AuthRunnable")
+				.getDeclaredConstructor(Activity.class, StringBuilder.class, APAuthInfo.class);
+		auth.setAccessible(true);
+		h.d = null;
+		((Runnable) auth.newInstance(null, new StringBuilder(), new APAuthInfo("http://game.example/back"))).run();
+		assertEquals("http://game.example/back?resultCode=202", h.d);
 	}
 }
