@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class SdkServer {
 
@@ -84,6 +85,8 @@ public final class SdkServer {
 	private final HttpServer server;
 	/** "METHOD path" to its handler; AccountCentre and PayService add theirs. */
 	final Map<String, Route> routes = new HashMap<String, Route>();
+	/** "METHOD path" to a body answered as it is, with 200, in place of what its route answers. */
+	public final Map<String, String> fixedAnswers = new ConcurrentHashMap<String, String>();
 
 	/** Server time offset from this machine's clock, in ms, so that tests can move it. */
 	public volatile long clockOffset = 0;
@@ -323,7 +326,9 @@ public final class SdkServer {
 		try {
 			Call call = read(exchange, path);
 			Route route = routes.get(call.method + " " + path);
-			if (route == null) {
+			if (fixedAnswers.containsKey(call.method + " " + path)) {
+				answer = new Answer(200, fixedAnswers.get(call.method + " " + path), "application/json");
+			} else if (route == null) {
 				answer = new Answer(404, "{\"code\":\"404\",\"message\":\"no such service\"}", "application/json");
 			} else {
 				checkSign(call);

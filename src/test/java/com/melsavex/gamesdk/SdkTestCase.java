@@ -144,6 +144,13 @@ public abstract class SdkTestCase {
 		return null;
 	}
 
+	/** A base URL where nothing listens, as when the network is down. */
+	protected static String closedUrl() throws java.io.IOException {
+		java.net.ServerSocket socket = new java.net.ServerSocket(0);
+		socket.close();
+		return "http://127.0.0.1:" + socket.getLocalPort() + "/";
+	}
+
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}

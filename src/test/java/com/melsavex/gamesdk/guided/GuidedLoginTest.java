@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.melsavex.gamesdk.MHRGameSDKStatusCode;
 import com.melsavex.gamesdk.SdkTestCase;
 import com.melsavex.gamesdk.core.module.account.LoginCache;
+import com.melsavex.gamesdk.core.module.http.signing.ApiUrls;
 import com.melsavex.gamesdk.core.util.CryptoUtils;
 import com.melsavex.gamesdk.core.util.ResourceUtils;
 import com.melsavex.gamesdk.entities.HistoryLoginUserEntity;
@@ -25,6 +26,7 @@ import com.melsavex.gamesdk.guided.activity.GuidedActivity;
 import com.melsavex.gamesdk.guided.widget.GuidedLoginDialog;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The login screens as a player uses them, against the stand-in server.
@@ -160,6 +162,43 @@ public class GuidedLoginTest extends SdkTestCase {
 		assertFalse(guided.isFinishing());
 		assertTrue(dialog.isShowing());
 		assertFalse(progressShown(guided.getWindow().getDecorView()));
+	}
+
+	@Test
+	public void aLoginWhoseSetupFailsOfflineCanBeTriedAgain() throws Exception {
+		String online = ApiUrls.userApiUrl;
+		ApiUrls.userApiUrl = closedUrl();
+		loginFailsThenSucceeds("亲,网络连接不稳...", () -> ApiUrls.userApiUrl = online);
+	}
+
+	@Test
+	public void aLoginWhoseSetupTheServerRefusesCanBeTriedAgain() throws Exception {
+		server.fixedAnswers.put("GET user/v1/usercenter/initializeSDK", "{\"errorResponse\":{\"code\":\"503\",\"message\":\"系统维护中\"}}");
+		loginFailsThenSucceeds("系统维护中", server.fixedAnswers::clear);
+	}
+
+	@Test
+	public void aTokenAnswerWithoutCredentialsCanBeTriedAgain() throws Exception {
+		server.fixedAnswers.put("POST sts/token", "{}");
+		loginFailsThenSucceeds(string("str_account_note_error"), server.fixedAnswers::clear);
+	}
+
+	/** The player's login fails and is told so; once the fault is gone, the same tap logs in. */
+	private void loginFailsThenSucceeds(String told, Runnable fix) throws Exception {
+		server.addUser("player1", "secret1");
+		startLogin();
+		GuidedLoginDialog dialog = awaitDialog(GuidedLoginDialog.class);
+		type(dialog, "et_account", "player1");
+		type(dialog, "et_password", "secret1");
+		int toasts = ShadowToast.shownToastCount();
+		view(dialog, "btn_login").performClick();
+		await(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals(told, toast());
+
+		fix.run();
+		view(dialog, "btn_login").performClick();
+		await(() -> !logins.isEmpty());
+		assertEquals(MHRGameSDKStatusCode.LOGIN_SUCCESS + " M10001", logins.get(0));
 	}
 
 	/** A finger's tap at the centre of the view, dispatched to the activity's window. */

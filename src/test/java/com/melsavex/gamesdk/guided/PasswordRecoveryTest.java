@@ -15,6 +15,7 @@ import com.melsavex.gamesdk.MHRGameSDKStatusCode;
 import com.melsavex.gamesdk.SdkTestCase;
 import com.melsavex.gamesdk.account.activity.AccountActivity;
 import com.melsavex.gamesdk.core.module.account.LoginCache;
+import com.melsavex.gamesdk.core.module.http.signing.ApiUrls;
 import com.melsavex.gamesdk.core.util.ResourceUtils;
 import com.melsavex.gamesdk.guided.widget.GuidedLoginDialog;
 
@@ -189,6 +190,53 @@ public class PasswordRecoveryTest extends SdkTestCase {
 		await(() -> list.getAdapter().getCount() == 11 + 1);
 		View last = list.getAdapter().getView(10, null, list);
 		assertEquals(string("str_login_name") + ": player1", text(in(last, "tv_login_name")));
+	}
+
+	@Test
+	public void aLaterPageThatFailsIsLoadedByTheNextScroll() throws Exception {
+		server.addUser("player1", "secret1");
+		login("player1", "secret1", false);
+		AccountActivity activity = openForgotPassword();
+		View forget = top(activity);
+		in(forget, "tv_forget_password").performClick();
+		View history = awaitNext(activity, forget);
+		ListView list = in(history, "lv_my_game");
+		await(() -> list.getAdapter().getCount() == 1 + 1);
+
+		String online = ApiUrls.userApiBackupUrl;
+		ApiUrls.userApiBackupUrl = closedUrl();
+		int toasts = ShadowToast.shownToastCount();
+		stopAtTheEnd(list);
+		await(() -> ShadowToast.shownToastCount() > toasts);
+		ApiUrls.userApiBackupUrl = online;
+		stopAtTheEnd(list);
+		await(() -> text(in(history, "tv_loading")).equals(string("str_load_not_more")));
+	}
+
+	@Test
+	public void theAccountFoundByEmailLoadsNothingMoreWhenScrolled() throws Exception {
+		boundUser("player1");
+		AccountActivity activity = openForgotPassword();
+		View forget = top(activity);
+		in(forget, "tv_forget_password").performClick();
+		View history = awaitNext(activity, forget);
+		in(history, "btn_mail").performClick();
+		View byEmail = awaitNext(activity, history);
+		type(page(byEmail, 0), "et_content", "player1@example.com");
+		in(page(byEmail, 0), "btn_confirm").performClick();
+		View found = awaitNext(activity, byEmail);
+		ListView list = in(found, "lv_my_game");
+
+		stopAtTheEnd(list);
+		assertEquals(string("str_load_not_more"), text(in(found, "tv_loading")));
+		assertEquals(1 + 1, list.getAdapter().getCount());
+	}
+
+	/** The list is scrolled to its end and comes to rest there. */
+	private static void stopAtTheEnd(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		idle();
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	@Test

@@ -95,6 +95,8 @@ public final class AccountHistoryAdapter extends BaseAdapter {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            nameView.setText("");
+            nameView.setOnClickListener(null);
         }
         deleteView.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {

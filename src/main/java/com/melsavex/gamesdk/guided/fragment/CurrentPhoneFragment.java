@@ -163,8 +163,9 @@ public class CurrentPhoneFragment extends BaseFragment{
      */
     private void loadHistory(final int start) {
         // No request is made while the footer reports type 1, which is the state set below before
-        // a paging request. Without footView nothing loads.
-        if (footView != null && footView.getType() != 1) {
+        // a paging request, nor once it reports type 4, no more data, which the single account
+        // also sets. Without footView nothing loads.
+        if (footView != null && footView.getType() != 1 && footView.getType() != 4) {
             if (start > 0) {
                 footView.setType(getActivity(), 1);
             }
@@ -226,6 +227,7 @@ public class CurrentPhoneFragment extends BaseFragment{
                         public void onCustomException(String code, String msg) {
                             hideProgress();
                             ToastUtils.showToast(getActivity(), StringUtils.valueOf(msg));
+                            footView.setType(getActivity(), 3);
                         }
 
                         @Override
@@ -234,6 +236,7 @@ public class CurrentPhoneFragment extends BaseFragment{
                             if (error != null) {
                                 ToastUtils.showToast(getActivity(), StringUtils.valueOf(error.getErrorMessage()));
                             }
+                            footView.setType(getActivity(), 3);
                         }
                     });
         }

@@ -291,6 +291,7 @@ public final class GuidedLoginDialog extends BaseDialog {
                         accountInput.setEnabled(true);
                         accountInput.setPadding(0, 0, 0, 0);
                         passwordInput.setPadding(0, 0, 0, 0);
+                        accountInput.removeTextChangedListener(textWatcher);
                         accountInput.addTextChangedListener(textWatcher);
                         return;
                     }
@@ -354,6 +355,7 @@ public final class GuidedLoginDialog extends BaseDialog {
                         mailInput.setText("");
                         accountInput.setPadding(0, 0, 0, 0);
                         passwordInput.setPadding(0, 0, 0, 0);
+                        accountInput.removeTextChangedListener(textWatcher);
                         accountInput.addTextChangedListener(textWatcher);
                         return;
                     }
@@ -387,6 +389,7 @@ public final class GuidedLoginDialog extends BaseDialog {
                     accountInput.setEnabled(true);
                     accountInput.setPadding(0, 0, 0, 0);
                     passwordInput.setPadding(0, 0, 0, 0);
+                    accountInput.removeTextChangedListener(textWatcher);
                     accountInput.addTextChangedListener(textWatcher);
                     return;
                 }
@@ -491,7 +494,9 @@ public final class GuidedLoginDialog extends BaseDialog {
                     @Override
                     public void onSuccess(HashMap<String, Integer> stringHashMap) {
 
-                        if (stringHashMap == null) {
+                        if (stringHashMap == null || null == stringHashMap.get("isSuccess")) {
+                            hideProgress();
+                            ToastUtils.showToast(context, ResourceUtils.getString(context, "str_register_error"));
                             return;
                         }
                         if (null != stringHashMap.get("isSuccess")) {

@@ -9,6 +9,7 @@ import com.melsavex.gamesdk.core.module.http.SdkHttpApi;
 import com.melsavex.gamesdk.core.module.http.callback.RequestCallbackListener;
 import com.melsavex.gamesdk.core.module.http.signing.ApiUrls;
 import com.melsavex.gamesdk.core.util.StringUtils;
+import com.melsavex.gamesdk.core.util.ToastUtils;
 
 /**
  * 初始化SDK配置回调接口
@@ -57,10 +58,17 @@ class InitConfigCallback extends RequestCallbackListener<InitializeSDKBean> {
 
     @Override
     public void onCustomException(String responseCode, String responseMessage) {
+        dialog.hideProgress();
+        ToastUtils.showToast(dialog.context, StringUtils.toSafeString(responseMessage));
     }
 
     @Override
     public void onFailure(HttpException httpException) {
+        dialog.hideProgress();
+        if (httpException == null) {
+            return;
+        }
+        ToastUtils.showToast(dialog.context, StringUtils.toSafeString(httpException.getErrorMessage()));
     }
 
     /**

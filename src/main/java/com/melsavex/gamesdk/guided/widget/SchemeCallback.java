@@ -3,6 +3,7 @@ package com.melsavex.gamesdk.guided.widget;
 import com.melsavex.gamesdk.core.module.account.LoginCache;
 import com.melsavex.gamesdk.core.module.http.SdkHttpApi;
 import com.melsavex.gamesdk.core.module.http.callback.StringRequestCallbackListener;
+import com.melsavex.gamesdk.core.util.ResourceUtils;
 import com.melsavex.gamesdk.core.util.StringUtils;
 import com.melsavex.gamesdk.core.util.ToastUtils;
 
@@ -35,7 +36,9 @@ class SchemeCallback extends StringRequestCallbackListener<HashMap<String, Strin
 
     @Override
     public void onSuccess(HashMap<String, String> stringHashMap) {
-        if (stringHashMap == null) {
+        if (stringHashMap == null || null == stringHashMap.get("scheme") || null == stringHashMap.get("parameter")) {
+            dialog.hideProgress();
+            ToastUtils.showToast(dialog.context, ResourceUtils.getString(dialog.context, "str_account_note_error"));
             return;
         }
         if (null != stringHashMap.get("scheme") && null != stringHashMap.get("parameter")) {
