@@ -25,9 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import standin.SdkServer;
 
@@ -135,19 +133,11 @@ public class AccountBindingTest extends SdkTestCase {
 
 	@Test
 	public void areasOutsideTheLettersComeLastInTheServersOrder() throws Exception {
-		List<Map<String, String>> areas = new ArrayList<Map<String, String>>();
+		StringBuilder areas = new StringBuilder();
 		for (String name : new String[] {"Åland", "美国", "Île Maurice", "中国", "Émirats"}) {
-			Map<String, String> area = new HashMap<String, String>();
-			area.put("areaName", name);
-			area.put("areaCode", "1");
-			areas.add(area);
+			areas.append(areas.length() == 0 ? "" : ",").append("{\"areaName\":\"").append(name).append("\",\"areaCode\":\"1\"}");
 		}
-		server.routes.put("GET user/v1/usercenter/getPhoneAreaCodes", call -> {
-			Map<String, Object> data = new HashMap<String, Object>();
-			data.put("version", "2");
-			data.put("phoneAreaCodes", areas);
-			return data;
-		});
+		server.fixedAnswers.put("GET user/v1/usercenter/getPhoneAreaCodes", "{\"response\":{\"version\":\"2\",\"phoneAreaCodes\":[" + areas + "]}}");
 		server.addUser("player1", "secret1");
 		login("player1", "secret1", false);
 		AccountActivity activity = chooseFromFloatingMenu("帐号绑定").get();

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.melsavex.gamesdk.MHRGameSDKStatusCode;
 import com.melsavex.gamesdk.SdkTestCase;
 import com.melsavex.gamesdk.account.activity.AccountActivity;
@@ -68,9 +67,9 @@ public class AccountCentreTest extends SdkTestCase {
 		type(dialog, "et_pwd_input", "secret2");
 
 		// the token service answers with no token
-		server.routes.put("POST sts/token", call -> new JSONObject());
+		server.fixedAnswers.put("POST sts/token", "{}");
 		view(dialog, "btn_again_login").performClick();
-		await(() -> string("str_login_error").equals(toast()));
+		await(() -> string("str_account_note_error").equals(toast()));
 		assertFalse(progressShown(dialog.getWindow().getDecorView()));
 		assertTrue(dialog.isShowing());
 		assertEquals(1, logins.size());

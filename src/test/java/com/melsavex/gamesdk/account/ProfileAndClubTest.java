@@ -99,6 +99,13 @@ public class ProfileAndClubTest extends SdkTestCase {
 		return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
 	}
 
+	/** Scrolls the list to its end, where it stops. */
+	private static void scrollToEnd(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		idle();
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
 	private static int count(ListView list) {
 		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
@@ -195,9 +202,7 @@ public class ProfileAndClubTest extends SdkTestCase {
 		assertEquals(string("str_g_surplus") + "100%", rowText(gifts, 0, "tv_context_right"));
 
 		// scrolled to the end, the next page loads
-		gifts.setSelection(gifts.getCount() - 1);
-		idle();
-		shadowOf(gifts).getOnScrollListener().onScrollStateChanged(gifts, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scrollToEnd(gifts);
 		await(() -> count(gifts) == 12);
 		assertEquals("礼包12", rowText(gifts, 11, "tv_content"));
 
@@ -229,21 +234,16 @@ public class ProfileAndClubTest extends SdkTestCase {
 		AccountActivity account = chooseFromFloatingMenu("游戏礼包").get();
 		ListView gifts = list(account, GameGiftAdapter.class);
 		await(() -> count(gifts) == 10);
-		// the next page is answered once with no list, then as before
-		String service = "GET club/gameSDK/getGiftCenter";
-		SdkServer.Route[] giftCenter = new SdkServer.Route[1];
-		giftCenter[0] = server.routes.put(service, call -> {
-			server.routes.put(service, giftCenter[0]);
-			return null;
-		});
+		// the next page is answered with no list: the footer says there is no more
+		server.fixedAnswers.put("GET club/gameSDK/getGiftCenter", "{}");
+		TextView footer = gifts.getAdapter().getView(gifts.getCount() - 1, null, gifts).findViewById(ResourceUtils.getId(app, "tv_loading"));
+		scrollToEnd(gifts);
+		await(() -> footer.getText().toString().equals(string("str_load_not_more")));
 
-		// scrolled to the end again and again, the next page loads once the empty answer is in
-		await(() -> {
-			gifts.setSelection(gifts.getCount() - 1);
-			idle();
-			shadowOf(gifts).getOnScrollListener().onScrollStateChanged(gifts, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-			return count(gifts) == 12;
-		});
+		// a later scroll asks again
+		server.fixedAnswers.clear();
+		scrollToEnd(gifts);
+		await(() -> count(gifts) == 12);
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.melsavex.gamesdk.MHRGameSDKStatusCode;
 import com.melsavex.gamesdk.SdkTestCase;
 import com.melsavex.gamesdk.core.module.account.LoginCache;
+import com.melsavex.gamesdk.core.module.http.signing.ApiUrls;
 import com.melsavex.gamesdk.core.util.CryptoUtils;
 import com.melsavex.gamesdk.core.util.ResourceUtils;
 import com.melsavex.gamesdk.entities.HistoryLoginUserEntity;
@@ -23,6 +24,7 @@ import com.melsavex.gamesdk.guided.activity.GuidedActivity;
 import com.melsavex.gamesdk.guided.widget.GuidedLoginDialog;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The login screens as a player uses them, against the stand-in server.
@@ -164,14 +166,51 @@ public class GuidedLoginTest extends SdkTestCase {
 	public void automaticLoginWithoutATokenShowsTheLoginDialog() throws Exception {
 		server.addUser("player1", "secret1");
 		login("player1", "secret1", true);
-		server.routes.put("POST sts/token", call -> new com.alibaba.fastjson.JSONObject());
+		server.fixedAnswers.put("POST sts/token", "{}");
 
 		GuidedActivity guided = startLogin();
 		GuidedLoginDialog dialog = awaitDialog(GuidedLoginDialog.class);
-		assertEquals(string("str_login_error"), toast());
+		assertEquals(string("str_account_note_error"), toast());
 		assertFalse(progressShown(guided.getWindow().getDecorView()));
 		assertTrue(dialog.isShowing());
 		assertEquals(1, logins.size());
+	}
+
+	@Test
+	public void aLoginWhoseSetupFailsOfflineCanBeTriedAgain() throws Exception {
+		String online = ApiUrls.userApiUrl;
+		ApiUrls.userApiUrl = closedUrl();
+		loginFailsThenSucceeds("亲,网络连接不稳...", () -> ApiUrls.userApiUrl = online);
+	}
+
+	@Test
+	public void aLoginWhoseSetupTheServerRefusesCanBeTriedAgain() throws Exception {
+		server.fixedAnswers.put("GET user/v1/usercenter/initializeSDK", "{\"errorResponse\":{\"code\":\"503\",\"message\":\"系统维护中\"}}");
+		loginFailsThenSucceeds("系统维护中", server.fixedAnswers::clear);
+	}
+
+	@Test
+	public void aTokenAnswerWithoutCredentialsCanBeTriedAgain() throws Exception {
+		server.fixedAnswers.put("POST sts/token", "{}");
+		loginFailsThenSucceeds(string("str_account_note_error"), server.fixedAnswers::clear);
+	}
+
+	/** The player's login fails and is told so; once the fault is gone, the same tap logs in. */
+	private void loginFailsThenSucceeds(String told, Runnable fix) throws Exception {
+		server.addUser("player1", "secret1");
+		startLogin();
+		GuidedLoginDialog dialog = awaitDialog(GuidedLoginDialog.class);
+		type(dialog, "et_account", "player1");
+		type(dialog, "et_password", "secret1");
+		int toasts = ShadowToast.shownToastCount();
+		view(dialog, "btn_login").performClick();
+		await(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals(told, toast());
+
+		fix.run();
+		view(dialog, "btn_login").performClick();
+		await(() -> !logins.isEmpty());
+		assertEquals(MHRGameSDKStatusCode.LOGIN_SUCCESS + " M10001", logins.get(0));
 	}
 
 	/** A finger's tap at the centre of the view, dispatched to the activity's window. */

@@ -85,7 +85,7 @@ public final class LoginManager
                 }
                 else if (iLoginListener != null)
                 {
-                    iLoginListener.onFailure(ResourceUtils.getString(MHRGameSDK.defaultSDK().getContext(), "str_login_error"));
+                    iLoginListener.onFailure(ResourceUtils.getString(MHRGameSDK.defaultSDK().getContext(), "str_account_note_error"));
                 }
             }
         });

@@ -219,7 +219,7 @@ public final class AgainLoginDialog extends BaseDialog {
 									});
 								} else {
 									AgainLoginDialog.this.hideProgress();
-									ToastUtils.showToast(AgainLoginDialog.this.context, ResourceUtils.getString(AgainLoginDialog.this.context, "str_login_error"));
+									ToastUtils.showToast(AgainLoginDialog.this.context, ResourceUtils.getString(AgainLoginDialog.this.context, "str_account_note_error"));
 								}
 							}
 
