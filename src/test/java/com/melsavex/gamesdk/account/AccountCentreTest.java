@@ -49,30 +49,21 @@ public class AccountCentreTest extends SdkTestCase {
 		AgainLoginDialog dialog = awaitDialog(AgainLoginDialog.class);
 		type(dialog, "et_user_input", "player2");
 		type(dialog, "et_pwd_input", "secret2");
-		view(dialog, "btn_again_login").performClick();
-		await(() -> logins.size() == 2);
 
-		assertEquals(MHRGameSDKStatusCode.LOGIN_SUCCESS + " M10002", logins.get(1));
-		assertTrue(account.isFinishing());
-	}
-
-	@Test
-	public void switchAccountWithoutATokenHidesTheProgressAndSaysSo() throws Exception {
-		server.addUser("player1", "secret1");
-		login("player1", "secret1", false);
-		AccountActivity account = chooseFromFloatingMenu("我的游戏").get();
-		view(account, "tv_circle_num").performClick();
-		AgainLoginDialog dialog = awaitDialog(AgainLoginDialog.class);
-		type(dialog, "et_user_input", "player2");
-		type(dialog, "et_pwd_input", "secret2");
-
-		// the token service answers with no token
+		// a token answer without the token: the player is told and can try again
 		server.fixedAnswers.put("POST sts/token", "{}");
 		view(dialog, "btn_again_login").performClick();
 		await(() -> string("str_account_note_error").equals(toast()));
 		assertFalse(progressShown(dialog.getWindow().getDecorView()));
 		assertTrue(dialog.isShowing());
 		assertEquals(1, logins.size());
+
+		server.fixedAnswers.clear();
+		view(dialog, "btn_again_login").performClick();
+		await(() -> logins.size() == 2);
+
+		assertEquals(MHRGameSDKStatusCode.LOGIN_SUCCESS + " M10002", logins.get(1));
+		assertTrue(account.isFinishing());
 	}
 
 	@Test

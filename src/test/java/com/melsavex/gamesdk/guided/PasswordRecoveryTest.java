@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -184,9 +183,7 @@ public class PasswordRecoveryTest extends SdkTestCase {
 		assertTrue(text(in(first, "tv_login_time")).matches(string("str_last_time") + ": \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 
 		// scrolling to the end loads the next page
-		list.setSelection(list.getCount() - 1);
-		idle();
-		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scrollToEnd(list);
 		await(() -> list.getAdapter().getCount() == 11 + 1);
 		View last = list.getAdapter().getView(10, null, list);
 		assertEquals(string("str_login_name") + ": player1", text(in(last, "tv_login_name")));
@@ -206,37 +203,11 @@ public class PasswordRecoveryTest extends SdkTestCase {
 		String online = ApiUrls.userApiBackupUrl;
 		ApiUrls.userApiBackupUrl = closedUrl();
 		int toasts = ShadowToast.shownToastCount();
-		stopAtTheEnd(list);
+		scrollToEnd(list);
 		await(() -> ShadowToast.shownToastCount() > toasts);
 		ApiUrls.userApiBackupUrl = online;
-		stopAtTheEnd(list);
+		scrollToEnd(list);
 		await(() -> text(in(history, "tv_loading")).equals(string("str_load_not_more")));
-	}
-
-	@Test
-	public void theAccountFoundByEmailLoadsNothingMoreWhenScrolled() throws Exception {
-		boundUser("player1");
-		AccountActivity activity = openForgotPassword();
-		View forget = top(activity);
-		in(forget, "tv_forget_password").performClick();
-		View history = awaitNext(activity, forget);
-		in(history, "btn_mail").performClick();
-		View byEmail = awaitNext(activity, history);
-		type(page(byEmail, 0), "et_content", "player1@example.com");
-		in(page(byEmail, 0), "btn_confirm").performClick();
-		View found = awaitNext(activity, byEmail);
-		ListView list = in(found, "lv_my_game");
-
-		stopAtTheEnd(list);
-		assertEquals(string("str_load_not_more"), text(in(found, "tv_loading")));
-		assertEquals(1 + 1, list.getAdapter().getCount());
-	}
-
-	/** The list is scrolled to its end and comes to rest there. */
-	private static void stopAtTheEnd(ListView list) {
-		list.setSelection(list.getCount() - 1);
-		idle();
-		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	@Test
@@ -256,6 +227,10 @@ public class PasswordRecoveryTest extends SdkTestCase {
 		assertEquals(1 + 1, list.getAdapter().getCount());
 		assertEquals(string("str_login_name") + ": player1", text(in(list.getAdapter().getView(0, null, list), "tv_login_name")));
 		assertEquals(View.GONE, in(found, "rl_bottom_item").getVisibility());
+		// the one account found loads nothing more when scrolled
+		scrollToEnd(list);
+		assertEquals(string("str_load_not_more"), text(in(found, "tv_loading")));
+		assertEquals(1 + 1, list.getAdapter().getCount());
 
 		// back to the list, then by phone
 		view(activity, "iv_left").performClick();
