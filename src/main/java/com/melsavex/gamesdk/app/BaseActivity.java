@@ -54,7 +54,7 @@ public abstract class BaseActivity extends FragmentActivity {
             public void run() {
                 if (null == progressView) {
                     progressView = (RelativeLayout) BaseActivity.this.getLayoutInflater().inflate(
-                            ResourceUtils.getLayout(DeviceInfo.getContext2(), "view_circular_progress"), null);
+                            ResourceUtils.getLayout(DeviceInfo.getContext(), "view_circular_progress"), null);
                     LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                     BaseActivity.this.addContentView(progressView, param);

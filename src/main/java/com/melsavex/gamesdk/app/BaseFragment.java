@@ -158,7 +158,7 @@ public abstract class BaseFragment extends Fragment {
                 if (StringUtils.isEmpty(content)) {
                     return;
                 }
-                ToastUtils.showToast(DeviceInfo.getContext2(), content, Toast.LENGTH_SHORT);
+                ToastUtils.showToast(DeviceInfo.getContext(), content, Toast.LENGTH_SHORT);
             }
         });
     }

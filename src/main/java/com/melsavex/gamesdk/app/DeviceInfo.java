@@ -71,7 +71,7 @@ public class DeviceInfo {
     }
 
 
-    public static Context getContext2() {
+    public static Context getContext() {
         return MHRGameSDK.defaultSDK().getContext();
     }
 

@@ -199,7 +199,7 @@ public class AccountBindingTest extends SdkTestCase {
 		// the account home loads the bound email; its binding row shows it bound
 		AccountActivity home = chooseFromFloatingMenu("我的游戏").get();
 		ListView rows = view(home, "lv_my_game");
-		await(() -> !StringPrefs.getString2("str_user_email", "").isEmpty());
+		await(() -> !StringPrefs.getString("str_user_email", "").isEmpty());
 		rows.performItemClick(rows.getChildAt(1), 1, 1);
 		idle();
 		View bound = page(home, 1);

@@ -98,6 +98,6 @@ public class AccountCentreTest extends SdkTestCase {
 		View automaticRow = home.getAdapter().getView(5, null, home);
 		home.getAdapter().getView(1, automaticRow, home);
 
-		assertTrue(AppPrefs.getBoolean2("bool_automatic_login_config"));
+		assertTrue(AppPrefs.getBoolean("bool_automatic_login_config"));
 	}
 }

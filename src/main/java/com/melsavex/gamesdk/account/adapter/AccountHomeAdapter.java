@@ -130,7 +130,7 @@ public final class AccountHomeAdapter extends BaseAdapter {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
 						item.setIsChecked(isChecked);
-						AppPrefs.putBoolean2("bool_automatic_login_config", isChecked);
+						AppPrefs.putBoolean("bool_automatic_login_config", isChecked);
 					}
 				});
 		return view;

@@ -91,7 +91,7 @@ public class AccountAreaFragment extends BaseFragment {
                 // The cache is rewritten only when the returned version differs from the cached
                 // one. equals is called on the returned version, so it must not be null.
                 if (phoneAreaCode != null && !phoneAreaCode.getVersion().equals(version)) {
-                    StringPrefs.putString2("str_area_config", JSONObject.toJSONString(phoneAreaCode));
+                    StringPrefs.putString("str_area_config", JSONObject.toJSONString(phoneAreaCode));
                 }
                 super.onAsyncPreSuccess(phoneAreaCode);
             }
@@ -101,7 +101,7 @@ public class AccountAreaFragment extends BaseFragment {
                 GetPhoneAreaCodeBean area = null;
                 // The cached JSON is stored under "str_area_config". An empty value means no
                 // cache, and null is returned.
-                String str = StringPrefs.getString2("str_area_config", "");
+                String str = StringPrefs.getString("str_area_config", "");
                 if (!StringUtils.isEmpty(str)) {
                     area = JSONObject.parseObject(str, GetPhoneAreaCodeBean.class);
                 }

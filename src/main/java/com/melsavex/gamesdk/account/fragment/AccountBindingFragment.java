@@ -194,7 +194,7 @@ public class AccountBindingFragment extends BaseFragment {
         SMSSDK.registerEventHandler(smsEventHandler);
         // Read last, but it is only used by click handlers, so the order within initView does not
         // matter for setting up the views.
-        phoneCodeVerify = AppPrefs.getInt2("str_phone_code_verify", 1);
+        phoneCodeVerify = AppPrefs.getInt("str_phone_code_verify", 1);
     }
 
     private void setupBindingViews(@Nullable String tempString) {
@@ -237,7 +237,7 @@ public class AccountBindingFragment extends BaseFragment {
                 // keeps its current value, null on first setup, so the empty input form is shown.
                 if (bindingTitles.get(i).equals(ResourceUtils.getString(getActivity(), "str_binding_phone"))) {
                     /* 从本地获取已绑定的手机号 */
-                    boundPhone = StringPrefs.getString2("str_user_phone", "");
+                    boundPhone = StringPrefs.getString("str_user_phone", "");
                 }
                 // With no stored phone the input form is shown. Otherwise the form is filled with
                 // the bound number and the confirm button becomes the unbind button.
@@ -255,7 +255,7 @@ public class AccountBindingFragment extends BaseFragment {
                     || bindingTitles.get(i).equals(ResourceUtils.getString(getActivity(), "str_validate_email"))) {
                 if (bindingTitles.get(i).equals(ResourceUtils.getString(getActivity(), "str_binding_email"))) {
                     /* 从本地获取已绑定的邮箱 */
-                    boundEmail = StringPrefs.getString2("str_user_email", "");
+                    boundEmail = StringPrefs.getString("str_user_email", "");
                 }
                 // No bound email means input mode: the send button is hidden and confirm submits a
                 // new binding. With a bound email, the field is locked to that address, the send
@@ -443,7 +443,7 @@ public class AccountBindingFragment extends BaseFragment {
                                 showPhoneBinding();
                                 // Stores an empty string so the next setupBindingViews sees no
                                 // bound phone and shows the input form.
-                                StringPrefs.putString2("str_user_phone", "");
+                                StringPrefs.putString("str_user_phone", "");
                             } else {
                                 ToastUtils.showToast(getActivity(), ResourceUtils.getString(getActivity(),
                                         "str_binding_ok"));
@@ -451,7 +451,7 @@ public class AccountBindingFragment extends BaseFragment {
 
                                 // This stored value is what setupBindingViews reads to decide
                                 // between the form and the bound view.
-                                StringPrefs.putString2("str_user_phone", phone);
+                                StringPrefs.putString("str_user_phone", phone);
                             }
                         }
                     }

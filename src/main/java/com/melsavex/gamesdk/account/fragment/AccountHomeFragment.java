@@ -148,8 +148,8 @@ public class AccountHomeFragment extends BaseFragment {
 
                     // Email and phone are written to StringPrefs on every profile load, replacing
                     // earlier values.
-                    StringPrefs.putString2("str_user_email", userInfoEntity.getEmail());
-                    StringPrefs.putString2("str_user_phone", userInfoEntity.getPhone());
+                    StringPrefs.putString("str_user_email", userInfoEntity.getEmail());
+                    StringPrefs.putString("str_user_phone", userInfoEntity.getPhone());
                 }
 
             }
@@ -193,7 +193,7 @@ public class AccountHomeFragment extends BaseFragment {
         AccountHomeItemEntity isAutoLoginEntity = new AccountHomeItemEntity();
         isAutoLoginEntity.setItemName(ResourceUtils.getString(activity, "str_accord_login"));
         isAutoLoginEntity.setItemStyleType(4);
-        isAutoLoginEntity.setIsChecked(AppPrefs.getBoolean2("bool_automatic_login_config"));
+        isAutoLoginEntity.setIsChecked(AppPrefs.getBoolean("bool_automatic_login_config"));
 
         itemList.add(accountEntity);
         itemList.add(gameGiftEntity);

@@ -82,7 +82,7 @@ public class OrderDetailFragment extends BaseFragment {
 
         // The config is a JSON list of menu entries. When several entries carry the chat name, the
         // last one wins.
-        String skipMenuStr = StringPrefs.getString2("str_float_window_config", "");
+        String skipMenuStr = StringPrefs.getString("str_float_window_config", "");
         if (!StringUtils.isEmpty(skipMenuStr)) {
             List<SuspendMenuBean> menuBeanList = FastJsonTools.createJsonToListBean(skipMenuStr,
                     SuspendMenuBean.class);

@@ -165,7 +165,7 @@ public class PayFragment extends BaseFragment {
 
             @Override
             public Channels onAsyncPreRequest() {
-                String channelsJsonString = StringPrefs.getString2("channels", "");
+                String channelsJsonString = StringPrefs.getString("channels", "");
                 if (StringUtils.isEmpty(channelsJsonString)) {
                     return null;
                 }
@@ -175,7 +175,7 @@ public class PayFragment extends BaseFragment {
 
             @Override
             public void onAsyncFirstSuccess(String channelsJson) {
-                StringPrefs.putString2("channels", channelsJson);
+                StringPrefs.putString("channels", channelsJson);
             }
 
             @Override

@@ -142,7 +142,7 @@ public class WebFragment extends BaseFragment
         ajaxParams.putSystemParams("gat", "");
         ajaxParams.putSystemParams("gui", LoginCache.getUserId() + "");
         ajaxParams.putSystemParams("gsgi", GameConfig.userDir);
-        ajaxParams.putSystemParams("gsca", ChannelUtils.getChannel(DeviceInfo.getContext2()));
+        ajaxParams.putSystemParams("gsca", ChannelUtils.getChannel(DeviceInfo.getContext()));
         ajaxParams.putSystemParams("deviceModel", StringUtils.toText(Build.MODEL));
         String defaultUrl = "https://www.gamesdk.example/gamefeedbackindex";
         Bundle arguments = getArguments();

@@ -137,7 +137,7 @@ public final class LoginManager
                             {
                                 e.printStackTrace();
                             }
-                            AppPrefs.putBoolean2("bool_automatic_login_config", againLogin);
+                            AppPrefs.putBoolean("bool_automatic_login_config", againLogin);
                             LoginCache.saveLoginConfig(loginResult);
                         }
 

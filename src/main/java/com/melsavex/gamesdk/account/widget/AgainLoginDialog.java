@@ -60,7 +60,7 @@ public final class AgainLoginDialog extends BaseDialog {
 	@Override
 	protected final void initViews() {
 		if (this.context == null) {
-			this.context = DeviceInfo.getContext2();
+			this.context = DeviceInfo.getContext();
 		}
 
 		this.userInput = (EditText) findViewById(ResourceUtils.getId(this.context, "et_user_input"));
@@ -87,7 +87,7 @@ public final class AgainLoginDialog extends BaseDialog {
 	@Override
 	protected final int getLayoutId() {
 		if (this.context == null) {
-			this.context = DeviceInfo.getContext2();
+			this.context = DeviceInfo.getContext();
 		}
 		return ResourceUtils.getLayout(this.context, "dialog_again_login");
 	}
@@ -250,7 +250,7 @@ public final class AgainLoginDialog extends BaseDialog {
 	 */
 	public final void showProgress() {
 		if (this.progressView == null) {
-			this.progressView = (RelativeLayout) getLayoutInflater().inflate(ResourceUtils.getLayout(DeviceInfo.getContext2(), "view_circular_progress"), null);
+			this.progressView = (RelativeLayout) getLayoutInflater().inflate(ResourceUtils.getLayout(DeviceInfo.getContext(), "view_circular_progress"), null);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, android.widget.LinearLayout.LayoutParams.MATCH_PARENT);
 			addContentView(this.progressView, params);
 		} else {

@@ -80,7 +80,7 @@ public final class GameCodeDialog extends BaseDialog {
 	@Override
 	protected final int getLayoutId() {
 		if (this.context == null) {
-			this.context = DeviceInfo.getContext2();
+			this.context = DeviceInfo.getContext();
 		}
 		return ResourceUtils.getLayout(this.context, "dialog_game_code");
 	}

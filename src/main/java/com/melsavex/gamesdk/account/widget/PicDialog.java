@@ -48,7 +48,7 @@ public final class PicDialog extends BaseDialog {
 	@Override
 	protected final void initViews() {
 		if (this.context == null) {
-			this.context = DeviceInfo.getContext2();
+			this.context = DeviceInfo.getContext();
 		}
 		this.takePhotoView = (TextView) findViewById(ResourceUtils.getId(this.context, "tv_take_photo"));
 		this.selectPhotoView = (TextView) findViewById(ResourceUtils.getId(this.context, "tv_select_photo"));
@@ -75,7 +75,7 @@ public final class PicDialog extends BaseDialog {
 	@Override
 	protected final int getLayoutId() {
 		if (this.context == null) {
-			this.context = DeviceInfo.getContext2();
+			this.context = DeviceInfo.getContext();
 		}
 		return ResourceUtils.getLayout(this.context, "dialog_select_pic");
 	}

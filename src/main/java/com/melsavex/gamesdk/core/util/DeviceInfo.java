@@ -20,11 +20,11 @@ public final class DeviceInfo {
   private static String cachedDeviceId = "";
 
   public static String getDeviceId() {
-    cachedDeviceId = StringPrefs.getString2("deveice_info_config", cachedDeviceId);
+    cachedDeviceId = StringPrefs.getString("deveice_info_config", cachedDeviceId);
     if (StringUtils.isEmpty((Object) cachedDeviceId)) {
       String deviceId = getImei();
       if (TextUtils.isEmpty(deviceId)) {
-        deviceId = getMacAddress(com.melsavex.gamesdk.app.DeviceInfo.getContext2());
+        deviceId = getMacAddress(com.melsavex.gamesdk.app.DeviceInfo.getContext());
       }
       if (TextUtils.isEmpty(deviceId)) {
         deviceId = getAndroidId();
@@ -32,7 +32,7 @@ public final class DeviceInfo {
       cachedDeviceId = deviceId;
 
       if (!StringUtils.isEmpty((Object) cachedDeviceId)) {
-        StringPrefs.putString2("deveice_info_config", cachedDeviceId);
+        StringPrefs.putString("deveice_info_config", cachedDeviceId);
       }
       return cachedDeviceId;
     } else {
@@ -41,12 +41,12 @@ public final class DeviceInfo {
   }
 
   private static String getAndroidId() {
-    return Settings.Secure.getString(com.melsavex.gamesdk.app.DeviceInfo.getContext2().getContentResolver(),
+    return Settings.Secure.getString(com.melsavex.gamesdk.app.DeviceInfo.getContext().getContentResolver(),
         Settings.Secure.ANDROID_ID);
   }
 
   private static String getImei() {
-    return ((TelephonyManager) com.melsavex.gamesdk.app.DeviceInfo.getContext2()
+    return ((TelephonyManager) com.melsavex.gamesdk.app.DeviceInfo.getContext()
         .getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
   }
 
@@ -103,7 +103,7 @@ public final class DeviceInfo {
       deviceKeyList.add(item);
     }
 
-    String mac = getMacAddress(com.melsavex.gamesdk.app.DeviceInfo.getContext2());
+    String mac = getMacAddress(com.melsavex.gamesdk.app.DeviceInfo.getContext());
     if (!StringUtils.isEmpty(mac)) {
       HashMap<String, String> item2 = new HashMap<String, String>();
       item2.put("key", CryptoUtils.encryptDes(mac, "YOUR_DES_KEY"));
@@ -119,7 +119,7 @@ public final class DeviceInfo {
       deviceKeyList.add(item3);
     }
 
-    String simId = ((TelephonyManager) com.melsavex.gamesdk.app.DeviceInfo.getContext2()
+    String simId = ((TelephonyManager) com.melsavex.gamesdk.app.DeviceInfo.getContext()
         .getSystemService(Context.TELEPHONY_SERVICE)).getSimSerialNumber();
     if (!StringUtils.isEmpty(simId)) {
       HashMap<String, String> item4 = new HashMap<String, String>();
@@ -128,10 +128,10 @@ public final class DeviceInfo {
       deviceKeyList.add(item4);
     }
 
-    String uuid = StringPrefs.getString2("uuid_info_config", "");
+    String uuid = StringPrefs.getString("uuid_info_config", "");
     if (StringUtils.isEmpty(uuid)) {
       uuid = UUID.randomUUID().toString();
-      StringPrefs.putString2("uuid_info_config", uuid);
+      StringPrefs.putString("uuid_info_config", uuid);
     }
     if (!StringUtils.isEmpty(uuid)) {
       HashMap<String, String> item5 = new HashMap<String, String>();

@@ -85,8 +85,8 @@ public class GuidedActivity extends BaseActivity {
 					if (!StringUtils.isEmpty(bean.getFloatingWindows())) {
 						floatConfig = JSONObject.toJSONString(bean.getFloatingWindows());
 					}
-					StringPrefs.putString2("str_float_window_config", StringUtils.toText((Object) floatConfig));
-					AppPrefs.putInt2("str_phone_code_verify", bean.getPhoneCodeVerify());
+					StringPrefs.putString("str_float_window_config", StringUtils.toText((Object) floatConfig));
+					AppPrefs.putInt("str_phone_code_verify", bean.getPhoneCodeVerify());
 					if (null != bean.getBaseurl()) {
 						ApiUrls.userApiBackupUrl = StringUtils.toText(bean.getBaseurl().get("baseurl"), ApiUrls.userApiBackupUrl);
 						ApiUrls.clubApiUrl = StringUtils.toText(bean.getBaseurl().get("clubBaseurl"), ApiUrls.clubApiUrl);
@@ -113,7 +113,7 @@ public class GuidedActivity extends BaseActivity {
 			public final void onOver() {
 				guidedLayout.setVisibility(RelativeLayout.GONE);
 				bgImage.setBackgroundResource(ResourceUtils.getDrawableId(MHRGameSDK.defaultSDK().getContext(), "bg_game_guided"));
-				if (AppPrefs.getBoolean2("bool_automatic_login_config")) {
+				if (AppPrefs.getBoolean("bool_automatic_login_config")) {
 					changeAccountLayout.setVisibility(RelativeLayout.VISIBLE);
 					HashMap cache = LoginCache.getLoginConfig();
 					String userName = "";
@@ -157,7 +157,7 @@ public class GuidedActivity extends BaseActivity {
 							loginPresenter.release();
 							hideProgress();
 							changeAccountLayout.setVisibility(RelativeLayout.GONE);
-							AppPrefs.putBoolean2("bool_automatic_login_config", false);
+							AppPrefs.putBoolean("bool_automatic_login_config", false);
 							showGuidedDialog();
 						}
 					});

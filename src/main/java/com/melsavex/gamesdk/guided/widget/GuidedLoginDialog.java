@@ -65,7 +65,7 @@ public final class GuidedLoginDialog extends BaseDialog {
     protected final int getLayoutId() {
         int layoutId;
         if (null == this.context) {
-            layoutId = ResourceUtils.getLayout(DeviceInfo.getContext2(), "dialog_login");
+            layoutId = ResourceUtils.getLayout(DeviceInfo.getContext(), "dialog_login");
         } else {
             layoutId = ResourceUtils.getLayout(this.context, "dialog_login");
         }
@@ -135,7 +135,7 @@ public final class GuidedLoginDialog extends BaseDialog {
         historyAdapter.notifyDataSetChanged();
 
         showLoginMode();
-        boolean autoLoginConfig = AppPrefs.getBoolean2("bool_automatic_login_config");
+        boolean autoLoginConfig = AppPrefs.getBoolean("bool_automatic_login_config");
         autoLoginCheck.setChecked(autoLoginConfig);
 
     }
@@ -241,7 +241,7 @@ public final class GuidedLoginDialog extends BaseDialog {
                         return;
                     }
 
-                    String floatConfig = StringPrefs.getString2("str_float_window_config", "");
+                    String floatConfig = StringPrefs.getString("str_float_window_config", "");
                     if (StringUtils.isEmpty(floatConfig)) {
                         // 没有悬浮窗配置信息，先初始化SDK
                         SdkHttpApi.initSdk(that.toString(),
@@ -506,7 +506,7 @@ public final class GuidedLoginDialog extends BaseDialog {
                                 return;
                             }
 
-                            String floatConfig = StringPrefs.getString2("str_float_window_config", "");
+                            String floatConfig = StringPrefs.getString("str_float_window_config", "");
                             if (StringUtils.isEmpty(floatConfig)) {
                                 // 没有悬浮窗配置信息，先初始化SDK
                                 SdkHttpApi.initSdk(GuidedLoginDialog.this.toString(),
@@ -581,7 +581,7 @@ public final class GuidedLoginDialog extends BaseDialog {
     public final void showProgress() {
 
         if (null == progressLayout) {
-            progressLayout = (RelativeLayout) getLayoutInflater().inflate(ResourceUtils.getLayout(DeviceInfo.getContext2(), "view_circular_progress"), null);
+            progressLayout = (RelativeLayout) getLayoutInflater().inflate(ResourceUtils.getLayout(DeviceInfo.getContext(), "view_circular_progress"), null);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.MATCH_PARENT);
             layoutParams.gravity = Gravity.CENTER;

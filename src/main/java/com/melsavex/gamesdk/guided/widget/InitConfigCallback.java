@@ -38,8 +38,8 @@ class InitConfigCallback extends RequestCallbackListener<InitializeSDKBean> {
         if (!StringUtils.isEmpty(aBoolean.getFloatingWindows())) {
             floatingConfig = JSONObject.toJSONString(aBoolean.getFloatingWindows());
         }
-        StringPrefs.putString2("str_float_window_config", StringUtils.toSafeString(floatingConfig));
-        AppPrefs.putInt2("str_phone_code_verify", aBoolean.getPhoneCodeVerify());
+        StringPrefs.putString("str_float_window_config", StringUtils.toSafeString(floatingConfig));
+        AppPrefs.putInt("str_phone_code_verify", aBoolean.getPhoneCodeVerify());
         if (null != aBoolean.getBaseurl()) {
             ApiUrls.userApiUrl = StringUtils.valueOrDefault(aBoolean.getBaseurl().get("baseurl"), ApiUrls.userApiUrl);
             ApiUrls.clubApiUrl = StringUtils.valueOrDefault(aBoolean.getBaseurl().get("clubBaseurl"), ApiUrls.clubApiUrl);

@@ -57,7 +57,7 @@ class LoginCallback extends RequestCallbackListener<HashMap<String, String>> {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        AppPrefs.putBoolean2("bool_automatic_login_config", dialog.autoLoginCheck.isChecked());
+        AppPrefs.putBoolean("bool_automatic_login_config", dialog.autoLoginCheck.isChecked());
         LoginCache.saveLoginConfig(stringHashMap);
     }
 

@@ -47,7 +47,7 @@ public final class AccountWindowManager {
 			@Override
 			public void onClick(View v) {
 				menuLayout.removeAllViews();
-				String config = StringPrefs.getString2("str_float_window_config", "");
+				String config = StringPrefs.getString("str_float_window_config", "");
 				List<SuspendMenuBean> menus = StringUtils.isEmpty(config) ? null
 						: FastJsonTools.createJsonToListBean(config, SuspendMenuBean.class);
 				if (menus != null) {

@@ -10,29 +10,29 @@ import com.melsavex.gamesdk.entities.HistoryLoginUserEntity;
 import java.util.List;
 
 /**
- * Wrappers over the default SharedPreferences of DeviceInfo.getContext2(). commit() writes
+ * Wrappers over the default SharedPreferences of DeviceInfo.getContext(). commit() writes
  * synchronously, so each put blocks the calling thread on disk I/O.
  */
 public final class AppPrefs {
 
 
-    public static void putInt2(String key, int value) {
-        PreferenceManager.getDefaultSharedPreferences(DeviceInfo.getContext2()).edit().putInt(key, value).commit();
+    public static void putInt(String key, int value) {
+        PreferenceManager.getDefaultSharedPreferences(DeviceInfo.getContext()).edit().putInt(key, value).commit();
     }
 
-    public static int getInt2(String key, int defaultValue) {
-        return PreferenceManager.getDefaultSharedPreferences(DeviceInfo.getContext2()).getInt(key, defaultValue);
+    public static int getInt(String key, int defaultValue) {
+        return PreferenceManager.getDefaultSharedPreferences(DeviceInfo.getContext()).getInt(key, defaultValue);
     }
 
-    public static void putBoolean2(String key, boolean value) {
-        PreferenceManager.getDefaultSharedPreferences(DeviceInfo.getContext2()).edit().putBoolean(key, value).commit();
+    public static void putBoolean(String key, boolean value) {
+        PreferenceManager.getDefaultSharedPreferences(DeviceInfo.getContext()).edit().putBoolean(key, value).commit();
     }
 
     /**
      * A missing key reads as false.
      */
-    public static boolean getBoolean2(String key) {
-        return PreferenceManager.getDefaultSharedPreferences(DeviceInfo.getContext2()).getBoolean(key, false);
+    public static boolean getBoolean(String key) {
+        return PreferenceManager.getDefaultSharedPreferences(DeviceInfo.getContext()).getBoolean(key, false);
     }
 
     /**
@@ -40,7 +40,7 @@ public final class AppPrefs {
      * with another type throws ClassCastException.
      */
     public static void putHistoryList(String key, List<HistoryLoginUserEntity> list){
-        SharedPreferences sp= PreferenceManager.getDefaultSharedPreferences(DeviceInfo.getContext2());
+        SharedPreferences sp= PreferenceManager.getDefaultSharedPreferences(DeviceInfo.getContext());
         SharedPreferences.Editor editor = sp.edit();
         String json = FastJsonTools.createJsonString(list);
         editor.putString(key, json);
@@ -48,7 +48,7 @@ public final class AppPrefs {
     }
 
     public static void removeKey(String key) {
-        PreferenceManager.getDefaultSharedPreferences(DeviceInfo.getContext2()).edit().remove(key).commit();
+        PreferenceManager.getDefaultSharedPreferences(DeviceInfo.getContext()).edit().remove(key).commit();
     }
 
 }

@@ -45,26 +45,26 @@ public final class LoginCache {
 
 
     public static void saveBuyerId(String buyerId) {
-        StringPrefs.putString2("str_pay_buyerid", buyerId);
+        StringPrefs.putString("str_pay_buyerid", buyerId);
     }
 
     public static String getBuyerId() {
-        return StringPrefs.getString2("str_pay_buyerid", "");
+        return StringPrefs.getString("str_pay_buyerid", "");
     }
 
     public static void saveLoginToken(String token) {
-        StringPrefs.putString2("str_login_token", token);
+        StringPrefs.putString("str_login_token", token);
     }
 
     public static String getLoginToken() {
-        return StringPrefs.getString2("str_login_token", "");
+        return StringPrefs.getString("str_login_token", "");
     }
 
     /**
      * Replaces the whole config with one JSON string under map_login_config.
      */
     public static void saveLoginConfig(HashMap<String, String> configMap) {
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(DeviceInfo.getContext2());
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(DeviceInfo.getContext());
         SharedPreferences.Editor editor = sp.edit();
         String json = FastJsonTools.createJsonString(configMap);
         editor.putString("map_login_config", json);
@@ -72,14 +72,14 @@ public final class LoginCache {
     }
 
     public static void saveBindUserId(int userId) {
-        AppPrefs.putInt2("int_bind_user_id", userId);
+        AppPrefs.putInt("int_bind_user_id", userId);
     }
 
     /**
      * Returns 0 when no user has been bound.
      */
     public static int getBindUserId() {
-        return AppPrefs.getInt2("int_bind_user_id", 0);
+        return AppPrefs.getInt("int_bind_user_id", 0);
     }
 
     /**
@@ -107,7 +107,7 @@ public final class LoginCache {
     }
 
     public static List<HistoryLoginUserEntity> getLoginHistory() {
-        String json = StringPrefs.getString2("list_login_history", "");
+        String json = StringPrefs.getString("list_login_history", "");
         List list = FastJsonTools.createJsonToListBean(json, HistoryLoginUserEntity.class);
         return list;
     }
@@ -136,7 +136,7 @@ public final class LoginCache {
     }
 
     public static HashMap<String, String> getLoginConfig() {
-        String json = StringPrefs.getString2("map_login_config", "");
+        String json = StringPrefs.getString("map_login_config", "");
         return FastJsonTools.createJsonToHashMap(json);
     }
 

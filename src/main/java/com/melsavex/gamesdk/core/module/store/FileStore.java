@@ -28,8 +28,8 @@ public final class FileStore {
         boolean isSuccess = false;
 
         try {
-            Context context = DeviceInfo.getContext2();
-            DeviceInfo.getContext2();
+            Context context = DeviceInfo.getContext();
+            DeviceInfo.getContext();
             // Mode 0 is MODE_PRIVATE, which overwrites any existing file of that name.
             fileOutputStream = context.openFileOutput(fileName, 0);
             objectOutputStream = new ObjectOutputStream(fileOutputStream);
@@ -61,7 +61,7 @@ public final class FileStore {
      * matches. The caller casts the result to the type it saved.
      */
     public static Serializable loadObject(String fileName) {
-        Context context = DeviceInfo.getContext2();
+        Context context = DeviceInfo.getContext();
         boolean isExist = context.getFileStreamPath(fileName).exists();
         if(!isExist) {
             return null;
@@ -70,7 +70,7 @@ public final class FileStore {
             ObjectInputStream objectInputStream = null;
 
             try {
-                fileInputStream = DeviceInfo.getContext2().openFileInput(fileName);
+                fileInputStream = DeviceInfo.getContext().openFileInput(fileName);
                 objectInputStream = new ObjectInputStream(fileInputStream);
                 Serializable result = (Serializable)objectInputStream.readObject();
                 return result;
@@ -81,7 +81,7 @@ public final class FileStore {
                 Exception exception = e;
                 // a stale serialized class can never be read again, so drop the file
                 if(exception instanceof InvalidClassException) {
-                    context = DeviceInfo.getContext2();
+                    context = DeviceInfo.getContext();
                     File file = context.getFileStreamPath(fileName);
                     file.delete();
                 }

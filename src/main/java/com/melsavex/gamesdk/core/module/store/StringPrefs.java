@@ -10,14 +10,14 @@ import com.melsavex.gamesdk.app.DeviceInfo;
  */
 public final class StringPrefs {
 
-    public static void putString2(String key, String value) {
-        PreferenceManager.getDefaultSharedPreferences(DeviceInfo.getContext2()).edit().putString(key, value).commit();
+    public static void putString(String key, String value) {
+        PreferenceManager.getDefaultSharedPreferences(DeviceInfo.getContext()).edit().putString(key, value).commit();
     }
 
     /**
      * defaultValue is returned when the key is absent.
      */
-    public static String getString2(String key, String defaultValue) {
-        return PreferenceManager.getDefaultSharedPreferences(DeviceInfo.getContext2()).getString(key, defaultValue);
+    public static String getString(String key, String defaultValue) {
+        return PreferenceManager.getDefaultSharedPreferences(DeviceInfo.getContext()).getString(key, defaultValue);
     }
 }

@@ -94,7 +94,7 @@ public class RequestCallbackListener<T> implements ICallBackListener<T> {
 		params.putSystemParams("gat", "");
 		params.putSystemParams("gui", LoginCache.getUserId() + "");
 		params.putSystemParams("gsgi", StringUtils.toStr(GameConfig.userDir));
-		params.putSystemParams("gsca", ChannelUtils.getChannel(DeviceInfo.getContext2()));
+		params.putSystemParams("gsca", ChannelUtils.getChannel(DeviceInfo.getContext()));
 		params.putSystemParams("gsn", RequestSigner.signGet(params.getSystemParams()));
 	}
 
