@@ -127,7 +127,7 @@ public class DeviceInfo {
             // e.g. "1080x1920". This needs initEnvironment to have run.
             userAgent.setRn(displayMetrics.widthPixels + "x" + displayMetrics.heightPixels);
             userAgent.setPt(getPackageName());
-            userAgent.setDm(StringUtils.valueOrEmpty(Build.MODEL));
+            userAgent.setDm(StringUtils.toStr(Build.MODEL));
             userAgent.setSdi(com.melsavex.gamesdk.core.util.DeviceInfo.getDeviceId());
             userAgent.setSca(ChannelUtils.getChannel(MHRGameSDK.defaultSDK().getContext()));
         }

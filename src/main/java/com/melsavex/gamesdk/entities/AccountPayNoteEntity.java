@@ -23,16 +23,16 @@ public class AccountPayNoteEntity implements Serializable {
         if (bean != null) {
             // The (Object) cast selects the Object overload of StringUtils.toStr, used for every
             // string field here.
-            orderId = StringUtils.toStr((Object) bean.getTradeCode());
-            gameName = StringUtils.toStr((Object) bean.getGameName());
-            payChannel = StringUtils.toStr((Object) bean.getPayMode());
+            orderId = StringUtils.toStr(bean.getTradeCode());
+            gameName = StringUtils.toStr(bean.getGameName());
+            payChannel = StringUtils.toStr(bean.getPayMode());
             payState = bean.getOrderStatus();
-            payTime = StringUtils.toStr((Object) bean.getPayTime());
-            createTime = StringUtils.toStr((Object) bean.getCreateTime());
+            payTime = StringUtils.toStr(bean.getPayTime());
+            createTime = StringUtils.toStr(bean.getCreateTime());
             if (null != bean.getFee()) {
                 // Value and unit are joined with no separator, so value 6 and unit "USD" give
                 // "6USD". A null fee leaves feeValue null.
-                feeValue = bean.getFee().getValue() + StringUtils.toStr((Object) bean.getFee().getUnit());
+                feeValue = bean.getFee().getValue() + StringUtils.toStr(bean.getFee().getUnit());
             }
             if (null != bean.getCart() && null != bean.getCart().getAmount()) {
                 // Counts the entries in the cart's amount list rather than adding them up, so

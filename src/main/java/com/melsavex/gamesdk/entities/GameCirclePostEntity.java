@@ -19,8 +19,8 @@ public class GameCirclePostEntity implements Serializable {
         if (null == bean) {
             return;
         }
-        postId = StringUtils.toStr((Object) bean.getPostId());
-        postTitle = StringUtils.toStr((Object) bean.getPostName());
+        postId = StringUtils.toStr(bean.getPostId());
+        postTitle = StringUtils.toStr(bean.getPostName());
     }
 
     public String getPostTitle() {

@@ -22,7 +22,7 @@ public class GameCodeEntity implements Serializable {
      */
     public GameCodeEntity(GameGiftCodeBean bean) {
         if (bean != null) {
-            gameCode = StringUtils.toStr((Object) bean.getSecretKey());
+            gameCode = StringUtils.toStr(bean.getSecretKey());
         }
     }
 

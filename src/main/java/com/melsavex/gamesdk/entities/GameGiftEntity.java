@@ -35,10 +35,10 @@ public class GameGiftEntity implements Serializable {
      * The bean must not be null, since it is used at once with no check.
      */
     public GameGiftEntity(GameGiftBean bean) {
-        giftId = StringUtils.toStr((Object) bean.getGiftId());
-        giftName = StringUtils.toStr((Object) bean.getGiftName());
+        giftId = StringUtils.toStr(bean.getGiftId());
+        giftName = StringUtils.toStr(bean.getGiftName());
         //剩余量
-        giftSurplus = StringUtils.toStr((Object) bean.getGiftSurplus());
+        giftSurplus = StringUtils.toStr(bean.getGiftSurplus());
         // Joins the content items with commas and no spaces, so ["a","b","c"] gives "a,b,c". An
         // empty list appends nothing.
         StringBuilder builder = new StringBuilder();
@@ -50,7 +50,7 @@ public class GameGiftEntity implements Serializable {
                 }
             }
         }
-        giftContent = StringUtils.toStr((Object) builder.toString());
+        giftContent = StringUtils.toStr(builder.toString());
     }
 
     /**
@@ -61,13 +61,13 @@ public class GameGiftEntity implements Serializable {
         if (bean == null) {
             return;
         }
-        id = StringUtils.toStr((Object) bean.getId());
-        giftId = StringUtils.toStr((Object) bean.getGiftId());
-        name = StringUtils.toStr((Object) bean.getName());
-        giftIntro = StringUtils.toStr((Object) bean.getGiftIntro());
-        icon = StringUtils.toStr((Object) bean.getIcon());
-        getTime = StringUtils.toStr((Object) bean.getGetTime());
-        secretKey = StringUtils.toStr((Object) bean.getSecretKey());
+        id = StringUtils.toStr(bean.getId());
+        giftId = StringUtils.toStr(bean.getGiftId());
+        name = StringUtils.toStr(bean.getName());
+        giftIntro = StringUtils.toStr(bean.getGiftIntro());
+        icon = StringUtils.toStr(bean.getIcon());
+        getTime = StringUtils.toStr(bean.getGetTime());
+        secretKey = StringUtils.toStr(bean.getSecretKey());
         // Same comma join as the listing constructor; keep the two in step when changing either.
         StringBuilder builder = new StringBuilder();
         if (!StringUtils.isEmpty(bean.getGiftContent())) {
@@ -78,7 +78,7 @@ public class GameGiftEntity implements Serializable {
                 }
             }
         }
-        giftContent = StringUtils.toStr((Object) builder.toString());
+        giftContent = StringUtils.toStr(builder.toString());
     }
 
     public String getGiftId() {

@@ -27,11 +27,11 @@ public class GameHotCircleEntity implements Serializable {
         if (null == bean) {
             return;
         }
-        gameId = StringUtils.toStr((Object) bean.getId());
-        gameIcon = StringUtils.toStr((Object) bean.getIcon());
-        gameName = StringUtils.toStr((Object) bean.getName());
-        gameDetail = StringUtils.toStr((Object) bean.getIntro());
-        addedNumber = StringUtils.toStr((Object) bean.getVitalityString());
+        gameId = StringUtils.toStr(bean.getId());
+        gameIcon = StringUtils.toStr(bean.getIcon());
+        gameName = StringUtils.toStr(bean.getName());
+        gameDetail = StringUtils.toStr(bean.getIntro());
+        addedNumber = StringUtils.toStr(bean.getVitalityString());
     }
 
     public String getGameId() {

@@ -36,17 +36,17 @@ public class GameUserInfoEntity implements Serializable {
             // toStr.
             userId = bean.getUserId();
             authorityType = bean.getAuthorityType();
-            mhrId = StringUtils.toStr((Object) bean.getMhrId());
-            userName = StringUtils.toStr((Object) bean.getUserName());
-            nickName = StringUtils.toStr((Object) bean.getNickName());
+            mhrId = StringUtils.toStr(bean.getMhrId());
+            userName = StringUtils.toStr(bean.getUserName());
+            nickName = StringUtils.toStr(bean.getNickName());
             // The bean's headimageUrl is stored under the name userHeadimageUrl.
-            userHeadimageUrl = StringUtils.toStr((Object) bean.getHeadimageUrl());
-            sex = StringUtils.toStr((Object) bean.getSex());
-            job = StringUtils.toStr((Object) bean.getJob());
-            birthday = StringUtils.toStr((Object) bean.getBirthday());
-            email = StringUtils.toStr((Object) bean.getEmail());
-            phoneAreaCode = StringUtils.toStr((Object) bean.getPhoneAreaCode());
-            phone = StringUtils.toStr((Object) bean.getPhone());
+            userHeadimageUrl = StringUtils.toStr(bean.getHeadimageUrl());
+            sex = StringUtils.toStr(bean.getSex());
+            job = StringUtils.toStr(bean.getJob());
+            birthday = StringUtils.toStr(bean.getBirthday());
+            email = StringUtils.toStr(bean.getEmail());
+            phoneAreaCode = StringUtils.toStr(bean.getPhoneAreaCode());
+            phone = StringUtils.toStr(bean.getPhone());
         }
     }
 

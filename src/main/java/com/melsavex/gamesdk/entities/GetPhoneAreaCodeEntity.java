@@ -33,8 +33,8 @@ public class GetPhoneAreaCodeEntity implements Serializable {
                     phoneAreaCodes.add(entity);
                 }
             }
-            defaultAreaCode = StringUtils.toStr((Object) bean.getDefaultAreaCode());
-            version = StringUtils.toStr((Object) bean.getVersion());
+            defaultAreaCode = StringUtils.toStr(bean.getDefaultAreaCode());
+            version = StringUtils.toStr(bean.getVersion());
         }
     }
 

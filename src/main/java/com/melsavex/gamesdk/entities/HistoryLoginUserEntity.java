@@ -24,8 +24,8 @@ public class HistoryLoginUserEntity implements Serializable {
      */
     public HistoryLoginUserEntity(HistoryLoginUserBean bean) {
         if (bean != null) {
-            userName = StringUtils.toStr((Object) bean.getUserName());
-            lastLogin = StringUtils.toStr((Object) bean.getLoginTime());
+            userName = StringUtils.toStr(bean.getUserName());
+            lastLogin = StringUtils.toStr(bean.getLoginTime());
         }
     }
 

@@ -17,9 +17,9 @@ public class PhoneAreaCodeEntity implements Serializable {
 
     public PhoneAreaCodeEntity(PhoneAreaCodeBean bean) {
         if (null != bean) {
-            this.areaCode = StringUtils.toText((Object) bean.getAreaCode());
-            this.areaName = StringUtils.toText((Object) bean.getAreaName());
-            this.nameIndex = StringUtils.toText((Object) bean.getNameIndex());
+            this.areaCode = StringUtils.toStr(bean.getAreaCode());
+            this.areaName = StringUtils.toStr(bean.getAreaName());
+            this.nameIndex = StringUtils.toStr(bean.getNameIndex());
         }
     }
 

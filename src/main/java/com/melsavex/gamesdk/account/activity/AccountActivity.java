@@ -91,10 +91,10 @@ public class AccountActivity extends BaseActivity {
 							String tag = fragmentManager.getBackStackEntryAt(
 									fragmentManager.getBackStackEntryCount() - 1)
 									.getName();
-							titleView.setText(StringUtils.valueOf(tag));
+							titleView.setText(StringUtils.toStr(tag));
 						} else {
 							titleView
-									.setText(StringUtils.valueOf(fragmentTag));
+									.setText(StringUtils.toStr(fragmentTag));
 							hideProgress();
 						}
 					}

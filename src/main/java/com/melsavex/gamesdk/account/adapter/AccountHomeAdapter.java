@@ -42,7 +42,7 @@ public final class AccountHomeAdapter extends BaseAdapter {
 
 	@Override
 	public final int getCount() {
-		return !StringUtils.isEmptyList(itemList) ? itemList.size() : 0;
+		return !StringUtils.isEmpty(itemList) ? itemList.size() : 0;
 	}
 
 	@Override

@@ -45,7 +45,7 @@ public final class ConsumptionNoteAdapter extends BaseAdapter {
 
 	@Override
 	public final int getCount() {
-		if(StringUtils.isEmptyList(noteList)){
+		if(StringUtils.isEmpty(noteList)){
 			return 0;
 		}else{
 			return noteList.size();
@@ -112,7 +112,7 @@ public final class ConsumptionNoteAdapter extends BaseAdapter {
 		viewHolder.timeView.setTextColor(ResourceUtils.getColor(context, "color_3"));
 		// Despite its name, timeView holds the order number.
 		viewHolder.timeView.setText(ResourceUtils.getString(context, "str_order_number")+item.getOrderId());
-		viewHolder.numberView.setText(ResourceUtils.getString(context, "str_fee_value")+StringUtils.valueOf(item.getFeeValue()));
+		viewHolder.numberView.setText(ResourceUtils.getString(context, "str_fee_value")+StringUtils.toStr(item.getFeeValue()));
 		return view;
 	}
 	

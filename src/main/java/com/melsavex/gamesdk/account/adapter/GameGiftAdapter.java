@@ -203,7 +203,7 @@ public final class GameGiftAdapter extends BaseAdapter {
 						if (null != fragment) {
 							fragment.hideProgress();
 						}
-						ToastUtils.showToast(context, StringUtils.toSafeString(error));
+						ToastUtils.showToast(context, StringUtils.toStr(error));
 					}
 
 					@Override
@@ -213,7 +213,7 @@ public final class GameGiftAdapter extends BaseAdapter {
 						}
 						// A null exception still hides progress but shows no toast.
 						if (exception != null) {
-							ToastUtils.showToast(context, StringUtils.toSafeString(exception.getErrorMessage()));
+							ToastUtils.showToast(context, StringUtils.toStr(exception.getErrorMessage()));
 						}
 					}
 				});

@@ -36,7 +36,7 @@ public final class HotCircleAdapter extends BaseAdapter {
 
 	@Override
 	public final int getCount() {
-		if (StringUtils.isEmptyList(circleList)) {
+		if (StringUtils.isEmpty(circleList)) {
 			return 0;
 		}else{
 			return circleList.size();

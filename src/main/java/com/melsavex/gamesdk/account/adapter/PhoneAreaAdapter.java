@@ -38,7 +38,7 @@ public final class PhoneAreaAdapter extends BaseAdapter implements SectionIndexe
 	
 	@Override
 	public final int getCount() {
-		if(StringUtils.isEmptyList(areaList)){
+		if(StringUtils.isEmpty(areaList)){
 			return 0;
 		}else{
 			return areaList.size();

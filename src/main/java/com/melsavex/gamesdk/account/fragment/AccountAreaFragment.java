@@ -62,7 +62,7 @@ public class AccountAreaFragment extends BaseFragment {
 
     @Override
     protected final void initData() {
-        titleText.setText(StringUtils.toSafeString(ResourceUtils.getString(getActivity(), "str_area_code")));
+        titleText.setText(StringUtils.toStr(ResourceUtils.getString(getActivity(), "str_area_code")));
         pinyinHelper = PinyinUtils.getInstance();
         areaComparator = new AreaComparator();
         areaAdapter = new PhoneAreaAdapter(getActivity());
@@ -106,7 +106,7 @@ public class AccountAreaFragment extends BaseFragment {
                     area = JSONObject.parseObject(str, GetPhoneAreaCodeBean.class);
                 }
                 if (area != null) {
-                    version = StringUtils.toSafeString(area.getVersion());
+                    version = StringUtils.toStr(area.getVersion());
                 }
                 return area;
             }
@@ -132,14 +132,14 @@ public class AccountAreaFragment extends BaseFragment {
             @Override
             public void onCustomException(String errorNo, String strMsg) {
                 hideProgress();
-                ToastUtils.showToast(getActivity(), StringUtils.toSafeString(strMsg));
+                ToastUtils.showToast(getActivity(), StringUtils.toStr(strMsg));
             }
 
             @Override
             public void onFailure(HttpException error) {
                 hideProgress();
                 if (error != null && null != error.getErrorMessage()) {
-                    ToastUtils.showToast(getActivity(), StringUtils.toSafeString(error.getErrorMessage()));
+                    ToastUtils.showToast(getActivity(), StringUtils.toStr(error.getErrorMessage()));
                 }
             }
         });

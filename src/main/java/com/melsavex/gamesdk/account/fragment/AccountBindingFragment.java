@@ -395,7 +395,7 @@ public class AccountBindingFragment extends BaseFragment {
                     @Override
                     public void onCustomException(String resultCode, String resultMessage) {
                         hideProgress();
-                        ToastUtils.showToast(getActivity(), StringUtils.toSafeString(resultMessage));
+                        ToastUtils.showToast(getActivity(), StringUtils.toStr(resultMessage));
                     }
 
                     @Override
@@ -403,7 +403,7 @@ public class AccountBindingFragment extends BaseFragment {
                         hideProgress();
                         if (exception != null) {
                             ToastUtils.showToast(getActivity(),
-                                    StringUtils.toSafeString(exception.getErrorMessage()));
+                                    StringUtils.toStr(exception.getErrorMessage()));
                         }
                     }
                 });
@@ -459,7 +459,7 @@ public class AccountBindingFragment extends BaseFragment {
                     @Override
                     public void onCustomException(String resultCode, String resultMessage) {
                         hideProgress();
-                        ToastUtils.showToast(getActivity(), StringUtils.toSafeString(resultMessage));
+                        ToastUtils.showToast(getActivity(), StringUtils.toStr(resultMessage));
                     }
 
                     @Override
@@ -467,7 +467,7 @@ public class AccountBindingFragment extends BaseFragment {
                         hideProgress();
                         if (exception != null) {
                             ToastUtils.showToast(getActivity(),
-                                    StringUtils.toSafeString(exception.getErrorMessage()));
+                                    StringUtils.toStr(exception.getErrorMessage()));
                         }
                     }
                 });
@@ -533,14 +533,14 @@ public class AccountBindingFragment extends BaseFragment {
                     @Override
                     public void onCustomException(String resultCode, String resultMessage) {
                         hideProgress();
-                        ToastUtils.showToast(getActivity(), StringUtils.toSafeString(resultMessage));
+                        ToastUtils.showToast(getActivity(), StringUtils.toStr(resultMessage));
                     }
 
                     @Override
                     public void onFailure(HttpException exception) {
                         hideProgress();
                         if (exception != null) {
-                            ToastUtils.showToast(getActivity(), StringUtils.toSafeString(exception.getErrorMessage()));
+                            ToastUtils.showToast(getActivity(), StringUtils.toStr(exception.getErrorMessage()));
                         }
                     }
                 });
@@ -603,14 +603,14 @@ public class AccountBindingFragment extends BaseFragment {
 
                                 @Override
                                 public void onCustomException(String resultCode, String resultMessage) {
-                                    ToastUtils.showToast(getActivity(), StringUtils.toSafeString(resultMessage));
+                                    ToastUtils.showToast(getActivity(), StringUtils.toStr(resultMessage));
                                 }
 
                                 @Override
                                 public void onFailure(HttpException exception) {
                                     if (exception != null) {
                                         ToastUtils.showToast(getActivity(),
-                                                StringUtils.toSafeString(exception.getErrorMessage()));
+                                                StringUtils.toStr(exception.getErrorMessage()));
                                     }
                                 }
                             });
@@ -714,14 +714,14 @@ public class AccountBindingFragment extends BaseFragment {
 
                                     @Override
                                     public void onCustomException(String resultCode, String resultMessage) {
-                                        ToastUtils.showToast(getActivity(), StringUtils.toSafeString(resultMessage));
+                                        ToastUtils.showToast(getActivity(), StringUtils.toStr(resultMessage));
                                     }
 
                                     @Override
                                     public void onFailure(HttpException exception) {
                                         if (exception != null) {
                                             ToastUtils.showToast(getActivity(),
-                                                    StringUtils.toSafeString(exception.getErrorMessage()));
+                                                    StringUtils.toStr(exception.getErrorMessage()));
                                         }
                                     }
                                 });
@@ -775,14 +775,14 @@ public class AccountBindingFragment extends BaseFragment {
 
                             @Override
                             public void onCustomException(String resultCode, String resultMessage) {
-                                ToastUtils.showToast(getActivity(), StringUtils.toSafeString(resultMessage));
+                                ToastUtils.showToast(getActivity(), StringUtils.toStr(resultMessage));
                             }
 
                             @Override
                             public void onFailure(HttpException exception) {
                                 if (exception != null) {
                                     ToastUtils.showToast(getActivity(),
-                                            StringUtils.toSafeString(exception.getErrorMessage()));
+                                            StringUtils.toStr(exception.getErrorMessage()));
                                 }
                             }
                         });
@@ -812,14 +812,14 @@ public class AccountBindingFragment extends BaseFragment {
 
                                     @Override
                                     public void onCustomException(String resultCode, String resultMessage) {
-                                        ToastUtils.showToast(getActivity(), StringUtils.toSafeString(resultMessage));
+                                        ToastUtils.showToast(getActivity(), StringUtils.toStr(resultMessage));
                                     }
 
                                     @Override
                                     public void onFailure(HttpException exception) {
                                         if (exception != null) {
                                             ToastUtils.showToast(getActivity(),
-                                                    StringUtils.toSafeString(exception.getErrorMessage()));
+                                                    StringUtils.toStr(exception.getErrorMessage()));
                                         }
                                     }
                                 });

@@ -155,13 +155,13 @@ public class AccountHomeFragment extends BaseFragment {
             }
             @Override
             public void onCustomException(String code, String message) {
-                ToastUtils.showToast(activity, StringUtils.toSafeString(message));
+                ToastUtils.showToast(activity, StringUtils.toStr(message));
             }
 
             @Override
             public void onFailure(HttpException error) {
                 if(error!=null) {
-                    ToastUtils.showToast(activity, StringUtils.toSafeString(error.getErrorMessage()));
+                    ToastUtils.showToast(activity, StringUtils.toStr(error.getErrorMessage()));
                 }
             }
         });
@@ -335,14 +335,14 @@ public class AccountHomeFragment extends BaseFragment {
                         @Override
                         public void onCustomException(String code, String message) {
                             hideProgress();
-                            ToastUtils.showToast(activity, StringUtils.toSafeString(message));
+                            ToastUtils.showToast(activity, StringUtils.toStr(message));
                         }
 
                         @Override
                         public void onFailure(HttpException error) {
                             hideProgress();
                             if(error!=null) {
-                                ToastUtils.showToast(activity, StringUtils.toSafeString(error.getErrorMessage()));
+                                ToastUtils.showToast(activity, StringUtils.toStr(error.getErrorMessage()));
                             }
                         }
                     });
@@ -494,14 +494,14 @@ public class AccountHomeFragment extends BaseFragment {
                                     @Override
                                     public void onCustomException(String code, String message) {
                                         hideProgress();
-                                        ToastUtils.showToast(activity, StringUtils.toSafeString(message));
+                                        ToastUtils.showToast(activity, StringUtils.toStr(message));
                                     }
 
                                     @Override
                                     public void onFailure(HttpException error) {
                                         hideProgress();
                                         if(error!=null) {
-                                            ToastUtils.showToast(activity, StringUtils.toSafeString(error.getErrorMessage()));
+                                            ToastUtils.showToast(activity, StringUtils.toStr(error.getErrorMessage()));
                                         }
                                     }
                                 });
@@ -513,14 +513,14 @@ public class AccountHomeFragment extends BaseFragment {
                     @Override
                     public void onCustomException(String code, String message) {
                         hideProgress();
-                        ToastUtils.showToast(activity, StringUtils.toSafeString(message));
+                        ToastUtils.showToast(activity, StringUtils.toStr(message));
                     }
 
                     @Override
                     public void onFailure(HttpException error) {
                         hideProgress();
                         if(error!=null) {
-                            ToastUtils.showToast(activity, StringUtils.toSafeString(error.getErrorMessage()));
+                            ToastUtils.showToast(activity, StringUtils.toStr(error.getErrorMessage()));
                         }
                     }
                 });

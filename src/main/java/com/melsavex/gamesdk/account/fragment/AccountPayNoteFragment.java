@@ -123,7 +123,7 @@ public class AccountPayNoteFragment extends BaseFragment {
                     hideProgress();
                     // Only state 1 blocks loadData. After state 4 (empty page) or 3 (error), the
                     // next stop at the bottom requests again.
-                    if (!StringUtils.isListEmpty(payNoteBeans)) {
+                    if (!StringUtils.isEmpty(payNoteBeans)) {
                         footView.setType(getActivity(), 2);
                         List<AccountPayNoteEntity> list = new ArrayList<>();
                         for (AccountPayNoteBean item : payNoteBeans) {
@@ -145,7 +145,7 @@ public class AccountPayNoteFragment extends BaseFragment {
                 @Override
                 public void onCustomException(String code, String message) {
                     hideProgress();
-                    ToastUtils.showToast(getActivity(), StringUtils.toSafeString(message));
+                    ToastUtils.showToast(getActivity(), StringUtils.toStr(message));
                     footView.setType(getActivity(), 3);
                 }
             });

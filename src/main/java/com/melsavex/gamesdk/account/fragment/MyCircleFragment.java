@@ -273,14 +273,14 @@ public class MyCircleFragment extends BaseFragment {
                 // Server-side errors and network failures both hide the progress indicator and
                 // toast the message. Row contents are left untouched.
                 hideProgress();
-                ToastUtils.showToast(getActivity(), StringUtils.valueOf(strMsg));
+                ToastUtils.showToast(getActivity(), StringUtils.toStr(strMsg));
             }
 
             @Override
             public void onFailure(HttpException error) {
                 hideProgress();
                 if (error != null) {
-                    ToastUtils.showToast(getActivity(), StringUtils.valueOf(error.getErrorMessage()));
+                    ToastUtils.showToast(getActivity(), StringUtils.toStr(error.getErrorMessage()));
                 }
             }
         });

@@ -277,7 +277,7 @@ public class MyGiftFragment extends BaseFragment {
             @Override
             public void onCustomException(String errorNo, String strMsg) {
                 hideProgress();
-                ToastUtils.showToast(getActivity(), StringUtils.valueOf(strMsg));
+                ToastUtils.showToast(getActivity(), StringUtils.toStr(strMsg));
                 // Both failure paths set footer state 3, which clears state 1 so a later scroll
                 // can request again.
                 giftFootView.setType(getActivity(), 3);
@@ -287,7 +287,7 @@ public class MyGiftFragment extends BaseFragment {
             public void onFailure(HttpException error) {
                 hideProgress();
                 if (error != null && null != error.getErrorMessage()) {
-                    ToastUtils.showToast(getActivity(), StringUtils.valueOf(error.getErrorMessage()));
+                    ToastUtils.showToast(getActivity(), StringUtils.toStr(error.getErrorMessage()));
                 }
                 giftFootView.setType(getActivity(), 3);
             }
@@ -344,14 +344,14 @@ public class MyGiftFragment extends BaseFragment {
 
             @Override
             public void onCustomException(String errorNo, String strMsg) {
-                ToastUtils.showToast(getActivity(), StringUtils.valueOf(strMsg));
+                ToastUtils.showToast(getActivity(), StringUtils.toStr(strMsg));
                 recordFootView.setType(getActivity(), 3);
             }
 
             @Override
             public void onFailure(HttpException error) {
                 if (error != null && null != error.getErrorMessage()) {
-                    ToastUtils.showToast(getActivity(), StringUtils.valueOf(error.getErrorMessage()));
+                    ToastUtils.showToast(getActivity(), StringUtils.toStr(error.getErrorMessage()));
                 }
                 recordFootView.setType(getActivity(), 3);
             }

@@ -88,7 +88,7 @@ public class OrderDetailFragment extends BaseFragment {
                     SuspendMenuBean.class);
             for (SuspendMenuBean menu : menuBeanList) {
                 if (menu.getName().equals(ResourceUtils.getString(getActivity(), "str_chat"))) {
-                    chatUrl = StringUtils.valueOf(menu.getSkipUrl());
+                    chatUrl = StringUtils.toStr(menu.getSkipUrl());
                 }
             }
         }
@@ -105,7 +105,7 @@ public class OrderDetailFragment extends BaseFragment {
                 Bundle data = new Bundle();
                 // The order id is passed on only when the tag was set in initData.
                 if (null != orderDetailText.getTag()) {
-                    data.putString("str_order_id", StringUtils.valueOf(orderDetailText.getTag().toString()));
+                    data.putString("str_order_id", StringUtils.toStr(orderDetailText.getTag().toString()));
                 }
                 data.putString("str_url_value", chatUrl);
                 webFragment.setArguments(data);

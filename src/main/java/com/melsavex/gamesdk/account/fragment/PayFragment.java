@@ -107,8 +107,8 @@ public class PayFragment extends BaseFragment {
             showErrorAndClose("请传入正确的支付信息");
             return;
         }
-        goodsText.setText(StringUtils.nullToEmpty((Object) goodsInfo));
-        sumText.setText(StringUtils.nullToEmpty(sumInfo));
+        goodsText.setText(StringUtils.toStr(goodsInfo));
+        sumText.setText(StringUtils.toStr(sumInfo));
 
         DeviceInfo.getInstance().setOrderInfoListener(new IOrderInfoListener() {
             @Override
@@ -141,7 +141,7 @@ public class PayFragment extends BaseFragment {
                         @Override
                         public void onCustomException(String code, String message) {
                             hideProgress();
-                            showToast(StringUtils.nullToEmpty((Object) message));
+                            showToast(StringUtils.toStr(message));
                             payButton.setEnabled(true);
                         }
                     });
@@ -151,7 +151,7 @@ public class PayFragment extends BaseFragment {
             @Override
             public void onFailure(String errorMsg) {
                 payButton.setEnabled(true);
-                showErrorAndClose(StringUtils.nullToDefault(errorMsg, "获取支付信息失败,请重新选择"));
+                showErrorAndClose(StringUtils.toText(errorMsg, "获取支付信息失败,请重新选择"));
             }
         });
 
@@ -191,16 +191,16 @@ public class PayFragment extends BaseFragment {
                 group2Title.setText("");
                 channelChosen = false;
                 payItemViews = new ArrayList<>();
-                noticeText.setText(StringUtils.nullToEmpty((Object) channels.getNotice()));
+                noticeText.setText(StringUtils.toStr(channels.getNotice()));
                 ArrayList<ChannelGroup> channelGroups = channels.getChannelGroups();
                 if (channelGroups != null) {
                     for (int i = 0; i < channelGroups.size(); i++) {
                         ChannelGroup channelGroup = channelGroups.get(i);
                         if (i == 0) {
-                            group1Title.setText(StringUtils.nullToEmpty((Object) channelGroup.getDisplayName()));
+                            group1Title.setText(StringUtils.toStr(channelGroup.getDisplayName()));
                             addChannels(inflater, channelGroup, channelLayout1);
                         } else {
-                            group2Title.setText(StringUtils.nullToEmpty((Object) channelGroup.getDisplayName()));
+                            group2Title.setText(StringUtils.toStr(channelGroup.getDisplayName()));
                             addChannels(inflater, channelGroup, channelLayout2);
                         }
                     }
@@ -210,7 +210,7 @@ public class PayFragment extends BaseFragment {
             @Override
             public void onCustomException(String errorCode, String errorMsg) {
                 hideProgress();
-                showToast(StringUtils.nullToEmpty((Object) errorMsg));
+                showToast(StringUtils.toStr(errorMsg));
             }
         });
     }
@@ -227,7 +227,7 @@ public class PayFragment extends BaseFragment {
             public void onClick(View view) {
                 payButton.setEnabled(false);
                 showProgress();
-                if (StringUtils.isEmpty((Object) LoginCache.getBuyerId())) {
+                if (StringUtils.isEmpty(LoginCache.getBuyerId())) {
                     queryBuyerId();
                 } else {
                     final String channel = selectedChannel;
@@ -294,11 +294,11 @@ public class PayFragment extends BaseFragment {
                     goBack();
                     return;
                 }
-                String source = StringUtils.nullToEmpty((Object) payResultMap.get("payAlipay"));
+                String source = StringUtils.toStr(payResultMap.get("payAlipay"));
                 final String resultStatus = new PayResult(source).getResultStatus();
-                Logger.d("startRequest==============" + StringUtils.nullToEmpty((Object) payResultMap.get("outTradeNo")) + "============" + resultStatus + "===========" + source);
+                Logger.d("startRequest==============" + StringUtils.toStr(payResultMap.get("outTradeNo")) + "============" + resultStatus + "===========" + source);
 
-                SdkHttpApi.reportAlipayResult("postReportAlipay", StringUtils.nullToEmpty((Object) payResultMap.get("outTradeNo")), resultStatus, source, new StringRequestCallbackListener<String>() {
+                SdkHttpApi.reportAlipayResult("postReportAlipay", StringUtils.toStr(payResultMap.get("outTradeNo")), resultStatus, source, new StringRequestCallbackListener<String>() {
 
                     @Override
                     public void onFailureLog(Request request, HttpException e) {
@@ -391,7 +391,7 @@ public class PayFragment extends BaseFragment {
                     selectedChannel = channelName;
                     itemView.setBackgroundResource(getStringId("bg_pay_select"));
                 } else {
-                    if (StringUtils.isSame(selectedChannel, channelName) && !channelChosen) {
+                    if (StringUtils.isEqual(selectedChannel, channelName) && !channelChosen) {
                         channelChosen = true;
                         selectedChannel = channelName;
                         itemView.setBackgroundResource(getStringId("bg_pay_select"));
@@ -457,7 +457,7 @@ public class PayFragment extends BaseFragment {
 
             @Override
             public void onAsyncPreSuccess(String buyerId) {
-                LoginCache.saveBuyerId(StringUtils.nullToEmpty((Object) buyerId));
+                LoginCache.saveBuyerId(StringUtils.toStr(buyerId));
             }
 
             @Override
@@ -474,7 +474,7 @@ public class PayFragment extends BaseFragment {
             public void onCustomException(String errorCode, String errorMsg) {
                 hideProgress();
                 payButton.setEnabled(true);
-                showToast(StringUtils.nullToEmpty((Object) errorMsg));
+                showToast(StringUtils.toStr(errorMsg));
             }
         });
     }

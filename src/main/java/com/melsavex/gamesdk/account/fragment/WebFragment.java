@@ -143,7 +143,7 @@ public class WebFragment extends BaseFragment
         ajaxParams.putSystemParams("gui", LoginCache.getUserId() + "");
         ajaxParams.putSystemParams("gsgi", GameConfig.userDir);
         ajaxParams.putSystemParams("gsca", ChannelUtils.getChannel(DeviceInfo.getContext()));
-        ajaxParams.putSystemParams("deviceModel", StringUtils.toText(Build.MODEL));
+        ajaxParams.putSystemParams("deviceModel", StringUtils.toStr(Build.MODEL));
         String defaultUrl = "https://www.gamesdk.example/gamefeedbackindex";
         Bundle arguments = getArguments();
         if (arguments != null)
@@ -165,7 +165,7 @@ public class WebFragment extends BaseFragment
                 loadUrl(webView, ApiUrls.payApiUrl + "trade?" + ajaxParams2.getAllParamString(), headers);
                 return;
             }
-            ajaxParams.putSystemParams("orderId", StringUtils.toText(getArguments().getString("str_order_id")));
+            ajaxParams.putSystemParams("orderId", StringUtils.toStr(getArguments().getString("str_order_id")));
             String url = getArguments().getString("str_url_value");
             if (StringUtils.isEmpty(url))
             {

@@ -128,7 +128,7 @@ public final class LoginManager
                                 {
                                     htu.setUserName(loginResult.get("userName"));
                                 }
-                                String encryptPassword = CryptoUtils.encryptDesToBase64(StringUtils.toText(password), "password");
+                                String encryptPassword = CryptoUtils.encryptDesToBase64(StringUtils.toStr(password), "password");
                                 htu.setPassword(encryptPassword);
                                 LoginCache.saveLoginHistory(htu);
                                 loginResult.put("password", encryptPassword);
@@ -177,7 +177,7 @@ public final class LoginManager
                                     public void onAsyncPreSuccess(String parsedObject)
                                     {
                                         if (!enabled) return;
-                                        LoginCache.saveBuyerId(StringUtils.toText(parsedObject));
+                                        LoginCache.saveBuyerId(StringUtils.toStr(parsedObject));
                                     }
 
                                     @Override

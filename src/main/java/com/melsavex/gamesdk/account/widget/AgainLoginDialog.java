@@ -160,7 +160,7 @@ public final class AgainLoginDialog extends BaseDialog {
 													if (null != returnData.get("userName")) {
 														entity.setUserName(returnData.get("userName"));
 													}
-													String password = CryptoUtils.encryptDesToBase64(StringUtils.safeString(AgainLoginDialog.this.pwdInput.getText().toString()), "password");
+													String password = CryptoUtils.encryptDesToBase64(StringUtils.toStr(AgainLoginDialog.this.pwdInput.getText().toString()), "password");
 													entity.setPassword(password);
 													LoginCache.saveLoginHistory(entity);
 													returnData.put("password", password);
@@ -179,7 +179,7 @@ public final class AgainLoginDialog extends BaseDialog {
 
 												@Override
 												public void onAsyncPreSuccess(String returnData) {
-													LoginCache.saveBuyerId(StringUtils.safeString(returnData));
+													LoginCache.saveBuyerId(StringUtils.toStr(returnData));
 												}
 
 												@Override
@@ -204,7 +204,7 @@ public final class AgainLoginDialog extends BaseDialog {
 										public void onCustomException(String resultCode, String resultMsg) {
 											// 关闭进度
 											AgainLoginDialog.this.hideProgress();
-											ToastUtils.showToast(AgainLoginDialog.this.context, StringUtils.safeString(resultMsg));
+											ToastUtils.showToast(AgainLoginDialog.this.context, StringUtils.toStr(resultMsg));
 										}
 
 										@Override
@@ -212,7 +212,7 @@ public final class AgainLoginDialog extends BaseDialog {
 											// 关闭进度
 											AgainLoginDialog.this.hideProgress();
 											if (error != null) {
-												ToastUtils.showToast(AgainLoginDialog.this.context, StringUtils.safeString(error.getErrorMessage()));
+												ToastUtils.showToast(AgainLoginDialog.this.context, StringUtils.toStr(error.getErrorMessage()));
 											}
 										}
 
@@ -228,7 +228,7 @@ public final class AgainLoginDialog extends BaseDialog {
 							public void onCustomException(String resultCode, String resultMsg) {
 								// 关闭进度条
 								AgainLoginDialog.this.hideProgress();
-								ToastUtils.showToast(AgainLoginDialog.this.context, StringUtils.safeString(resultMsg));
+								ToastUtils.showToast(AgainLoginDialog.this.context, StringUtils.toStr(resultMsg));
 
 							}
 						});

@@ -45,7 +45,7 @@ public final class GameCodeDialog extends BaseDialog {
 	}
 
 	public final void showGameCode(GameCodeEntity entity) {
-		this.codeInput.setText(StringUtils.safeString(entity.getGameCode()));
+		this.codeInput.setText(StringUtils.toStr(entity.getGameCode()));
 		this.codeInput.setEnabled(false);
 
 	}
@@ -64,7 +64,7 @@ public final class GameCodeDialog extends BaseDialog {
 
 			@Override
 			public final void onClick(View v) {
-				copyToClipboard(StringUtils.safeString(GameCodeDialog.this.codeInput.getText().toString()));
+				copyToClipboard(StringUtils.toStr(GameCodeDialog.this.codeInput.getText().toString()));
 			}
 		});
 

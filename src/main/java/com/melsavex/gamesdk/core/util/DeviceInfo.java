@@ -21,7 +21,7 @@ public final class DeviceInfo {
 
   public static String getDeviceId() {
     cachedDeviceId = StringPrefs.getString("deveice_info_config", cachedDeviceId);
-    if (StringUtils.isEmpty((Object) cachedDeviceId)) {
+    if (StringUtils.isEmpty(cachedDeviceId)) {
       String deviceId = getImei();
       if (TextUtils.isEmpty(deviceId)) {
         deviceId = getMacAddress(com.melsavex.gamesdk.app.DeviceInfo.getContext());
@@ -31,7 +31,7 @@ public final class DeviceInfo {
       }
       cachedDeviceId = deviceId;
 
-      if (!StringUtils.isEmpty((Object) cachedDeviceId)) {
+      if (!StringUtils.isEmpty(cachedDeviceId)) {
         StringPrefs.putString("deveice_info_config", cachedDeviceId);
       }
       return cachedDeviceId;

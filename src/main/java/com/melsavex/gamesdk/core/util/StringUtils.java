@@ -1,14 +1,11 @@
 package com.melsavex.gamesdk.core.util;
 
 import java.util.Collection;
-import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 
 /**
- * Null-safe string helpers. Several names do the same thing and share one body: every
- * "null to empty" name ends in toStr(Object), every "value or default" name in
- * toText(Object, String), and the list checks in isEmpty(Object).
+ * Null-safe string helpers.
  */
 public final class StringUtils {
 
@@ -50,31 +47,10 @@ public final class StringUtils {
     }
 
     /**
-     * True for a null or empty list.
-     */
-    public static boolean isEmptyList(List<?> list) {
-        return isEmpty((Object) list);
-    }
-
-    /**
-     * Same as isEmptyList.
-     */
-    public static boolean isListEmpty(List<?> list) {
-        return isEmptyList(list);
-    }
-
-    /**
      * Null-safe equals: two nulls are equal, null and a value are not.
      */
     public static boolean isEqual(Object first, Object second) {
         return first == null ? second == null : first.equals(second);
-    }
-
-    /**
-     * Same as isEqual.
-     */
-    public static boolean isSame(Object first, Object second) {
-        return isEqual(first, second);
     }
 
     /**
@@ -102,67 +78,11 @@ public final class StringUtils {
         return value == null ? "" : value.toString();
     }
 
-    public static String toStr(String value) {
-        return toStr((Object) value);
-    }
-
-    /** Same as toStr. */
-    public static String toSafeString(Object value) {
-        return toStr(value);
-    }
-
-    /** Same as toStr. */
-    public static String safeString(Object value) {
-        return toStr(value);
-    }
-
-    /** Same as toStr. */
-    public static String nullToEmpty(Object value) {
-        return toStr(value);
-    }
-
-    public static String nullToEmpty(String value) {
-        return toStr(value);
-    }
-
-    /** Same as toStr. */
-    public static String valueOrEmpty(Object value) {
-        return toStr(value);
-    }
-
-    /** Same as toStr: null gives "", not "null". */
-    public static String valueOf(Object value) {
-        return toStr(value);
-    }
-
-    public static String valueOf(String value) {
-        return toStr(value);
-    }
-
-    /** Same as toStr. */
-    public static String toText(Object value) {
-        return toStr(value);
-    }
-
-    public static String toText(String value) {
-        return toStr(value);
-    }
-
     /**
      * The text of the value, or defaultValue when the value is null or empty.
      */
     public static String toText(Object value, String defaultValue) {
         return isEmpty(value) ? defaultValue : value.toString();
-    }
-
-    /** Same as toText(Object, String). */
-    public static String valueOrDefault(Object value, String defaultValue) {
-        return toText(value, defaultValue);
-    }
-
-    /** Same as toText(Object, String). */
-    public static String nullToDefault(Object value, String defaultValue) {
-        return toText(value, defaultValue);
     }
 
     /**

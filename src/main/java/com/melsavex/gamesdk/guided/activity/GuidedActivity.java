@@ -85,7 +85,7 @@ public class GuidedActivity extends BaseActivity {
 					if (!StringUtils.isEmpty(bean.getFloatingWindows())) {
 						floatConfig = JSONObject.toJSONString(bean.getFloatingWindows());
 					}
-					StringPrefs.putString("str_float_window_config", StringUtils.toText((Object) floatConfig));
+					StringPrefs.putString("str_float_window_config", StringUtils.toStr(floatConfig));
 					AppPrefs.putInt("str_phone_code_verify", bean.getPhoneCodeVerify());
 					if (null != bean.getBaseurl()) {
 						ApiUrls.userApiBackupUrl = StringUtils.toText(bean.getBaseurl().get("baseurl"), ApiUrls.userApiBackupUrl);
@@ -101,12 +101,12 @@ public class GuidedActivity extends BaseActivity {
 			}
 
 			public final void onCustomException(String code, String message) {
-				ToastUtils.showToast(GuidedActivity.this, StringUtils.toText((Object) message));
+				ToastUtils.showToast(GuidedActivity.this, StringUtils.toStr(message));
 			}
 
 			public final void onFailure(HttpException e) {
 				if (e != null) {
-					ToastUtils.showToast(GuidedActivity.this, StringUtils.toText((Object) e.getErrorMessage()));
+					ToastUtils.showToast(GuidedActivity.this, StringUtils.toStr(e.getErrorMessage()));
 				}
 			}
 
@@ -141,7 +141,7 @@ public class GuidedActivity extends BaseActivity {
 
 						public final void onFailure(String message) {
 							hideProgress();
-							ToastUtils.showToast(GuidedActivity.this, StringUtils.toText((Object) message));
+							ToastUtils.showToast(GuidedActivity.this, StringUtils.toStr(message));
 							changeAccountLayout.setVisibility(RelativeLayout.GONE);
 							showGuidedDialog();
 						}

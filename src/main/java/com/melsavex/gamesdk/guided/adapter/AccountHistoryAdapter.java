@@ -85,7 +85,7 @@ public final class AccountHistoryAdapter extends BaseAdapter {
         try {
             final String userName = entity.getUserName();
             final String password = CryptoUtils.decryptDesFromBase64(entity.getPassword(), "password");
-            nameView.setText(StringUtils.toText((Object) userName));
+            nameView.setText(StringUtils.toStr(userName));
             nameView.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View v) {
                     userNameInput.setText(userName);

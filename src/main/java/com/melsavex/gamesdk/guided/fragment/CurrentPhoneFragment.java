@@ -226,7 +226,7 @@ public class CurrentPhoneFragment extends BaseFragment{
                         @Override
                         public void onCustomException(String code, String msg) {
                             hideProgress();
-                            ToastUtils.showToast(getActivity(), StringUtils.valueOf(msg));
+                            ToastUtils.showToast(getActivity(), StringUtils.toStr(msg));
                             footView.setType(getActivity(), 3);
                         }
 
@@ -234,7 +234,7 @@ public class CurrentPhoneFragment extends BaseFragment{
                         public void onFailure(HttpException error) {
                             hideProgress();
                             if (error != null) {
-                                ToastUtils.showToast(getActivity(), StringUtils.valueOf(error.getErrorMessage()));
+                                ToastUtils.showToast(getActivity(), StringUtils.toStr(error.getErrorMessage()));
                             }
                             footView.setType(getActivity(), 3);
                         }

@@ -197,14 +197,14 @@ public class ForgetPasswordFragment extends BaseFragment {
                                 @Override
                                 public void onCustomException(String code, String msg) {
                                     hideProgress();
-                                    ToastUtils.showToast(getActivity(), StringUtils.valueOf(msg));
+                                    ToastUtils.showToast(getActivity(), StringUtils.toStr(msg));
                                 }
 
                                 @Override
                                 public void onFailure(HttpException error) {
                                     hideProgress();
                                     if (error != null) {
-                                        ToastUtils.showToast(getActivity(), StringUtils.valueOf(error.getErrorMessage()));
+                                        ToastUtils.showToast(getActivity(), StringUtils.toStr(error.getErrorMessage()));
                                     }
                                 }
                             });
@@ -277,13 +277,13 @@ public class ForgetPasswordFragment extends BaseFragment {
 
             @Override
             public void onCustomException(String code, String msg) {
-                ToastUtils.showToast(getActivity(), StringUtils.valueOf(msg));
+                ToastUtils.showToast(getActivity(), StringUtils.toStr(msg));
             }
 
             @Override
             public void onFailure(HttpException error) {
                 if (null != error) {
-                    ToastUtils.showToast(getActivity(), StringUtils.valueOf(error.getErrorMessage()));
+                    ToastUtils.showToast(getActivity(), StringUtils.toStr(error.getErrorMessage()));
                 }
             }
         });

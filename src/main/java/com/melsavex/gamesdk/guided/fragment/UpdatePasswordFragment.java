@@ -156,13 +156,13 @@ public class UpdatePasswordFragment extends BaseFragment {
 
                                     @Override
                                     public void onCustomException(String code, String msg) {
-                                        ToastUtils.showToast(getActivity(), StringUtils.valueOf(msg));
+                                        ToastUtils.showToast(getActivity(), StringUtils.toStr(msg));
                                     }
 
                                     @Override
                                     public void onFailure(HttpException error) {
                                         if (null != error) {
-                                            ToastUtils.showToast(getActivity(), StringUtils.valueOf(error.getErrorMessage()));
+                                            ToastUtils.showToast(getActivity(), StringUtils.toStr(error.getErrorMessage()));
                                         }
                                     }
                                 });

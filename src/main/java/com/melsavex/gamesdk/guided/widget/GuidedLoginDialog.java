@@ -523,7 +523,7 @@ public final class GuidedLoginDialog extends BaseDialog {
                     @Override
                     public void onCustomException(String responseCode, String responseMessage) {
                         hideProgress();
-                        ToastUtils.showToast(context, StringUtils.toSafeString(responseMessage));
+                        ToastUtils.showToast(context, StringUtils.toStr(responseMessage));
                     }
 
                     @Override
@@ -532,7 +532,7 @@ public final class GuidedLoginDialog extends BaseDialog {
                         if (httpException == null) {
                             return;
                         }
-                        ToastUtils.showToast(context, StringUtils.toSafeString(httpException.getErrorMessage()));
+                        ToastUtils.showToast(context, StringUtils.toStr(httpException.getErrorMessage()));
                     }
                 });
     }

@@ -38,14 +38,14 @@ class InitConfigCallback extends RequestCallbackListener<InitializeSDKBean> {
         if (!StringUtils.isEmpty(aBoolean.getFloatingWindows())) {
             floatingConfig = JSONObject.toJSONString(aBoolean.getFloatingWindows());
         }
-        StringPrefs.putString("str_float_window_config", StringUtils.toSafeString(floatingConfig));
+        StringPrefs.putString("str_float_window_config", StringUtils.toStr(floatingConfig));
         AppPrefs.putInt("str_phone_code_verify", aBoolean.getPhoneCodeVerify());
         if (null != aBoolean.getBaseurl()) {
-            ApiUrls.userApiUrl = StringUtils.valueOrDefault(aBoolean.getBaseurl().get("baseurl"), ApiUrls.userApiUrl);
-            ApiUrls.clubApiUrl = StringUtils.valueOrDefault(aBoolean.getBaseurl().get("clubBaseurl"), ApiUrls.clubApiUrl);
-            ApiUrls.stsApiUrl = StringUtils.valueOrDefault(aBoolean.getBaseurl().get("stsBaseurl"), ApiUrls.stsApiUrl);
-            ApiUrls.payApiUrl = StringUtils.valueOrDefault(aBoolean.getBaseurl().get("payBaseurl"), ApiUrls.payApiUrl);
-            ApiUrls.gamePayApiUrl = StringUtils.valueOrDefault(aBoolean.getBaseurl().get("gamePayBaseurl"), ApiUrls.gamePayApiUrl);
+            ApiUrls.userApiUrl = StringUtils.toText(aBoolean.getBaseurl().get("baseurl"), ApiUrls.userApiUrl);
+            ApiUrls.clubApiUrl = StringUtils.toText(aBoolean.getBaseurl().get("clubBaseurl"), ApiUrls.clubApiUrl);
+            ApiUrls.stsApiUrl = StringUtils.toText(aBoolean.getBaseurl().get("stsBaseurl"), ApiUrls.stsApiUrl);
+            ApiUrls.payApiUrl = StringUtils.toText(aBoolean.getBaseurl().get("payBaseurl"), ApiUrls.payApiUrl);
+            ApiUrls.gamePayApiUrl = StringUtils.toText(aBoolean.getBaseurl().get("gamePayBaseurl"), ApiUrls.gamePayApiUrl);
         }
         SdkHttpApi.loginWithPassword(userName, password,
                 dialog.context.toString(), new SchemeCallback(dialog));
@@ -59,7 +59,7 @@ class InitConfigCallback extends RequestCallbackListener<InitializeSDKBean> {
     @Override
     public void onCustomException(String responseCode, String responseMessage) {
         dialog.hideProgress();
-        ToastUtils.showToast(dialog.context, StringUtils.toSafeString(responseMessage));
+        ToastUtils.showToast(dialog.context, StringUtils.toStr(responseMessage));
     }
 
     @Override
@@ -68,7 +68,7 @@ class InitConfigCallback extends RequestCallbackListener<InitializeSDKBean> {
         if (httpException == null) {
             return;
         }
-        ToastUtils.showToast(dialog.context, StringUtils.toSafeString(httpException.getErrorMessage()));
+        ToastUtils.showToast(dialog.context, StringUtils.toStr(httpException.getErrorMessage()));
     }
 
     /**

@@ -50,7 +50,7 @@ class LoginCallback extends RequestCallbackListener<HashMap<String, String>> {
             if (null != stringHashMap.get("userName")) {
                 historyLoginUserEntity.setUserName(stringHashMap.get("userName"));
             }
-            String password = CryptoUtils.encryptDesToBase64(StringUtils.toSafeString(dialog.passwordInput.getText().toString()), "password");
+            String password = CryptoUtils.encryptDesToBase64(StringUtils.toStr(dialog.passwordInput.getText().toString()), "password");
             historyLoginUserEntity.setPassword(password);
             LoginCache.saveLoginHistory(historyLoginUserEntity);
             stringHashMap.put("password", password);
@@ -88,7 +88,7 @@ class LoginCallback extends RequestCallbackListener<HashMap<String, String>> {
     public void onCustomException(String responseCode, String responseMessage) {
         LoginCache.clearLoginData();
         dialog.hideProgress();
-        ToastUtils.showToast(dialog.context, StringUtils.toSafeString(responseMessage));
+        ToastUtils.showToast(dialog.context, StringUtils.toStr(responseMessage));
     }
 
     @Override
@@ -99,7 +99,7 @@ class LoginCallback extends RequestCallbackListener<HashMap<String, String>> {
             return;
 
         }
-        ToastUtils.showToast(dialog.context, StringUtils.toSafeString(httpException.getErrorMessage()));
+        ToastUtils.showToast(dialog.context, StringUtils.toStr(httpException.getErrorMessage()));
     }
 
 

@@ -31,7 +31,7 @@ class QuickRegisterCallback extends RequestCallbackListener<HashMap<String, Stri
             return;
         }
         if (null != stringHashMap.get("userName")) {
-            dialog.quickRegisterButton.setTag(StringUtils.toSafeString(stringHashMap.get("userName")));
+            dialog.quickRegisterButton.setTag(StringUtils.toStr(stringHashMap.get("userName")));
             if (dialog.titleText.getText().toString().equals(ResourceUtils.getString(dialog.context, "str_quick_register"))) {
                 dialog.accountInput.setText(dialog.quickRegisterButton.getTag().toString());
             }
@@ -40,7 +40,7 @@ class QuickRegisterCallback extends RequestCallbackListener<HashMap<String, Stri
 
     @Override
     public void onCustomException(String responseCode, String responseMessage) {
-        ToastUtils.showToast(dialog.context, StringUtils.toSafeString(responseMessage));
+        ToastUtils.showToast(dialog.context, StringUtils.toStr(responseMessage));
     }
 
     @Override
@@ -48,7 +48,7 @@ class QuickRegisterCallback extends RequestCallbackListener<HashMap<String, Stri
         if (httpException == null) {
             return;
         }
-        ToastUtils.showToast(dialog.context, StringUtils.toSafeString(httpException.getErrorMessage()));
+        ToastUtils.showToast(dialog.context, StringUtils.toStr(httpException.getErrorMessage()));
     }
 
     /**

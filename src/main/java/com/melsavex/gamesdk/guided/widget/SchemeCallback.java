@@ -52,7 +52,7 @@ class SchemeCallback extends StringRequestCallbackListener<HashMap<String, Strin
     public void onCustomException(String responseCode, String responseMessage) {
         LoginCache.clearLoginData();
         dialog.hideProgress();
-        ToastUtils.showToast(dialog.context, StringUtils.toSafeString(responseMessage));
+        ToastUtils.showToast(dialog.context, StringUtils.toStr(responseMessage));
     }
 
 

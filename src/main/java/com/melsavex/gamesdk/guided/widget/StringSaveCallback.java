@@ -16,7 +16,7 @@ class StringSaveCallback extends StringRequestCallbackListener<String> {
 
     @Override
     public void onAsyncPreSuccess(String s) {
-        LoginCache.saveBuyerId(StringUtils.toSafeString(s));
+        LoginCache.saveBuyerId(StringUtils.toStr(s));
     }
 
     @Override

@@ -503,7 +503,7 @@ public final class SdkHttpApi {
 		AjaxParams params = new AjaxParams();
 		// The cast to Object selects the Object overload of StringUtils.valueOf. This endpoint
 		// uses the GAME_PAY base, not PAY.
-		params.put("buyerId", StringUtils.valueOf((Object) LoginCache.getBuyerId()));
+		params.put("buyerId", StringUtils.toStr(LoginCache.getBuyerId()));
 		params.put("start", String.valueOf(start));
 		params.put("limit", "0");
 		
