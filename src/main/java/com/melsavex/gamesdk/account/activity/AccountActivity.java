@@ -55,7 +55,7 @@ public class AccountActivity extends BaseActivity {
 		// The floating account window stays hidden while this screen is open; onDestroy shows it
 		// again for a logged-in user.
 		SuspendWindowState.dismiss(getApplicationContext());
-		setContentView(ResourceUtils.getLayoutId(this, "activity_account"));
+		setContentView(ResourceUtils.getLayout(this, "activity_account"));
 		titleView = ((TextView) findViewById(ResourceUtils.getId(this, "tv_title")));
 		leftButton = ((ImageView) findViewById(ResourceUtils.getId(this, "iv_left")));
 		fragmentManager = getSupportFragmentManager();

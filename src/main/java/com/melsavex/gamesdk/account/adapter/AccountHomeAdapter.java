@@ -66,7 +66,7 @@ public final class AccountHomeAdapter extends BaseAdapter {
 		}
 		View view = convertView;
 		if (view == null) {
-			view = inflater.inflate(ResourceUtils.getLayoutId(context, "lv_account_item"), null);
+			view = inflater.inflate(ResourceUtils.getLayout(context, "lv_account_item"), null);
 		}
 		TextView itemName = (TextView) view.findViewById(ResourceUtils.getId(context, "tv_name"));
 		ImageView arrow = (ImageView) view.findViewById(ResourceUtils.getId(context, "iv_arrow"));

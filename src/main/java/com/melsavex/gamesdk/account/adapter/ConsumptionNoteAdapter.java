@@ -73,7 +73,7 @@ public final class ConsumptionNoteAdapter extends BaseAdapter {
 		final View view;
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
-			view = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(context, "lv_consumption_note_item"), null);
+			view = LayoutInflater.from(context).inflate(ResourceUtils.getLayout(context, "lv_consumption_note_item"), null);
 			viewHolder.idView = (TextView) view.findViewById(ResourceUtils.getId(context, "tv_note_id"));
 			viewHolder.timeView = (TextView) view.findViewById(ResourceUtils.getId(context, "tv_pay_time"));
 			viewHolder.channelView = (TextView) view.findViewById(ResourceUtils.getId(context, "tv_pay_channel"));

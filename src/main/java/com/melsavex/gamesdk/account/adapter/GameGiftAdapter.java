@@ -104,7 +104,7 @@ public final class GameGiftAdapter extends BaseAdapter {
 		if (gift == null) return convertView;
 		if (convertView == null) {
 			holder = new GiftCodeViewHolder();
-			convertView = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(context, "lv_account_item"), null);
+			convertView = LayoutInflater.from(context).inflate(ResourceUtils.getLayout(context, "lv_account_item"), null);
 			holder.titleText = (TextView) convertView.findViewById(ResourceUtils.getId(context, "tv_content"));
 			holder.subText = (TextView) convertView.findViewById(ResourceUtils.getId(context, "tv_sub_content"));
 			holder.arrowView = (ImageView) convertView.findViewById(ResourceUtils.getId(context, "iv_arrow"));

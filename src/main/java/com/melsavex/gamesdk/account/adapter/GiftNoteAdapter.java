@@ -84,7 +84,7 @@ public final class GiftNoteAdapter extends BaseAdapter {
         if (gift == null) return convertView;
         if (convertView == null) {
             holder = new GiftNoteViewHolder();
-            convertView = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(context, "lv_gift_note_item"), null);
+            convertView = LayoutInflater.from(context).inflate(ResourceUtils.getLayout(context, "lv_gift_note_item"), null);
             holder.iconView = (ImageView) convertView.findViewById(ResourceUtils.getId(context, "iv_left_head"));
             holder.titleText = (TextView) convertView.findViewById(ResourceUtils.getId(context, "tv_game_title"));
             holder.contentText = (TextView) convertView.findViewById(ResourceUtils.getId(context, "tv_game_content"));

@@ -63,7 +63,7 @@ public final class HotCircleAdapter extends BaseAdapter {
 		final View view;
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
-			view = LayoutInflater.from(this.context).inflate(ResourceUtils.getLayoutId(context, "view_account_head"), null);
+			view = LayoutInflater.from(this.context).inflate(ResourceUtils.getLayout(context, "view_account_head"), null);
 			viewHolder.headView = (ImageView) view.findViewById(ResourceUtils.getId(context, "iv_head"));
 			viewHolder.moreArrow = (ImageView) view.findViewById(ResourceUtils.getId(context, "iv_down_more"));
 			viewHolder.circleLayout = (RelativeLayout) view.findViewById(ResourceUtils.getId(context, "rl_game_circle"));

@@ -68,7 +68,7 @@ public final class PhoneAreaAdapter extends BaseAdapter implements SectionIndexe
 		final View view;
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
-			view = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(context,"lv_account_item"), null);
+			view = LayoutInflater.from(context).inflate(ResourceUtils.getLayout(context,"lv_account_item"), null);
 			viewHolder.groupView = (TextView) view.findViewById(ResourceUtils.getId(context,"tv_group"));
 			viewHolder.contentView = (TextView) view.findViewById(ResourceUtils.getId(context,"tv_content"));
 			viewHolder.subContentView = (TextView) view.findViewById(ResourceUtils.getId(context,"tv_sub_content"));

@@ -69,7 +69,7 @@ public class MyCircleFragment extends BaseFragment {
         // The header is inflated once per fragment instance and reused by later initView calls,
         // unless it still belongs to the list of a view that was destroyed.
         if (headerView == null || headerView.getParent() != null) {
-            headerView = LayoutInflater.from(getActivity()).inflate(ResourceUtils.getLayoutId(getActivity(),
+            headerView = LayoutInflater.from(getActivity()).inflate(ResourceUtils.getLayout(getActivity(),
                             "view_circle_head"),
                     null, false);
         }
@@ -166,7 +166,7 @@ public class MyCircleFragment extends BaseFragment {
                     // 第一行为圈子本身，其后为帖子
                     for (int mCount = 0; mCount < list.size() + 1; mCount++) {
                         final View itemView = LayoutInflater.from(getActivity()).inflate(
-                                ResourceUtils.getLayoutId(getActivity(), "lv_account_item"), null);
+                                ResourceUtils.getLayout(getActivity(), "lv_account_item"), null);
                         ImageView logoImageView = (ImageView) itemView.findViewById(ResourceUtils.getId(getActivity(), "iv_icon"));
                         ImageView arrowImageView = (ImageView) itemView.findViewById(ResourceUtils.getId(getActivity(), "iv_arrow"));
                         TextView titleTextView = (TextView) itemView.findViewById(ResourceUtils.getId(getActivity(), "tv_name"));

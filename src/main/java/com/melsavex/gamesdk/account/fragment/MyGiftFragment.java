@@ -116,7 +116,7 @@ public class MyGiftFragment extends BaseFragment {
         for (int i = 0; i < tabTitles.size(); i++) {
             if (tabTitles.get(i).equals(ResourceUtils.getString(getActivity(), "str_gift_list"))){
                 View pageView = LayoutInflater.from(getActivity()).inflate(
-                        ResourceUtils.getLayoutId(getActivity(), "fragment_account_home"), null);
+                        ResourceUtils.getLayout(getActivity(), "fragment_account_home"), null);
                 giftListView = (ListView) pageView
                         .findViewById(ResourceUtils.getId(getActivity(), "lv_my_game"));
                 giftAdapter = new GameGiftAdapter(getActivity(), this);
@@ -131,7 +131,7 @@ public class MyGiftFragment extends BaseFragment {
                 pageViews.add(pageView);
             }else if (tabTitles.get(i).equals(ResourceUtils.getString(getActivity(), "str_gift_record"))){
                 View pageView = LayoutInflater.from(getActivity()).inflate(
-                        ResourceUtils.getLayoutId(getActivity(), "fragment_account_home"), null);
+                        ResourceUtils.getLayout(getActivity(), "fragment_account_home"), null);
                 recordListView = (ListView) pageView
                         .findViewById(ResourceUtils.getId(getActivity(), "lv_my_game"));
                 recordAdapter = new GiftNoteAdapter(getActivity());

@@ -27,11 +27,6 @@ public final class ResourceUtils {
         return getIdentifier(context, name, "layout");
     }
 
-    /** Same as getLayout. */
-    public static int getLayoutId(Context context, String name) {
-        return getLayout(context, name);
-    }
-
     /** The id of a style, e.g. "dialogStyle". */
     public static int getStyle(Context context, String name) {
         return getIdentifier(context, name, "style");
