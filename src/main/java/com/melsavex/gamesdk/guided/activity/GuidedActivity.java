@@ -51,14 +51,14 @@ public class GuidedActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(ResourceUtils.getLayout(this, "activity_guided"));
-		bgImage = (ImageView) findViewById(ResourceUtils.getId(this, "iv_guided"));
-		logoImage = (ImageView) findViewById(ResourceUtils.getId(this, "iv_guided_logo"));
-		loadingImage = (ImageView) findViewById(ResourceUtils.getId(this, "iv_guided_loading"));
-		guidedLayout = (RelativeLayout) findViewById(ResourceUtils.getId(this, "rl_guided"));
-		changeAccountLayout = (RelativeLayout) findViewById(ResourceUtils.getId(this, "rl_change_account"));
+		bgImage = findViewById(ResourceUtils.getId(this, "iv_guided"));
+		logoImage = findViewById(ResourceUtils.getId(this, "iv_guided_logo"));
+		loadingImage = findViewById(ResourceUtils.getId(this, "iv_guided_loading"));
+		guidedLayout = findViewById(ResourceUtils.getId(this, "rl_guided"));
+		changeAccountLayout = findViewById(ResourceUtils.getId(this, "rl_change_account"));
 		changeAccountLayout.setVisibility(RelativeLayout.GONE);
-		accountNameView = (TextView) findViewById(ResourceUtils.getId(this, "tv_account_name"));
-		changeAccountButton = (ImageView) findViewById(ResourceUtils.getId(this, "iv_change_account"));
+		accountNameView = findViewById(ResourceUtils.getId(this, "tv_account_name"));
+		changeAccountButton = findViewById(ResourceUtils.getId(this, "iv_change_account"));
 		SdkHttpApi.initSdk(this.toString(), new RequestCallbackListener<InitializeSDKBean>() {
 			public final void onPreExecute() {
 				// frame-by-frame loading animation

@@ -68,8 +68,8 @@ public final class AccountHistoryAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(this.context).inflate(ResourceUtils.getLayout(this.context, "lv_account_history_item"), null);
         }
-        TextView nameView = (TextView) convertView.findViewById(ResourceUtils.getId(this.context, "tv_account_history"));
-        ImageView deleteView = (ImageView) convertView.findViewById(ResourceUtils.getId(this.context, "iv_account_history_del"));
+        TextView nameView = convertView.findViewById(ResourceUtils.getId(this.context, "tv_account_history"));
+        ImageView deleteView = convertView.findViewById(ResourceUtils.getId(this.context, "iv_account_history_del"));
         View lineView = convertView.findViewById(ResourceUtils.getId(this.context, "view_line"));
 
         HistoryLoginUserEntity entity = this.users.get(position);

@@ -60,9 +60,9 @@ public final class LoginHistoryAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(this.context).inflate(ResourceUtils.getLayout(this.context, "lv_current_phone_item"), null);
-            holder.nameView = (TextView) convertView.findViewById(ResourceUtils.getId(this.context, "tv_login_name"));
-            holder.timeView = (TextView) convertView.findViewById(ResourceUtils.getId(this.context, "tv_login_time"));
-            holder.container = (LinearLayout) convertView.findViewById(ResourceUtils.getId(this.context, "ll_current_phone"));
+            holder.nameView = convertView.findViewById(ResourceUtils.getId(this.context, "tv_login_name"));
+            holder.timeView = convertView.findViewById(ResourceUtils.getId(this.context, "tv_login_time"));
+            holder.container = convertView.findViewById(ResourceUtils.getId(this.context, "ll_current_phone"));
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

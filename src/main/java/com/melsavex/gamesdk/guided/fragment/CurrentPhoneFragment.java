@@ -63,11 +63,11 @@ public class CurrentPhoneFragment extends BaseFragment{
     protected final void initView(View rootView) {
         // The title view belongs to the host activity, not to this fragment's layout, so it is
         // looked up through getActivity() rather than rootView.
-        titleView = (TextView) this.getActivity().findViewById(ResourceUtils.getId(this.getActivity(), "tv_title"));
-        gameList = (ListView) rootView.findViewById(ResourceUtils.getId(this.getActivity(), "lv_my_game"));
-        bottomLayout = (RelativeLayout) rootView.findViewById(ResourceUtils.getId(this.getActivity(), "rl_bottom_item"));
-        mailButton = (Button) rootView.findViewById(ResourceUtils.getId(this.getActivity(), "btn_mail"));
-        phoneButton = (Button) rootView.findViewById(ResourceUtils.getId(this.getActivity(), "btn_phone"));
+        titleView = this.getActivity().findViewById(ResourceUtils.getId(this.getActivity(), "tv_title"));
+        gameList = rootView.findViewById(ResourceUtils.getId(this.getActivity(), "lv_my_game"));
+        bottomLayout = rootView.findViewById(ResourceUtils.getId(this.getActivity(), "rl_bottom_item"));
+        mailButton = rootView.findViewById(ResourceUtils.getId(this.getActivity(), "btn_mail"));
+        phoneButton = rootView.findViewById(ResourceUtils.getId(this.getActivity(), "btn_phone"));
     }
 
     @Override

@@ -70,17 +70,17 @@ public class ForgetPasswordFragment extends BaseFragment {
     protected final void initView(View rootView) {
         // Like in CurrentPhoneFragment, the title lives in the activity and is renamed here for
         // this screen.
-        titleView = (TextView) this.getActivity().findViewById(ResourceUtils.getId(this.getActivity(), "tv_title"));
+        titleView = this.getActivity().findViewById(ResourceUtils.getId(this.getActivity(), "tv_title"));
         titleView.setText(ResourceUtils.getString(this.getActivity(), "str_password_forget"));
-        promptView = (TextView) rootView.findViewById(ResourceUtils.getId(this.getActivity(), "tv_prompt"));
-        sendButton = (Button) rootView.findViewById(ResourceUtils.getId(this.getActivity(), "btn_send"));
-        contentInput = (EditText) rootView.findViewById(ResourceUtils.getId(this.getActivity(), "et_content"));
-        childPromptView = (TextView) rootView.findViewById(ResourceUtils.getId(this.getActivity(), "tv_prompt_child"));
-        childContentInput = (EditText) rootView.findViewById(ResourceUtils.getId(this.getActivity(), "et_content_child"));
+        promptView = rootView.findViewById(ResourceUtils.getId(this.getActivity(), "tv_prompt"));
+        sendButton = rootView.findViewById(ResourceUtils.getId(this.getActivity(), "btn_send"));
+        contentInput = rootView.findViewById(ResourceUtils.getId(this.getActivity(), "et_content"));
+        childPromptView = rootView.findViewById(ResourceUtils.getId(this.getActivity(), "tv_prompt_child"));
+        childContentInput = rootView.findViewById(ResourceUtils.getId(this.getActivity(), "et_content_child"));
         // childSendButton both shows the image code as its background and reloads it when tapped.
-        childSendButton = (Button) rootView.findViewById(ResourceUtils.getId(this.getActivity(), "btn_send_child"));
-        forgetPasswordView = (TextView) rootView.findViewById(ResourceUtils.getId(this.getActivity(), "tv_forget_password"));
-        loginButton = (Button) rootView.findViewById(ResourceUtils.getId(this.getActivity(), "btn_login"));
+        childSendButton = rootView.findViewById(ResourceUtils.getId(this.getActivity(), "btn_send_child"));
+        forgetPasswordView = rootView.findViewById(ResourceUtils.getId(this.getActivity(), "tv_forget_password"));
+        loginButton = rootView.findViewById(ResourceUtils.getId(this.getActivity(), "btn_login"));
 
         // This layout is shared with UpdatePasswordFragment. Here only the account input, the
         // image code input and the underlined link to the device history stay visible.

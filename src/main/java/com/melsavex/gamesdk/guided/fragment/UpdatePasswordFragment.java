@@ -71,16 +71,16 @@ public class UpdatePasswordFragment extends BaseFragment {
 
     @Override
     protected final void initView(View rootView) {
-        titleView = (TextView) this.getActivity().findViewById(ResourceUtils.getId(this.getActivity(), "tv_title"));
-        verificationLayout = (LinearLayout) rootView.findViewById(ResourceUtils.getId(this.getActivity(), "ll_verification"));
-        promptView = (TextView) rootView.findViewById(ResourceUtils.getId(this.getActivity(), "tv_prompt"));
-        sendButton = (Button) rootView.findViewById(ResourceUtils.getId(this.getActivity(), "btn_send"));
-        contentInput = (EditText) rootView.findViewById(ResourceUtils.getId(this.getActivity(), "et_content"));
-        childPromptView = (TextView) rootView.findViewById(ResourceUtils.getId(this.getActivity(), "tv_prompt_child"));
-        childContentInput = (EditText) rootView.findViewById(ResourceUtils.getId(this.getActivity(), "et_content_child"));
-        childSendButton = (Button) rootView.findViewById(ResourceUtils.getId(this.getActivity(), "btn_send_child"));
-        forgetPasswordView = (TextView) rootView.findViewById(ResourceUtils.getId(this.getActivity(), "tv_forget_password"));
-        loginButton = (Button) rootView.findViewById(ResourceUtils.getId(this.getActivity(), "btn_login"));
+        titleView = this.getActivity().findViewById(ResourceUtils.getId(this.getActivity(), "tv_title"));
+        verificationLayout = rootView.findViewById(ResourceUtils.getId(this.getActivity(), "ll_verification"));
+        promptView = rootView.findViewById(ResourceUtils.getId(this.getActivity(), "tv_prompt"));
+        sendButton = rootView.findViewById(ResourceUtils.getId(this.getActivity(), "btn_send"));
+        contentInput = rootView.findViewById(ResourceUtils.getId(this.getActivity(), "et_content"));
+        childPromptView = rootView.findViewById(ResourceUtils.getId(this.getActivity(), "tv_prompt_child"));
+        childContentInput = rootView.findViewById(ResourceUtils.getId(this.getActivity(), "et_content_child"));
+        childSendButton = rootView.findViewById(ResourceUtils.getId(this.getActivity(), "btn_send_child"));
+        forgetPasswordView = rootView.findViewById(ResourceUtils.getId(this.getActivity(), "tv_forget_password"));
+        loginButton = rootView.findViewById(ResourceUtils.getId(this.getActivity(), "btn_login"));
     }
 
     @Override
