@@ -115,17 +115,17 @@ public class GuidedActivity extends BaseActivity {
 				bgImage.setBackgroundResource(ResourceUtils.getDrawableId(MHRGameSDK.defaultSDK().getContext(), "bg_game_guided"));
 				if (AppPrefs.getBoolean("bool_automatic_login_config")) {
 					changeAccountLayout.setVisibility(RelativeLayout.VISIBLE);
-					HashMap cache = LoginCache.getLoginConfig();
+					HashMap<String, String> cache = LoginCache.getLoginConfig();
 					String userName = "";
 					String psw = "";
 					if (cache != null) {
 						if (null != cache.get("userName")) {
-							userName = (String) cache.get("userName");
+							userName = cache.get("userName");
 							accountNameView.setText(new StringBuilder(String.valueOf(userName) + "  ").append(ResourceUtils.getString(GuidedActivity.this, "str_welcome_login")).toString());
 						}
 						if (null != cache.get("password")) {
 							try {
-								psw = CryptoUtils.decryptDesFromBase64((String) cache.get("password"), "password");
+								psw = CryptoUtils.decryptDesFromBase64(cache.get("password"), "password");
 							} catch (Exception e) {
 								e.printStackTrace();
 							}

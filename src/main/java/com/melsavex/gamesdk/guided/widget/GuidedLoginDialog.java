@@ -120,7 +120,7 @@ public final class GuidedLoginDialog extends BaseDialog {
         List<HistoryLoginUserEntity> historyLoginUserEntityList = new ArrayList<>();
         if (null != historyLoginUserEntities) {
             for (int i = 0; i < historyLoginUserEntities.size(); i++) {
-                HistoryLoginUserEntity entity = (HistoryLoginUserEntity) historyLoginUserEntities.get(i);
+                HistoryLoginUserEntity entity = historyLoginUserEntities.get(i);
                 historyLoginUserEntityList.add(entity);
             }
         }
