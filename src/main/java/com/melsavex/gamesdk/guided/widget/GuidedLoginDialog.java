@@ -63,13 +63,11 @@ public final class GuidedLoginDialog extends BaseDialog {
      */
     @Override
     protected final int getLayoutId() {
-        int layoutId;
         if (null == this.context) {
-            layoutId = ResourceUtils.getLayout(DeviceInfo.getContext(), "dialog_login");
+            return ResourceUtils.getLayout(DeviceInfo.getContext(), "dialog_login");
         } else {
-            layoutId = ResourceUtils.getLayout(this.context, "dialog_login");
+            return ResourceUtils.getLayout(this.context, "dialog_login");
         }
-        return layoutId;
     }
 
     /**

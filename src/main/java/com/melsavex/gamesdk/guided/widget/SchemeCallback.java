@@ -42,8 +42,6 @@ class SchemeCallback extends StringRequestCallbackListener<HashMap<String, Strin
             return;
         }
         if (null != stringHashMap.get("scheme") && null != stringHashMap.get("parameter")) {
-            String scheme = stringHashMap.get("scheme");
-            String parameter = stringHashMap.get("parameter");
             SdkHttpApi.login(dialog.context.toString(), new LoginCallback(dialog));
         }
     }
