@@ -1,5 +1,6 @@
 package com.melsavex.gamesdk.guided.activity;
 
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -172,9 +173,9 @@ public class GuidedActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		if (GameConfig.orientation == MHROrientation.PORTRAIT) {
-			setRequestedOrientation(1);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		} else {
-			setRequestedOrientation(0);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 	}
 
