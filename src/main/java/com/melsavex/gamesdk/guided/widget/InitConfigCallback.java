@@ -30,22 +30,22 @@ class InitConfigCallback extends RequestCallbackListener<InitializeSDKBean> {
     }
 
     @Override
-    public void onAsyncPreSuccess(InitializeSDKBean aBoolean) {
-        if (aBoolean == null) {
+    public void onAsyncPreSuccess(InitializeSDKBean bean) {
+        if (bean == null) {
             return;
         }
         String floatingConfig = "";
-        if (!StringUtils.isEmpty(aBoolean.getFloatingWindows())) {
-            floatingConfig = JSONObject.toJSONString(aBoolean.getFloatingWindows());
+        if (!StringUtils.isEmpty(bean.getFloatingWindows())) {
+            floatingConfig = JSONObject.toJSONString(bean.getFloatingWindows());
         }
         StringPrefs.putString("str_float_window_config", StringUtils.toStr(floatingConfig));
-        AppPrefs.putInt("str_phone_code_verify", aBoolean.getPhoneCodeVerify());
-        if (null != aBoolean.getBaseurl()) {
-            ApiUrls.userApiUrl = StringUtils.toText(aBoolean.getBaseurl().get("baseurl"), ApiUrls.userApiUrl);
-            ApiUrls.clubApiUrl = StringUtils.toText(aBoolean.getBaseurl().get("clubBaseurl"), ApiUrls.clubApiUrl);
-            ApiUrls.stsApiUrl = StringUtils.toText(aBoolean.getBaseurl().get("stsBaseurl"), ApiUrls.stsApiUrl);
-            ApiUrls.payApiUrl = StringUtils.toText(aBoolean.getBaseurl().get("payBaseurl"), ApiUrls.payApiUrl);
-            ApiUrls.gamePayApiUrl = StringUtils.toText(aBoolean.getBaseurl().get("gamePayBaseurl"), ApiUrls.gamePayApiUrl);
+        AppPrefs.putInt("str_phone_code_verify", bean.getPhoneCodeVerify());
+        if (null != bean.getBaseurl()) {
+            ApiUrls.userApiUrl = StringUtils.toText(bean.getBaseurl().get("baseurl"), ApiUrls.userApiUrl);
+            ApiUrls.clubApiUrl = StringUtils.toText(bean.getBaseurl().get("clubBaseurl"), ApiUrls.clubApiUrl);
+            ApiUrls.stsApiUrl = StringUtils.toText(bean.getBaseurl().get("stsBaseurl"), ApiUrls.stsApiUrl);
+            ApiUrls.payApiUrl = StringUtils.toText(bean.getBaseurl().get("payBaseurl"), ApiUrls.payApiUrl);
+            ApiUrls.gamePayApiUrl = StringUtils.toText(bean.getBaseurl().get("gamePayBaseurl"), ApiUrls.gamePayApiUrl);
         }
         SdkHttpApi.loginWithPassword(userName, password,
                 dialog.context.toString(), new SchemeCallback(dialog));
@@ -53,7 +53,7 @@ class InitConfigCallback extends RequestCallbackListener<InitializeSDKBean> {
     }
 
     @Override
-    public void onSuccess(InitializeSDKBean aBoolean) {
+    public void onSuccess(InitializeSDKBean bean) {
     }
 
     @Override
