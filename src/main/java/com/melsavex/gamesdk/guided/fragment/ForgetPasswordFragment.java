@@ -147,24 +147,24 @@ public class ForgetPasswordFragment extends BaseFragment {
                                 }
 
                                 @Override
-                                public void onSuccess(HashMap<String, Integer> userBindContactList) {
+                                public void onSuccess(HashMap<String, Integer> userBindContact) {
                                     hideProgress();
                                     int key;
                                     // A null map ends here with the progress already hidden and no
                                     // message shown.
-                                    if (userBindContactList == null) {
+                                    if (userBindContact == null) {
                                         return;
                                     }
                                     // Without bindContactType nothing happens after hideProgress.
                                     // A userId is saved only inside this branch, so it is kept
                                     // only when a contact type came back.
-                                    if (null != userBindContactList.get("bindContactType")) {
-                                        if(null != userBindContactList.get("userId")){
-                                            LoginCache.saveBindUserId(userBindContactList.get("userId"));
+                                    if (null != userBindContact.get("bindContactType")) {
+                                        if(null != userBindContact.get("userId")){
+                                            LoginCache.saveBindUserId(userBindContact.get("userId"));
                                         }
                                         // Unboxing is safe here because the same key was checked
                                         // for null just above.
-                                        key = userBindContactList.get("bindContactType");
+                                        key = userBindContact.get("bindContactType");
                                         // Zero or a negative type means no usable bound contact.
                                         // The toast is shown and no binding screen opens.
                                         if (key <= 0) {
