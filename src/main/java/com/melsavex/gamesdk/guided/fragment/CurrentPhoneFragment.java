@@ -36,7 +36,7 @@ public class CurrentPhoneFragment extends BaseFragment{
     /**
      * 当前手机登录账号列表
      */
-    private ListView gameList;
+    private ListView accountList;
 
     private RelativeLayout bottomLayout;
     private TextView titleView;
@@ -64,7 +64,7 @@ public class CurrentPhoneFragment extends BaseFragment{
         // The title view belongs to the host activity, not to this fragment's layout, so it is
         // looked up through getActivity() rather than rootView.
         titleView = this.getActivity().findViewById(ResourceUtils.getId(this.getActivity(), "tv_title"));
-        gameList = rootView.findViewById(ResourceUtils.getId(this.getActivity(), "lv_my_game"));
+        accountList = rootView.findViewById(ResourceUtils.getId(this.getActivity(), "lv_my_game"));
         bottomLayout = rootView.findViewById(ResourceUtils.getId(this.getActivity(), "rl_bottom_item"));
         mailButton = rootView.findViewById(ResourceUtils.getId(this.getActivity(), "btn_mail"));
         phoneButton = rootView.findViewById(ResourceUtils.getId(this.getActivity(), "btn_phone"));
@@ -76,8 +76,8 @@ public class CurrentPhoneFragment extends BaseFragment{
         // check in initEvents relies on this: the last visible position is then the footer.
         footView = new FootView(getActivity());
         adapter = new LoginHistoryAdapter(getActivity());
-        gameList.addFooterView(footView);
-        gameList.setAdapter(adapter);
+        accountList.addFooterView(footView);
+        accountList.setAdapter(adapter);
 
         // With no arguments at all, nothing is shown and no request is made. Both the single-user
         // branch and the history request need a Bundle.
@@ -87,10 +87,10 @@ public class CurrentPhoneFragment extends BaseFragment{
             // carries only "str_phone_history", loads the full device history instead.
             if(null != getArguments().getSerializable("str_phone_history_by_id")){
                 bottomLayout.setVisibility(View.GONE);
-                HistoryLoginUserBean gameBean = (HistoryLoginUserBean) getArguments().getSerializable("str_phone_history_by_id");
-                if(null != gameBean){
+                HistoryLoginUserBean userBean = (HistoryLoginUserBean) getArguments().getSerializable("str_phone_history_by_id");
+                if(null != userBean){
                     List<HistoryLoginUserEntity> userList = new ArrayList<HistoryLoginUserEntity>();
-                    userList.add(new HistoryLoginUserEntity(gameBean));
+                    userList.add(new HistoryLoginUserEntity(userBean));
                     adapter.setUsers(userList);
                     footView.setType(getActivity(), 4);
                 }else{
@@ -107,7 +107,7 @@ public class CurrentPhoneFragment extends BaseFragment{
     protected final void initEvents() {
         mailButton.setOnClickListener(createClickListener());
         phoneButton.setOnClickListener(createClickListener());
-        gameList.setOnScrollListener(new AbsListView.OnScrollListener() {
+        accountList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 switch (scrollState) {
