@@ -65,7 +65,7 @@ public class GuidedActivity extends BaseActivity {
 				// frame-by-frame loading animation
 				loadingAnimation = new AnimationDrawable();
 				for (int i = 1; i <= 4; i++) {
-					Drawable d = ResourceUtils.getDrawable(GuidedActivity.this, new StringBuilder("icon_guided_ing").append(i).toString());
+					Drawable d = ResourceUtils.getDrawable(GuidedActivity.this, "icon_guided_ing" + i);
 					if (d != null) {
 						loadingAnimation.addFrame(d, 800);
 					}
@@ -122,7 +122,7 @@ public class GuidedActivity extends BaseActivity {
 					if (cache != null) {
 						if (null != cache.get("userName")) {
 							userName = cache.get("userName");
-							accountNameView.setText(new StringBuilder(String.valueOf(userName) + "  ").append(ResourceUtils.getString(GuidedActivity.this, "str_welcome_login")).toString());
+							accountNameView.setText(userName + "  " + ResourceUtils.getString(GuidedActivity.this, "str_welcome_login"));
 						}
 						if (null != cache.get("password")) {
 							try {
