@@ -548,7 +548,7 @@ public final class GuidedLoginDialog extends BaseDialog {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             String userName = accountInput.getText().toString();
-            String filterUserName = StringUtils.filterInput(userName.toString());
+            String filterUserName = StringUtils.filterInput(userName);
             if (!userName.equals(filterUserName)) {
                 accountInput.setText(filterUserName);
                 accountInput.setSelection(accountInput.getText().length()); //设置光标在最后
