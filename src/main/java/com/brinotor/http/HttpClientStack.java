@@ -51,9 +51,9 @@ public class HttpClientStack implements HttpStack {
         // Method codes are 0 for GET and 1 for POST. Any other value throws HttpException with
         // code 0.
         switch (request.getmMethod()){
-            case 0:
+            case Request.Method.GET:
                 return get(request);
-            case 1:
+            case Request.Method.POST:
                 return post(request);
             default:
                 throw new HttpException(0, ("the method " + request.getmMethod() + " is not supported"));
@@ -65,7 +65,7 @@ public class HttpClientStack implements HttpStack {
             // Uri.encode percent-encodes every character outside its default set and the listed
             // ones. Reserved URL characters and existing % escapes pass through, so "a b?x=1&y=2"
             // becomes "a%20b?x=1&y=2".
-            HttpGet httpGet = new HttpGet(Uri.encode(getUrlWithQueryString(request.url, request.params), "@#&=*+-_.,:!?()/~'%"));
+            HttpGet httpGet = new HttpGet(Uri.encode(getUrlWithQueryString(request.url, request.params), Request.ALLOWED_URI_CHARS));
             if(request.header!=null){
                 // setHeaders replaces all headers on the request, so it must run before the map
                 // entries are added.
@@ -88,7 +88,7 @@ public class HttpClientStack implements HttpStack {
         try {
             // Only the system params go into the POST URL. The remaining params travel in the
             // body.
-            final HttpPost httpPost = new HttpPost(Uri.encode(getUrlPostWithQueryString(request.url, request.params), "@#&=*+-_.,:!?()/~'%"));
+            final HttpPost httpPost = new HttpPost(Uri.encode(getUrlPostWithQueryString(request.url, request.params), Request.ALLOWED_URI_CHARS));
             Logger.d(httpPost.getURI().toString());
             addBodyIfExists(httpPost, request);
             if(request.header!=null){
@@ -114,9 +114,9 @@ public class HttpClientStack implements HttpStack {
         if (request.params != null) {
             // Content type 2 sends a JSON body and 1 a form-urlencoded body. Any other value sets
             // no Content-Type and uses getEntity(). Null params attach no body at all.
-            if (request.getPostContentType() == 2) {
+            if (request.getPostContentType() == Request.PostContentType.JSON_ENCODED) {
                 httpRequest.addHeader(HEADER_CONTENT_TYPE,getJsonBodyContentType());
-            }else if(request.getPostContentType() == 1){
+            }else if(request.getPostContentType() == Request.PostContentType.URL_ENCODED){
                 httpRequest.addHeader(HEADER_CONTENT_TYPE,getBodyContentType());
             }
             httpRequest.setEntity(paramsToEntity(request.params,request.getPostContentType()));
@@ -160,7 +160,7 @@ public class HttpClientStack implements HttpStack {
         // 不使用延迟发送
         HttpConnectionParams.setTcpNoDelay(httpParams, true);
         // 设置 socket 的缓冲区大小
-        HttpConnectionParams.setSocketBufferSize(httpParams, 8192);
+        HttpConnectionParams.setSocketBufferSize(httpParams, Request.DEFAULT_SOCKET_BUFFER_SIZE);
         // 设置协议的参数
         HttpProtocolParams.setVersion(httpParams, HttpVersion.HTTP_1_1);
         // setHttpClient
@@ -199,9 +199,9 @@ public class HttpClientStack implements HttpStack {
         HttpEntity entity = null;
 
         if (params != null) {
-            if (postContentType == 2) {
+            if (postContentType == Request.PostContentType.JSON_ENCODED) {
                 entity = params.getJsonEntity();
-            } else if (postContentType == 1) {
+            } else if (postContentType == Request.PostContentType.URL_ENCODED) {
                 entity = params.getPostEntity();
             }else{
                 entity = params.getEntity();

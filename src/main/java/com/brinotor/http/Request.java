@@ -105,8 +105,7 @@ public class Request {
 	private static final Executor newExecutor = Executors.newFixedThreadPool(newExecutorHttpThreadCount, sThreadFactory);
 
 	public Request(String url) {
-		// The value 0 here is Method.GET.
-		this(url,0, null, null, null);
+		this(url,Method.GET, null, null, null);
 	}
 
 	public Request(String url,int method) {
@@ -114,15 +113,15 @@ public class Request {
 	}
 	
 	public Request(String url, AjaxParams params) {
-		this(url,0, null, params, null);
+		this(url,Method.GET, null, params, null);
 	}
 
 	public Request(String url, ICallBackListener<? extends Object> callBackListener) {
-		this(url,0, null, null, callBackListener);
+		this(url,Method.GET, null, null, callBackListener);
 	}
 
 	public Request(String url, AjaxParams params, ICallBackListener<? extends Object> callBackListener) {
-		this(url,0, null, params, callBackListener);
+		this(url,Method.GET, null, params, callBackListener);
 	}
 
 	public Request(String url, int method, AjaxParams params, ICallBackListener<? extends Object> callBackListener) {

@@ -140,9 +140,9 @@ public class RequestHandler extends AsyncTask<Object, Object, Object> {
             HttpStack httpstack = null;
             // 0 selects HttpClientStack and 1 selects HurlStack. Any other mode returns a type 0
             // exception before any request is sent.
-            if (request.getmRequestHttpMode() == 0) {
+            if (request.getmRequestHttpMode() == Request.RequestHttpMode.HTTPCLIENT) {
                 httpstack = new HttpClientStack();
-            } else if (request.getmRequestHttpMode() == 1) {
+            } else if (request.getmRequestHttpMode() == Request.RequestHttpMode.HTTPURLCONNECTION) {
                 httpstack = new HurlStack();
             } else {
                 return new HttpException(0, "the httpMethod " + request.getmRequestHttpMode()
