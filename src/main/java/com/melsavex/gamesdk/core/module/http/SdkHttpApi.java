@@ -85,9 +85,9 @@ public final class SdkHttpApi {
 		// This starts as a GET build and is then switched to method 1 (POST) with its own HTTP
 		// mode and content type 0. These setters must run after buildRequest, because buildRequest
 		// assigns the content type last and would otherwise overwrite it.
-		request.setmMethod(1);
-		request.setmRequestHttpMode(0);
-		request.setPostContentType(0);
+		request.setmMethod(Request.Method.POST);
+		request.setmRequestHttpMode(Request.RequestHttpMode.HTTPCLIENT);
+		request.setPostContentType(Request.PostContentType.DATA_ENCODE);
 		RequestManager.getInstance().addRequest(request);
 	}
 
@@ -563,24 +563,23 @@ public final class SdkHttpApi {
 	private static Request sendGetRequest(final Object tag, final UrlType urlType, final String subPath, 
 			AjaxParams params, 
 			final ICallBackListener callback) {
-		// Method code 0 is GET and 1 is POST, as used throughout this class.
-		return sendRequest(tag, urlType, subPath, 0, params, callback);
+		return sendRequest(tag, urlType, subPath, Request.Method.GET, params, callback);
 	}
 	
 	private static Request sendPostRequest(final Object tag, final UrlType urlType, final String subPath, 
 			AjaxParams params, final ICallBackListener callback) {
-		return sendRequest(tag, urlType, subPath, 1, params, callback);
+		return sendRequest(tag, urlType, subPath, Request.Method.POST, params, callback);
 	}
 	
 	private static Request buildGetRequest(final Object tag, final UrlType urlType, final String subPath, 
 			AjaxParams params, 
 			final ICallBackListener callback) {
-		return buildRequest(tag, urlType, subPath, 0, params, callback);
+		return buildRequest(tag, urlType, subPath, Request.Method.GET, params, callback);
 	}
 	
 	private static Request buildPostRequest(final Object tag, final UrlType urlType, final String subPath, 
 			AjaxParams params, final ICallBackListener callback) {
-		return buildRequest(tag, urlType, subPath, 1, params, callback);
+		return buildRequest(tag, urlType, subPath, Request.Method.POST, params, callback);
 	}
 	
 	/**
@@ -634,10 +633,10 @@ public final class SdkHttpApi {
 		// Only POST requests outside the TOKEN base get content type 2. GET requests, and the
 		// token POST from loginWithPassword, get type 1. saveHeadImage overrides this value after
 		// building.
-		if (!urlType.equals(UrlType.TOKEN) && (method == 1)) {
-			request.setPostContentType(2);
+		if (!urlType.equals(UrlType.TOKEN) && (method == Request.Method.POST)) {
+			request.setPostContentType(Request.PostContentType.JSON_ENCODED);
 		} else {
-			request.setPostContentType(1);
+			request.setPostContentType(Request.PostContentType.URL_ENCODED);
 		}
 		return request;
 	}
