@@ -48,7 +48,7 @@ public final class DisplayUtils {
      */
     public static int getNavigationBarHeight(Context context) {
         int navigationBarHeight = 0;
-        WindowManager windowManager = (WindowManager)context.getSystemService("window");
+        WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         DisplayMetrics screenDM = new DisplayMetrics();
         try {

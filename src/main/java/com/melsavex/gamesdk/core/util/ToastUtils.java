@@ -22,11 +22,8 @@ public class ToastUtils {
     public ToastUtils() {
     }
 
-    /**
-     * Duration 0 is Toast.LENGTH_SHORT.
-     */
     public static void showToast(Context context, String content) {
-        showToast(context, content, 0);
+        showToast(context, content, Toast.LENGTH_SHORT);
     }
 
     public static void showToast(Context context, String content, int duration) {

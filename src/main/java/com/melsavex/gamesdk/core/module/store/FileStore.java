@@ -30,8 +30,8 @@ public final class FileStore {
         try {
             Context context = DeviceInfo.getContext();
             DeviceInfo.getContext();
-            // Mode 0 is MODE_PRIVATE, which overwrites any existing file of that name.
-            fileOutputStream = context.openFileOutput(fileName, 0);
+            // MODE_PRIVATE overwrites any existing file of that name.
+            fileOutputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
             objectOutputStream = new ObjectOutputStream(fileOutputStream);
             objectOutputStream.writeObject(obj);
             objectOutputStream.flush();
