@@ -199,8 +199,7 @@ public class HurlStack implements HttpStack {
         HttpURLConnection connection = createConnection(url);
         // Request.socketTimeout is in milliseconds and is used here only as the connect timeout.
         // Its default is 10 * 1000 = 10000 ms.
-        int timeoutMs = (int) (Request.socketTimeout);
-        connection.setConnectTimeout(timeoutMs);
+        connection.setConnectTimeout(Request.socketTimeout);
         //永远不超时
         connection.setReadTimeout(0);
         connection.setDoInput(true);
@@ -222,8 +221,7 @@ public class HurlStack implements HttpStack {
 			throw new HttpException(2, e.getMessage());
 		}
     	
-        int timeoutMs = (int) (Request.socketTimeout);
-        connection.setConnectTimeout(timeoutMs);
+        connection.setConnectTimeout(Request.socketTimeout);
         //永远不超时
         connection.setReadTimeout(0);
         connection.setDoInput(true);

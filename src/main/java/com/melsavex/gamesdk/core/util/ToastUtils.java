@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -36,7 +35,7 @@ public class ToastUtils {
                     LayoutInflater inflater = LayoutInflater.from(context);
                     // The layout and view ids are looked up by name at runtime, so they must exist
                     // under these names in the host resources.
-                    toastView = inflater.inflate(ResourceUtils.getLayout(context, "view_toast_layout"), (ViewGroup)null);
+                    toastView = inflater.inflate(ResourceUtils.getLayout(context, "view_toast_layout"), null);
                     messageView = (TextView)toastView.findViewById(ResourceUtils.getId(context, "tv_toast"));
                     iconView=(ImageView)toastView.findViewById(ResourceUtils.getId(context, "iv_toast"));
                     // 定义Toast布局

@@ -108,8 +108,7 @@ public final class LoginCache {
 
     public static List<HistoryLoginUserEntity> getLoginHistory() {
         String json = StringPrefs.getString("list_login_history", "");
-        List list = FastJsonTools.createJsonToListBean(json, HistoryLoginUserEntity.class);
-        return list;
+        return FastJsonTools.createJsonToListBean(json, HistoryLoginUserEntity.class);
     }
 
     /**

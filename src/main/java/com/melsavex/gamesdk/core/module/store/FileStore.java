@@ -72,15 +72,13 @@ public final class FileStore {
             try {
                 fileInputStream = DeviceInfo.getContext().openFileInput(fileName);
                 objectInputStream = new ObjectInputStream(fileInputStream);
-                Serializable result = (Serializable)objectInputStream.readObject();
-                return result;
+                return (Serializable)objectInputStream.readObject();
             } catch (FileNotFoundException e) {
                 ;
             } catch (Exception e) {
                 e.printStackTrace();
-                Exception exception = e;
                 // a stale serialized class can never be read again, so drop the file
-                if(exception instanceof InvalidClassException) {
+                if(e instanceof InvalidClassException) {
                     context = DeviceInfo.getContext();
                     File file = context.getFileStreamPath(fileName);
                     file.delete();
