@@ -29,7 +29,6 @@ public final class FileStore {
 
         try {
             Context context = DeviceInfo.getContext();
-            DeviceInfo.getContext();
             // MODE_PRIVATE overwrites any existing file of that name.
             fileOutputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
             objectOutputStream = new ObjectOutputStream(fileOutputStream);
