@@ -149,16 +149,16 @@ public class RequestHandler extends AsyncTask<Object, Object, Object> {
                         + " is not supported");
             }
             checkIfCancelled();
-            HttpResponse arg0 = httpstack.performRequest(request);
+            HttpResponse response = httpstack.performRequest(request);
             checkIfCancelled();
-            if (arg0 == null) {
+            if (response == null) {
                 return new HttpException(3, "HttpResponse is null");
             }
-            int statusCode = arg0.getStatusLine().getStatusCode();
+            int statusCode = response.getStatusLine().getStatusCode();
             checkIfCancelled();
             byte[] data = new byte[0];
-            if (arg0.getEntity() != null) {
-                data = entityToBytes(arg0.getEntity());
+            if (response.getEntity() != null) {
+                data = entityToBytes(response.getEntity());
             } else {
                 data = new byte[0];
             }
@@ -182,7 +182,7 @@ public class RequestHandler extends AsyncTask<Object, Object, Object> {
             }
             if (callBackListener != null) {
                 checkIfCancelled();
-                callBackListener.onAsyncAllHeaders(arg0.getAllHeaders());
+                callBackListener.onAsyncAllHeaders(response.getAllHeaders());
             }
             String result = new String(data, request.getCharset());
             if (callBackListener != null) {
