@@ -55,9 +55,9 @@ public final class MHRGameSDK {
 	 */
 	public void init(Context context, String gameId, String appId, String payKey, MHROrientation orientation) {
 		this.context = context.getApplicationContext();
-		GameConfig.userDir = gameId;
-		GameConfig.appDir = appId;
-		GameConfig.logDir = payKey;
+		GameConfig.gameId = gameId;
+		GameConfig.appId = appId;
+		GameConfig.payKey = payKey;
 		GameConfig.orientation = orientation;
 		DeviceInfo.initEnvironment();
 		DeviceInfo.initLocation();

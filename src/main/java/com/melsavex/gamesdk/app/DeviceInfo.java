@@ -105,7 +105,7 @@ public class DeviceInfo {
     }
 
     /**
-     * Fields that do not change are built once and cached. Game dir, location and network type are
+     * Fields that do not change are built once and cached. Game id, location and network type are
      * refreshed on every call because they can change. Returns the bean as JSON.
      */
     public final String getUserAgent() {
@@ -131,7 +131,7 @@ public class DeviceInfo {
             userAgent.setSdi(com.melsavex.gamesdk.core.util.DeviceInfo.getDeviceId());
             userAgent.setSca(ChannelUtils.getChannel(MHRGameSDK.defaultSDK().getContext()));
         }
-        userAgent.setSgi(GameConfig.userDir);
+        userAgent.setSgi(GameConfig.gameId);
         userAgent.setLn(DeviceInfo.location);
         userAgent.setNt(getNetWorkTypeInt());
         return FastJsonTools.createJsonString(userAgent);

@@ -11,9 +11,9 @@ import java.io.File;
  */
 public final class GameConfig {
     public static String  cacheDir      = null;
-    public static String  userDir       = null;
-    public static String  logDir        = null;
-    public static String  appDir        = null;
+    public static String  gameId        = null;
+    public static String  payKey        = null;
+    public static String  appId         = null;
     /**
      * Computed once when the class loads and always ends with a path separator, so a file or
      * folder name can be appended directly.

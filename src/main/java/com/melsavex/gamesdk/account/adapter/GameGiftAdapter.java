@@ -186,7 +186,7 @@ public final class GameGiftAdapter extends BaseAdapter {
 								dialog.show();
 
 								if (null != fragment) {
-									fragment.loadRecords(LoginCache.getUserId() + "", GameConfig.userDir, 0, true);
+									fragment.loadRecords(LoginCache.getUserId() + "", GameConfig.gameId, 0, true);
 								}
 							} else {
 								ToastUtils.showToast(context, giftCode.getMessage());

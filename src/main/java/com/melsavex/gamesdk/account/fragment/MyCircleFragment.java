@@ -97,7 +97,7 @@ public class MyCircleFragment extends BaseFragment {
     protected void initData() {
         // The user id is turned into a string, and this fragment's toString() serves as the
         // request tag.
-        loadCircleAll(LoginCache.getUserId() + "", GameConfig.userDir, this.toString());
+        loadCircleAll(LoginCache.getUserId() + "", GameConfig.gameId, this.toString());
     }
 
     @Override

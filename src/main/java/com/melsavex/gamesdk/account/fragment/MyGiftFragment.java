@@ -153,9 +153,9 @@ public class MyGiftFragment extends BaseFragment {
     @Override
     protected void initData() {
         // The offset is the number of gifts already loaded, so the first call asks for offset 0.
-        loadGifts(GameConfig.userDir, giftAdapter.getCount());
+        loadGifts(GameConfig.gameId, giftAdapter.getCount());
         if (LoginCache.getUserId() > 0) {
-            loadRecords(LoginCache.getUserId() + "", GameConfig.userDir, recordAdapter.getCount(), false);
+            loadRecords(LoginCache.getUserId() + "", GameConfig.gameId, recordAdapter.getCount(), false);
         }
     }
 
@@ -172,7 +172,7 @@ public class MyGiftFragment extends BaseFragment {
                         // becomes visible after scrolling stops. The next page is then requested
                         // from the current adapter count.
                         if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
-                            loadGifts(GameConfig.userDir, giftAdapter.getCount());
+                            loadGifts(GameConfig.gameId, giftAdapter.getCount());
                         }
                         break;
                 }
@@ -205,7 +205,7 @@ public class MyGiftFragment extends BaseFragment {
                             break;
                         case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                             if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
-                                loadRecords(LoginCache.getUserId() + "", GameConfig.userDir, recordAdapter.getCount(), false);
+                                loadRecords(LoginCache.getUserId() + "", GameConfig.gameId, recordAdapter.getCount(), false);
                             }
                             break;
                     }

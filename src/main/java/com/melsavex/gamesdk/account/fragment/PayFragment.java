@@ -242,10 +242,10 @@ public class PayFragment extends BaseFragment {
 
                     PayTradeBean payTradeBean = new PayTradeBean();
                     HashMap bizArgs = new HashMap<>();
-                    bizArgs.put("gameId", GameConfig.userDir);
+                    bizArgs.put("gameId", GameConfig.gameId);
                     bizArgs.put("extra", appPaymentInfo.getExtra());
 
-                    payTradeBean.setAppId(GameConfig.appDir);
+                    payTradeBean.setAppId(GameConfig.appId);
                     payTradeBean.setChannel(channel);
                     payTradeBean.setProxyType(proxyType);
                     payTradeBean.setBizArgs(bizArgs);
@@ -276,7 +276,7 @@ public class PayFragment extends BaseFragment {
 
                     String payTradeString = FastJsonTools.createJsonString(payTradeBean);
 
-                    String sign = RsaSigner.sign(payTradeString, GameConfig.logDir);
+                    String sign = RsaSigner.sign(payTradeString, GameConfig.payKey);
 
                     MHRGameSDK.defaultSDK().orderInfoSuccess(channel, sign, payTradeString);
                 }

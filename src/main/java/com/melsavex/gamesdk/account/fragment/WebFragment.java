@@ -141,7 +141,7 @@ public class WebFragment extends BaseFragment
         ajaxParams.putSystemParams("gak", "YOUR_APP_KEY");
         ajaxParams.putSystemParams("gat", "");
         ajaxParams.putSystemParams("gui", LoginCache.getUserId() + "");
-        ajaxParams.putSystemParams("gsgi", GameConfig.userDir);
+        ajaxParams.putSystemParams("gsgi", GameConfig.gameId);
         ajaxParams.putSystemParams("gsca", ChannelUtils.getChannel(DeviceInfo.getContext()));
         ajaxParams.putSystemParams("deviceModel", StringUtils.toStr(Build.MODEL));
         String defaultUrl = "https://www.gamesdk.example/gamefeedbackindex";

@@ -93,7 +93,7 @@ public class RequestCallbackListener<T> implements ICallBackListener<T> {
 		params.putSystemParams("gak", "YOUR_APP_KEY");
 		params.putSystemParams("gat", "");
 		params.putSystemParams("gui", LoginCache.getUserId() + "");
-		params.putSystemParams("gsgi", StringUtils.toStr(GameConfig.userDir));
+		params.putSystemParams("gsgi", StringUtils.toStr(GameConfig.gameId));
 		params.putSystemParams("gsca", ChannelUtils.getChannel(DeviceInfo.getContext()));
 		params.putSystemParams("gsn", RequestSigner.signGet(params.getSystemParams()));
 	}
