@@ -86,7 +86,7 @@ public abstract class BaseFragment extends Fragment {
         return ResourceUtils.getLayout(getActivity(), idName);
     }
 
-    public final int getStringId(String idName) {
+    public final int getDrawableId(String idName) {
         return ResourceUtils.getDrawableId(getActivity(), idName);
     }
 

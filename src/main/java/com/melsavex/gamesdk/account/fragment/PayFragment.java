@@ -389,26 +389,26 @@ public class PayFragment extends BaseFragment {
                 if (StringUtils.isEmpty(selectedChannel) && i == 0) {
                     channelChosen = true;
                     selectedChannel = channelName;
-                    itemView.setBackgroundResource(getStringId("bg_pay_select"));
+                    itemView.setBackgroundResource(getDrawableId("bg_pay_select"));
                 } else {
                     if (StringUtils.isEqual(selectedChannel, channelName) && !channelChosen) {
                         channelChosen = true;
                         selectedChannel = channelName;
-                        itemView.setBackgroundResource(getStringId("bg_pay_select"));
+                        itemView.setBackgroundResource(getDrawableId("bg_pay_select"));
                     }
                 }
                 payItemViews.add(itemView);
 
                 marginLayoutParams.weight = 1;
-                itemView.setImageResource(getStringId("icon_" + channelName.toLowerCase()));
+                itemView.setImageResource(getDrawableId("icon_" + channelName.toLowerCase()));
                 itemView.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
                         for (ImageView imageView : payItemViews) {
-                            imageView.setBackgroundResource(getStringId("bg_pay_btn"));
+                            imageView.setBackgroundResource(getDrawableId("bg_pay_btn"));
                         }
-                        itemView.setBackgroundResource(getStringId("bg_pay_select"));
+                        itemView.setBackgroundResource(getDrawableId("bg_pay_select"));
                         selectedChannel = channelName;
                     }
                 });
