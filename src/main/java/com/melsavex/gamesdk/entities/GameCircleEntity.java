@@ -37,15 +37,15 @@ public class GameCircleEntity implements Serializable {
         if (!StringUtils.isEmpty(bean.getClubPosts())) {
             // Posts are wrapped in order. A null entry becomes an entity with null fields rather
             // than being skipped.
-            for (GameCirclePostBean bean0 : bean.getClubPosts()) {
-                GameCirclePostEntity entity = new GameCirclePostEntity(bean0);
+            for (GameCirclePostBean postBean : bean.getClubPosts()) {
+                GameCirclePostEntity entity = new GameCirclePostEntity(postBean);
                 postList.add(entity);
             }
         }
         hotList = new ArrayList<>();
         if (!StringUtils.isEmpty(bean.getHotClubItems())) {
-            for (GameHotCircleBean bean0 : bean.getHotClubItems()) {
-                GameHotCircleEntity entity = new GameHotCircleEntity(bean0);
+            for (GameHotCircleBean hotBean : bean.getHotClubItems()) {
+                GameHotCircleEntity entity = new GameHotCircleEntity(hotBean);
                 hotList.add(entity);
             }
         }

@@ -26,8 +26,8 @@ public class GetHistoryLoginUserEntity  implements Serializable {
             // readers must check for null. Entries are converted in order.
             if (!StringUtils.isEmpty(bean.getHistoryLoginUser())) {
                 historyLoginUser = new ArrayList<>();
-                for (HistoryLoginUserBean bean0 : bean.getHistoryLoginUser()) {
-                    HistoryLoginUserEntity entity = new HistoryLoginUserEntity(bean0);
+                for (HistoryLoginUserBean userBean : bean.getHistoryLoginUser()) {
+                    HistoryLoginUserEntity entity = new HistoryLoginUserEntity(userBean);
                     historyLoginUser.add(entity);
                 }
             }

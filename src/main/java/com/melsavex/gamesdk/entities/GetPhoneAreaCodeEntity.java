@@ -28,8 +28,8 @@ public class GetPhoneAreaCodeEntity implements Serializable {
             // copied.
             if (!StringUtils.isEmpty(bean.getPhoneAreaCodes())) {
                 phoneAreaCodes = new ArrayList<>();
-                for (PhoneAreaCodeBean bean0 : bean.getPhoneAreaCodes()) {
-                    PhoneAreaCodeEntity entity = new PhoneAreaCodeEntity(bean0);
+                for (PhoneAreaCodeBean codeBean : bean.getPhoneAreaCodes()) {
+                    PhoneAreaCodeEntity entity = new PhoneAreaCodeEntity(codeBean);
                     phoneAreaCodes.add(entity);
                 }
             }
