@@ -21,8 +21,6 @@ public class AccountPayNoteEntity implements Serializable {
 
     public AccountPayNoteEntity(AccountPayNoteBean bean) {
         if (bean != null) {
-            // The (Object) cast selects the Object overload of StringUtils.toStr, used for every
-            // string field here.
             orderId = StringUtils.toStr(bean.getTradeCode());
             gameName = StringUtils.toStr(bean.getGameName());
             payChannel = StringUtils.toStr(bean.getPayMode());

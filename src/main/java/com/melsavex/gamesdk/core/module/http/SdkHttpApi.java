@@ -501,8 +501,7 @@ public final class SdkHttpApi {
 	
 	public static void getOrders(int start, Object tag, StringRequestCallbackListener callback) {
 		AjaxParams params = new AjaxParams();
-		// The cast to Object selects the Object overload of StringUtils.valueOf. This endpoint
-		// uses the GAME_PAY base, not PAY.
+		// This endpoint uses the GAME_PAY base, not PAY.
 		params.put("buyerId", StringUtils.toStr(LoginCache.getBuyerId()));
 		params.put("start", String.valueOf(start));
 		params.put("limit", "0");
