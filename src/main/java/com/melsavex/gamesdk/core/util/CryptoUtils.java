@@ -90,18 +90,18 @@ public final class CryptoUtils {
       StringBuffer base64 = new StringBuffer(buf.length * 3 / 2);
       int glen = 0;
       int i = 0;
-      int i1;
-      int i2;
-      int i3;
-      for (i = 0, i3 = buf.length - 3; i <= i3; i += 3) {
-        i1 = buf[i] & 0xFF;
-        i2 = buf[i + 1] & 0xFF;
-        int IW = buf[i + 2] & 0xFF;
-        int l1 = i1 << 16 | i2 << 8 | IW;
-        base64.append(ALPHABET[(l1 >> 18 & 0x3F)]);
-        base64.append(ALPHABET[(l1 >> 12 & 0x3F)]);
-        base64.append(ALPHABET[(l1 >> 6 & 0x3F)]);
-        base64.append(ALPHABET[(l1 & 0x3F)]);
+      int b1;
+      int b2;
+      int lastStart;
+      for (i = 0, lastStart = buf.length - 3; i <= lastStart; i += 3) {
+        b1 = buf[i] & 0xFF;
+        b2 = buf[i + 1] & 0xFF;
+        int b3 = buf[i + 2] & 0xFF;
+        int group = b1 << 16 | b2 << 8 | b3;
+        base64.append(ALPHABET[(group >> 18 & 0x3F)]);
+        base64.append(ALPHABET[(group >> 12 & 0x3F)]);
+        base64.append(ALPHABET[(group >> 6 & 0x3F)]);
+        base64.append(ALPHABET[(group & 0x3F)]);
         if (glen++ >= 14) {
           glen = 0;
           base64.append(" ");
@@ -109,34 +109,34 @@ public final class CryptoUtils {
       }
 
       if (i == buf.length - 2) {
-        i1 = buf[i] & 0xFF;
-        i2 = buf[(i + 1)] & 0xFF;
-        int i22 = i1 << 16 | i2 << 8;
-        base64.append(ALPHABET[(i22 >> 18 & 0x3F)]);
-        base64.append(ALPHABET[(i22 >> 12 & 0x3F)]);
-        base64.append(ALPHABET[(i22 >> 6 & 0x3F)]);
+        b1 = buf[i] & 0xFF;
+        b2 = buf[(i + 1)] & 0xFF;
+        int group = b1 << 16 | b2 << 8;
+        base64.append(ALPHABET[(group >> 18 & 0x3F)]);
+        base64.append(ALPHABET[(group >> 12 & 0x3F)]);
+        base64.append(ALPHABET[(group >> 6 & 0x3F)]);
         base64.append("=");
       } else if (i == buf.length - 1) {
-        i1 = buf[i] & 0xFF;
-        int i21 = i1 << 16;
-        base64.append(ALPHABET[(i21 >> 18 & 0x3F)]);
-        base64.append(ALPHABET[(i21 >> 12 & 0x3F)]);
+        b1 = buf[i] & 0xFF;
+        int group = b1 << 16;
+        base64.append(ALPHABET[(group >> 18 & 0x3F)]);
+        base64.append(ALPHABET[(group >> 12 & 0x3F)]);
         base64.append("==");
       }
       return base64.toString();
     }
 
-    private static int decodeChar(char _char) {
-      if ((_char >= 'A') && (_char <= 'Z')) {
-        return _char - 'A' + 0;
+    private static int decodeChar(char c) {
+      if ((c >= 'A') && (c <= 'Z')) {
+        return c - 'A' + 0;
       }
-      if ((_char >= 'a') && (_char <= 'z')) {
-        return _char - 'a' + 26;
+      if ((c >= 'a') && (c <= 'z')) {
+        return c - 'a' + 26;
       }
-      if ((_char >= '0') && (_char <= '9')) {
-        return _char - '0' + 26 + 26;
+      if ((c >= '0') && (c <= '9')) {
+        return c - '0' + 26 + 26;
       }
-      switch (_char) {
+      switch (c) {
         case '+':
           return 62;
         case '/':
@@ -144,7 +144,7 @@ public final class CryptoUtils {
         case '=':
           return 0;
       }
-      throw new RuntimeException("unexpected code: " + _char);
+      throw new RuntimeException("unexpected code: " + c);
     }
 
     public static byte[] decode(String strBase64) {
