@@ -140,25 +140,25 @@ public class RequestHandler extends AsyncTask<Object, Object, Object> {
             HttpStack httpstack = null;
             // 0 selects HttpClientStack and 1 selects HurlStack. Any other mode returns a type 0
             // exception before any request is sent.
-            if (request.getmRequestHttpMode() == 0) {
+            if (request.getmRequestHttpMode() == Request.RequestHttpMode.HTTPCLIENT) {
                 httpstack = new HttpClientStack();
-            } else if (request.getmRequestHttpMode() == 1) {
+            } else if (request.getmRequestHttpMode() == Request.RequestHttpMode.HTTPURLCONNECTION) {
                 httpstack = new HurlStack();
             } else {
                 return new HttpException(0, "the httpMethod " + request.getmRequestHttpMode()
                         + " is not supported");
             }
             checkIfCancelled();
-            HttpResponse arg0 = httpstack.performRequest(request);
+            HttpResponse response = httpstack.performRequest(request);
             checkIfCancelled();
-            if (arg0 == null) {
+            if (response == null) {
                 return new HttpException(3, "HttpResponse is null");
             }
-            int statusCode = arg0.getStatusLine().getStatusCode();
+            int statusCode = response.getStatusLine().getStatusCode();
             checkIfCancelled();
             byte[] data = new byte[0];
-            if (arg0.getEntity() != null) {
-                data = entityToBytes(arg0.getEntity());
+            if (response.getEntity() != null) {
+                data = entityToBytes(response.getEntity());
             } else {
                 data = new byte[0];
             }
@@ -182,7 +182,7 @@ public class RequestHandler extends AsyncTask<Object, Object, Object> {
             }
             if (callBackListener != null) {
                 checkIfCancelled();
-                callBackListener.onAsyncAllHeaders(arg0.getAllHeaders());
+                callBackListener.onAsyncAllHeaders(response.getAllHeaders());
             }
             String result = new String(data, request.getCharset());
             if (callBackListener != null) {

@@ -29,9 +29,8 @@ public final class FileStore {
 
         try {
             Context context = DeviceInfo.getContext();
-            DeviceInfo.getContext();
-            // Mode 0 is MODE_PRIVATE, which overwrites any existing file of that name.
-            fileOutputStream = context.openFileOutput(fileName, 0);
+            // MODE_PRIVATE overwrites any existing file of that name.
+            fileOutputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
             objectOutputStream = new ObjectOutputStream(fileOutputStream);
             objectOutputStream.writeObject(obj);
             objectOutputStream.flush();
@@ -72,15 +71,13 @@ public final class FileStore {
             try {
                 fileInputStream = DeviceInfo.getContext().openFileInput(fileName);
                 objectInputStream = new ObjectInputStream(fileInputStream);
-                Serializable result = (Serializable)objectInputStream.readObject();
-                return result;
+                return (Serializable)objectInputStream.readObject();
             } catch (FileNotFoundException e) {
                 ;
             } catch (Exception e) {
                 e.printStackTrace();
-                Exception exception = e;
                 // a stale serialized class can never be read again, so drop the file
-                if(exception instanceof InvalidClassException) {
+                if(e instanceof InvalidClassException) {
                     context = DeviceInfo.getContext();
                     File file = context.getFileStreamPath(fileName);
                     file.delete();
