@@ -56,8 +56,8 @@ public class AccountActivity extends BaseActivity {
 		// again for a logged-in user.
 		SuspendWindowState.dismiss(getApplicationContext());
 		setContentView(ResourceUtils.getLayout(this, "activity_account"));
-		titleView = ((TextView) findViewById(ResourceUtils.getId(this, "tv_title")));
-		leftButton = ((ImageView) findViewById(ResourceUtils.getId(this, "iv_left")));
+		titleView = findViewById(ResourceUtils.getId(this, "tv_title"));
+		leftButton = findViewById(ResourceUtils.getId(this, "iv_left"));
 		fragmentManager = getSupportFragmentManager();
 		fragmentTag = getIntent().getStringExtra("fragmentTag");
 		// A missing or empty tag falls back to the home screen, so fragmentTag is never null after

@@ -68,9 +68,9 @@ public final class AccountHomeAdapter extends BaseAdapter {
 		if (view == null) {
 			view = inflater.inflate(ResourceUtils.getLayout(context, "lv_account_item"), null);
 		}
-		TextView itemName = (TextView) view.findViewById(ResourceUtils.getId(context, "tv_name"));
-		ImageView arrow = (ImageView) view.findViewById(ResourceUtils.getId(context, "iv_arrow"));
-		ToggleButton automaticLogin = (ToggleButton) view.findViewById(ResourceUtils.getId(context, "tbtn_automatic_login"));
+		TextView itemName = view.findViewById(ResourceUtils.getId(context, "tv_name"));
+		ImageView arrow = view.findViewById(ResourceUtils.getId(context, "iv_arrow"));
+		ToggleButton automaticLogin = view.findViewById(ResourceUtils.getId(context, "tbtn_automatic_login"));
 		View spaceTopLine = view.findViewById(ResourceUtils.getId(context, "line_space_top"));
 		View allLine = view.findViewById(ResourceUtils.getId(context, "line_all"));
 		View spaceLine = view.findViewById(ResourceUtils.getId(context, "line_space"));

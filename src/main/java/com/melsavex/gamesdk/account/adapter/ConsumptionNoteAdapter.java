@@ -74,11 +74,11 @@ public final class ConsumptionNoteAdapter extends BaseAdapter {
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
 			view = LayoutInflater.from(context).inflate(ResourceUtils.getLayout(context, "lv_consumption_note_item"), null);
-			viewHolder.idView = (TextView) view.findViewById(ResourceUtils.getId(context, "tv_note_id"));
-			viewHolder.timeView = (TextView) view.findViewById(ResourceUtils.getId(context, "tv_pay_time"));
-			viewHolder.channelView = (TextView) view.findViewById(ResourceUtils.getId(context, "tv_pay_channel"));
-			viewHolder.statusView = (TextView) view.findViewById(ResourceUtils.getId(context, "tv_pay_status"));
-			viewHolder.numberView = (TextView) view.findViewById(ResourceUtils.getId(context, "tv_consumption_number"));
+			viewHolder.idView = view.findViewById(ResourceUtils.getId(context, "tv_note_id"));
+			viewHolder.timeView = view.findViewById(ResourceUtils.getId(context, "tv_pay_time"));
+			viewHolder.channelView = view.findViewById(ResourceUtils.getId(context, "tv_pay_channel"));
+			viewHolder.statusView = view.findViewById(ResourceUtils.getId(context, "tv_pay_status"));
+			viewHolder.numberView = view.findViewById(ResourceUtils.getId(context, "tv_consumption_number"));
 			viewHolder.bottomLine = view.findViewById(ResourceUtils.getId(context, "line_bottom"));
 			view.setTag(viewHolder);
 		} else {

@@ -105,12 +105,12 @@ public final class GameGiftAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new GiftCodeViewHolder();
 			convertView = LayoutInflater.from(context).inflate(ResourceUtils.getLayout(context, "lv_account_item"), null);
-			holder.titleText = (TextView) convertView.findViewById(ResourceUtils.getId(context, "tv_content"));
-			holder.subText = (TextView) convertView.findViewById(ResourceUtils.getId(context, "tv_sub_content"));
-			holder.arrowView = (ImageView) convertView.findViewById(ResourceUtils.getId(context, "iv_arrow"));
-			holder.rightText = (TextView) convertView.findViewById(ResourceUtils.getId(context, "tv_context_right"));
-			holder.layout = (RelativeLayout) convertView.findViewById(ResourceUtils.getId(context, "rl_layout"));
-			holder.button = (Button) convertView.findViewById(ResourceUtils.getId(context, "btn_context_right"));
+			holder.titleText = convertView.findViewById(ResourceUtils.getId(context, "tv_content"));
+			holder.subText = convertView.findViewById(ResourceUtils.getId(context, "tv_sub_content"));
+			holder.arrowView = convertView.findViewById(ResourceUtils.getId(context, "iv_arrow"));
+			holder.rightText = convertView.findViewById(ResourceUtils.getId(context, "tv_context_right"));
+			holder.layout = convertView.findViewById(ResourceUtils.getId(context, "rl_layout"));
+			holder.button = convertView.findViewById(ResourceUtils.getId(context, "btn_context_right"));
 			holder.halfLine = convertView.findViewById(ResourceUtils.getId(context, "line_half"));
 			holder.bottomLine = convertView.findViewById(ResourceUtils.getId(context, "line_bottom"));
 			holder.allLine = convertView.findViewById(ResourceUtils.getId(context, "line_all"));

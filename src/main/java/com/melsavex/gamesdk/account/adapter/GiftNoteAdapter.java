@@ -85,12 +85,12 @@ public final class GiftNoteAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new GiftNoteViewHolder();
             convertView = LayoutInflater.from(context).inflate(ResourceUtils.getLayout(context, "lv_gift_note_item"), null);
-            holder.iconView = (ImageView) convertView.findViewById(ResourceUtils.getId(context, "iv_left_head"));
-            holder.titleText = (TextView) convertView.findViewById(ResourceUtils.getId(context, "tv_game_title"));
-            holder.contentText = (TextView) convertView.findViewById(ResourceUtils.getId(context, "tv_game_content"));
-            holder.timeText = (TextView) convertView.findViewById(ResourceUtils.getId(context, "tv_gift_time"));
-            holder.secretText = (TextView) convertView.findViewById(ResourceUtils.getId(context, "tv_context_right"));
-            holder.redDot = (TextView) convertView.findViewById(ResourceUtils.getId(context, "tv_red_point"));
+            holder.iconView = convertView.findViewById(ResourceUtils.getId(context, "iv_left_head"));
+            holder.titleText = convertView.findViewById(ResourceUtils.getId(context, "tv_game_title"));
+            holder.contentText = convertView.findViewById(ResourceUtils.getId(context, "tv_game_content"));
+            holder.timeText = convertView.findViewById(ResourceUtils.getId(context, "tv_gift_time"));
+            holder.secretText = convertView.findViewById(ResourceUtils.getId(context, "tv_context_right"));
+            holder.redDot = convertView.findViewById(ResourceUtils.getId(context, "tv_red_point"));
             holder.topLine = convertView.findViewById(ResourceUtils.getId(context, "line_top"));
             convertView.setTag(holder);
         } else {

@@ -64,13 +64,13 @@ public final class HotCircleAdapter extends BaseAdapter {
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
 			view = LayoutInflater.from(this.context).inflate(ResourceUtils.getLayout(context, "view_account_head"), null);
-			viewHolder.headView = (ImageView) view.findViewById(ResourceUtils.getId(context, "iv_head"));
-			viewHolder.moreArrow = (ImageView) view.findViewById(ResourceUtils.getId(context, "iv_down_more"));
-			viewHolder.circleLayout = (RelativeLayout) view.findViewById(ResourceUtils.getId(context, "rl_game_circle"));
-			viewHolder.titleLayout = (RelativeLayout) view.findViewById(ResourceUtils.getId(context, "rl_game_title"));
-			viewHolder.titleView = (TextView) view.findViewById(ResourceUtils.getId(context, "tv_game_title"));
-			viewHolder.contentView = (TextView) view.findViewById(ResourceUtils.getId(context, "tv_game_content"));
-			viewHolder.circleNumView = (TextView) view.findViewById(ResourceUtils.getId(context, "tv_circle_num"));
+			viewHolder.headView = view.findViewById(ResourceUtils.getId(context, "iv_head"));
+			viewHolder.moreArrow = view.findViewById(ResourceUtils.getId(context, "iv_down_more"));
+			viewHolder.circleLayout = view.findViewById(ResourceUtils.getId(context, "rl_game_circle"));
+			viewHolder.titleLayout = view.findViewById(ResourceUtils.getId(context, "rl_game_title"));
+			viewHolder.titleView = view.findViewById(ResourceUtils.getId(context, "tv_game_title"));
+			viewHolder.contentView = view.findViewById(ResourceUtils.getId(context, "tv_game_content"));
+			viewHolder.circleNumView = view.findViewById(ResourceUtils.getId(context, "tv_circle_num"));
 			viewHolder.bottomLine = view.findViewById(ResourceUtils.getId(context, "v_line_bottom"));
 			view.setTag(viewHolder);
 		} else {

@@ -69,12 +69,12 @@ public final class PhoneAreaAdapter extends BaseAdapter implements SectionIndexe
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
 			view = LayoutInflater.from(context).inflate(ResourceUtils.getLayout(context,"lv_account_item"), null);
-			viewHolder.groupView = (TextView) view.findViewById(ResourceUtils.getId(context,"tv_group"));
-			viewHolder.contentView = (TextView) view.findViewById(ResourceUtils.getId(context,"tv_content"));
-			viewHolder.subContentView = (TextView) view.findViewById(ResourceUtils.getId(context,"tv_sub_content"));
-			viewHolder.arrowView = (ImageView) view.findViewById(ResourceUtils.getId(context,"iv_arrow"));
-			viewHolder.rightContentView = (TextView) view.findViewById(ResourceUtils.getId(context,"tv_context_right"));
-			viewHolder.itemLayout = (RelativeLayout) view.findViewById(ResourceUtils.getId(context,"rl_layout"));
+			viewHolder.groupView = view.findViewById(ResourceUtils.getId(context,"tv_group"));
+			viewHolder.contentView = view.findViewById(ResourceUtils.getId(context,"tv_content"));
+			viewHolder.subContentView = view.findViewById(ResourceUtils.getId(context,"tv_sub_content"));
+			viewHolder.arrowView = view.findViewById(ResourceUtils.getId(context,"iv_arrow"));
+			viewHolder.rightContentView = view.findViewById(ResourceUtils.getId(context,"tv_context_right"));
+			viewHolder.itemLayout = view.findViewById(ResourceUtils.getId(context,"rl_layout"));
 			viewHolder.halfLine = view.findViewById(ResourceUtils.getId(context,"line_half"));
 			viewHolder.bottomLine = view.findViewById(ResourceUtils.getId(context,"line_bottom"));
 			viewHolder.allLine = view.findViewById(ResourceUtils.getId(context,"line_all"));

@@ -55,9 +55,9 @@ public class AccountAreaFragment extends BaseFragment {
 
     @Override
     protected final void initView(View view) {
-        listView = (ListView) findView("lv_my_game");
-        titleText = (TextView) findView("tv_title");
-        slideBar = (SlideBar) findView("view_slidebar");
+        listView = findView("lv_my_game");
+        titleText = findView("tv_title");
+        slideBar = findView("view_slidebar");
     }
 
     @Override

@@ -100,7 +100,7 @@ public class AccountBindingFragment extends BaseFragment {
             phoneBindingView = LayoutInflater.from(getActivity())
                     .inflate(ResourceUtils.getLayout(getActivity(), "fragment_account_binding"), null);
 
-            areaCodeInput = (EditText) phoneBindingView
+            areaCodeInput = phoneBindingView
                     .findViewById(ResourceUtils.getId(getActivity(), "et_prompt"));
         }
         return areaCodeInput;
@@ -117,8 +117,8 @@ public class AccountBindingFragment extends BaseFragment {
     protected final void initView(View view) {
         // The title view belongs to the activity, not to this fragment's layout. It is only
         // changed in validation mode.
-        titleView = (TextView) getActivity().findViewById(ResourceUtils.getId(getActivity(), "tv_title"));
-        tabViewContainer = (RelativeLayout) view.findViewById(ResourceUtils.getId(getActivity(), "rl_tab_view"));
+        titleView = getActivity().findViewById(ResourceUtils.getId(getActivity(), "tv_title"));
+        tabViewContainer = view.findViewById(ResourceUtils.getId(getActivity(), "rl_tab_view"));
         tabLayoutView = new TabLayoutView(view.getContext());
 
         if (tabLayoutView != null) {
@@ -132,43 +132,43 @@ public class AccountBindingFragment extends BaseFragment {
         emailBindingView = LayoutInflater.from(getActivity())
                 .inflate(ResourceUtils.getLayout(getActivity(), "fragment_account_binding"), null);
 
-        phoneRemindText = (TextView) phoneBindingView
+        phoneRemindText = phoneBindingView
                 .findViewById(ResourceUtils.getId(getActivity(), "tv_remind"));
-        phonePromptText = (TextView) phoneBindingView
+        phonePromptText = phoneBindingView
                 .findViewById(ResourceUtils.getId(getActivity(), "tv_prompt"));
 
-        areaCodeInput = (EditText) phoneBindingView
+        areaCodeInput = phoneBindingView
                 .findViewById(ResourceUtils.getId(getActivity(), "et_prompt"));
-        phoneInput = (EditText) phoneBindingView
+        phoneInput = phoneBindingView
                 .findViewById(ResourceUtils.getId(getActivity(), "et_content"));
-        codeInput = (EditText) phoneBindingView
+        codeInput = phoneBindingView
                 .findViewById(ResourceUtils.getId(getActivity(), "et_code"));
 
         lineCenter = phoneBindingView.findViewById(ResourceUtils.getId(getActivity(), "line_center"));
-        sendCodeButton = (Button) phoneBindingView
+        sendCodeButton = phoneBindingView
                 .findViewById(ResourceUtils.getId(getActivity(), "btn_send"));
-        phoneConfirmButton = (Button) phoneBindingView
+        phoneConfirmButton = phoneBindingView
                 .findViewById(ResourceUtils.getId(getActivity(), "btn_confirm"));
-        areaView = (TextView) phoneBindingView.findViewById(ResourceUtils.getId(getActivity(), "tv_area"));
+        areaView = phoneBindingView.findViewById(ResourceUtils.getId(getActivity(), "tv_area"));
 
         inputView = emailBindingView.findViewById(ResourceUtils.getId(getActivity(), "view_information_input"));
-        emailRemindText = (TextView) emailBindingView
+        emailRemindText = emailBindingView
                 .findViewById(ResourceUtils.getId(getActivity(), "tv_remind"));
-        emailPromptText = (TextView) emailBindingView
+        emailPromptText = emailBindingView
                 .findViewById(ResourceUtils.getId(getActivity(), "tv_prompt"));
-        emailPromptInput = (EditText) emailBindingView
+        emailPromptInput = emailBindingView
                 .findViewById(ResourceUtils.getId(getActivity(), "et_prompt"));
-        emailInput = (EditText) emailBindingView
+        emailInput = emailBindingView
                 .findViewById(ResourceUtils.getId(getActivity(), "et_content"));
-        emailSendButton = (Button) emailBindingView
+        emailSendButton = emailBindingView
                 .findViewById(ResourceUtils.getId(getActivity(), "btn_send"));
-        emailConfirmButton = (Button) emailBindingView
+        emailConfirmButton = emailBindingView
                 .findViewById(ResourceUtils.getId(getActivity(), "btn_confirm"));
-        emailBindingLayout = (LinearLayout) emailBindingView
+        emailBindingLayout = emailBindingView
                 .findViewById(ResourceUtils.getId(getActivity(), "ll_binding_email"));
-        emailBoundText = (TextView) emailBindingView
+        emailBoundText = emailBindingView
                 .findViewById(ResourceUtils.getId(getActivity(), "tv_binding_email"));
-        emailAreaView = (TextView) emailBindingView.findViewById(ResourceUtils.getId(getActivity(), "tv_area"));
+        emailAreaView = emailBindingView.findViewById(ResourceUtils.getId(getActivity(), "tv_area"));
 
         /* 设置点击发送验证码Button进行验证时是否验证码有效时间的计时器 */
         sendCodeTimer = new SendCodeTimer();

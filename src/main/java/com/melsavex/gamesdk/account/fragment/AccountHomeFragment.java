@@ -78,18 +78,18 @@ public class AccountHomeFragment extends BaseFragment {
     protected final void initView(View root) {
         // The title view belongs to the hosting activity, not to this fragment's root. The avatar
         // and login-switch clicks compare its text before acting.
-        titleView = (TextView) activity.findViewById(ResourceUtils.getId(activity, "tv_title"));
+        titleView = activity.findViewById(ResourceUtils.getId(activity, "tv_title"));
         // The header is inflated with a null parent so it can be given to addHeaderView. All
         // header children are found on gameInfoView, not on root.
         View gameInfoView = LayoutInflater.from(activity).inflate(ResourceUtils.getLayout(activity, "view_account_head"), null, false);
-        gameListView = (ListView) root.findViewById(ResourceUtils.getId(activity, "lv_my_game"));
-        gameTitleView = (TextView) gameInfoView.findViewById(ResourceUtils.getId(activity, "tv_game_title"));
-        gameTitleEdit = (EditText) gameInfoView.findViewById(ResourceUtils.getId(activity,"et_game_title"));
-        gameTitleIcon = (ImageView)gameInfoView.findViewById(ResourceUtils.getId(activity, "iv_game_title"));
-        gameContentView = (TextView) gameInfoView.findViewById(ResourceUtils.getId(activity, "tv_game_content"));
-        headImageView = (ImageView) gameInfoView.findViewById(ResourceUtils.getId(activity, "iv_head"));
-        moreArrowView = (ImageView) gameInfoView.findViewById(ResourceUtils.getId(activity, "iv_down_more"));
-        circleNumView = (TextView) gameInfoView.findViewById(ResourceUtils.getId(activity, "tv_circle_num"));
+        gameListView = root.findViewById(ResourceUtils.getId(activity, "lv_my_game"));
+        gameTitleView = gameInfoView.findViewById(ResourceUtils.getId(activity, "tv_game_title"));
+        gameTitleEdit = gameInfoView.findViewById(ResourceUtils.getId(activity,"et_game_title"));
+        gameTitleIcon = gameInfoView.findViewById(ResourceUtils.getId(activity, "iv_game_title"));
+        gameContentView = gameInfoView.findViewById(ResourceUtils.getId(activity, "tv_game_content"));
+        headImageView = gameInfoView.findViewById(ResourceUtils.getId(activity, "iv_head"));
+        moreArrowView = gameInfoView.findViewById(ResourceUtils.getId(activity, "iv_down_more"));
+        circleNumView = gameInfoView.findViewById(ResourceUtils.getId(activity, "tv_circle_num"));
         circleNumView.setPadding(0, 0, 0, 0);
         moreArrowView.setPadding(0, 0, 0, 0);
         headImageView.setVisibility(View.VISIBLE);

@@ -42,8 +42,8 @@ public class AccountPayNoteFragment extends BaseFragment {
 
     @Override
     protected final void initView(View root) {
-        titleView = (TextView) getActivity().findViewById(ResourceUtils.getId(getActivity(), "tv_title"));
-        orderListView = (ListView) root.findViewById(ResourceUtils.getId(getActivity(), "lv_my_game"));
+        titleView = getActivity().findViewById(ResourceUtils.getId(getActivity(), "tv_title"));
+        orderListView = root.findViewById(ResourceUtils.getId(getActivity(), "lv_my_game"));
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) orderListView.getLayoutParams();
         layoutParams.setMargins(0, SystemUtils.dp2px(getActivity(), 10f), 0, 0);
     }

@@ -64,7 +64,7 @@ public class MyCircleFragment extends BaseFragment {
     @Override
     protected void initView(View view) {
 
-        titleView = (TextView) getActivity().findViewById(ResourceUtils.getId(getActivity(), "tv_title"));// 标题栏
+        titleView = getActivity().findViewById(ResourceUtils.getId(getActivity(), "tv_title"));// 标题栏
 
         // The header is inflated once per fragment instance and reused by later initView calls,
         // unless it still belongs to the list of a view that was destroyed.
@@ -74,12 +74,12 @@ public class MyCircleFragment extends BaseFragment {
                     null, false);
         }
 
-        circleListView = (ListView) view
+        circleListView = view
                 .findViewById(ResourceUtils.getId(getActivity(), "lv_my_game"));
 
-        circleContainer = (LinearLayout) headerView.findViewById(ResourceUtils.getId(getActivity(), "ll_circle_layout"));
-        moreButton = ((TextView) headerView.findViewById(ResourceUtils.getId(getActivity(), "tv_circle_more")));
-        itemTitle = (TextView) headerView.findViewById(ResourceUtils.getId(getActivity(), "tv_circle_item"));
+        circleContainer = headerView.findViewById(ResourceUtils.getId(getActivity(), "ll_circle_layout"));
+        moreButton = headerView.findViewById(ResourceUtils.getId(getActivity(), "tv_circle_more"));
+        itemTitle = headerView.findViewById(ResourceUtils.getId(getActivity(), "tv_circle_item"));
 
 
         hotCircleAdapter = new HotCircleAdapter(getActivity());
@@ -167,13 +167,13 @@ public class MyCircleFragment extends BaseFragment {
                     for (int mCount = 0; mCount < list.size() + 1; mCount++) {
                         final View itemView = LayoutInflater.from(getActivity()).inflate(
                                 ResourceUtils.getLayout(getActivity(), "lv_account_item"), null);
-                        ImageView logoImageView = (ImageView) itemView.findViewById(ResourceUtils.getId(getActivity(), "iv_icon"));
-                        ImageView arrowImageView = (ImageView) itemView.findViewById(ResourceUtils.getId(getActivity(), "iv_arrow"));
-                        TextView titleTextView = (TextView) itemView.findViewById(ResourceUtils.getId(getActivity(), "tv_name"));
-                        TextView spaceTextView = (TextView) itemView.findViewById(ResourceUtils.getId(getActivity(), "tv_context_right"));
+                        ImageView logoImageView = itemView.findViewById(ResourceUtils.getId(getActivity(), "iv_icon"));
+                        ImageView arrowImageView = itemView.findViewById(ResourceUtils.getId(getActivity(), "iv_arrow"));
+                        TextView titleTextView = itemView.findViewById(ResourceUtils.getId(getActivity(), "tv_name"));
+                        TextView spaceTextView = itemView.findViewById(ResourceUtils.getId(getActivity(), "tv_context_right"));
                         View lineSpaces = itemView.findViewById(ResourceUtils.getId(getActivity(), "line_space"));
                         View lineBottom = itemView.findViewById(ResourceUtils.getId(getActivity(), "line_bottom"));
-                        RelativeLayout rl_layout = (RelativeLayout) itemView.findViewById(ResourceUtils.getId(getActivity(), "rl_layout"));
+                        RelativeLayout rl_layout = itemView.findViewById(ResourceUtils.getId(getActivity(), "rl_layout"));
 
                         // Every row gets the shared single-line, end-ellipsized title and a
                         // visible arrow. The branch below then sets the parts that differ between

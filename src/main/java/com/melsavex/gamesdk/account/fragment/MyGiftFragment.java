@@ -90,8 +90,8 @@ public class MyGiftFragment extends BaseFragment {
 
     @Override
     protected void initView(View view) {
-        titleView = (TextView) getActivity().findViewById(ResourceUtils.getId(getActivity(), "tv_title"));//标题栏
-        tabContainer = (RelativeLayout) view.findViewById(ResourceUtils.getId(getActivity(), "rl_tab_view"));
+        titleView = getActivity().findViewById(ResourceUtils.getId(getActivity(), "tv_title"));//标题栏
+        tabContainer = view.findViewById(ResourceUtils.getId(getActivity(), "rl_tab_view"));
 
         tabLayout = new TabLayoutView(view.getContext());
         if (tabLayout != null) {
@@ -117,7 +117,7 @@ public class MyGiftFragment extends BaseFragment {
             if (tabTitles.get(i).equals(ResourceUtils.getString(getActivity(), "str_gift_list"))){
                 View pageView = LayoutInflater.from(getActivity()).inflate(
                         ResourceUtils.getLayout(getActivity(), "fragment_account_home"), null);
-                giftListView = (ListView) pageView
+                giftListView = pageView
                         .findViewById(ResourceUtils.getId(getActivity(), "lv_my_game"));
                 giftAdapter = new GameGiftAdapter(getActivity(), this);
 
@@ -132,7 +132,7 @@ public class MyGiftFragment extends BaseFragment {
             }else if (tabTitles.get(i).equals(ResourceUtils.getString(getActivity(), "str_gift_record"))){
                 View pageView = LayoutInflater.from(getActivity()).inflate(
                         ResourceUtils.getLayout(getActivity(), "fragment_account_home"), null);
-                recordListView = (ListView) pageView
+                recordListView = pageView
                         .findViewById(ResourceUtils.getId(getActivity(), "lv_my_game"));
                 recordAdapter = new GiftNoteAdapter(getActivity());
 

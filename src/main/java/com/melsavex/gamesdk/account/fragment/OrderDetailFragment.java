@@ -39,11 +39,11 @@ public class OrderDetailFragment extends BaseFragment {
 
     @Override
     protected void initView(View view) {
-        titleView = (TextView) getActivity().findViewById(ResourceUtils.getId(getActivity(), "tv_title"));//标题栏
+        titleView = getActivity().findViewById(ResourceUtils.getId(getActivity(), "tv_title"));//标题栏
 
-        orderDetailLayout = (LinearLayout) view.findViewById(ResourceUtils.getId(getActivity(), "ll_order_detail"));
-        orderDetailText = (TextView) view.findViewById(ResourceUtils.getId(getActivity(), "tv_content"));
-        consultText = (TextView) view.findViewById(ResourceUtils.getId(getActivity(), "tv_content_consult"));
+        orderDetailLayout = view.findViewById(ResourceUtils.getId(getActivity(), "ll_order_detail"));
+        orderDetailText = view.findViewById(ResourceUtils.getId(getActivity(), "tv_content"));
+        consultText = view.findViewById(ResourceUtils.getId(getActivity(), "tv_content_consult"));
 
     }
 

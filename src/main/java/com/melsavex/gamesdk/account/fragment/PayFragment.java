@@ -70,14 +70,14 @@ public class PayFragment extends BaseFragment {
 
     @Override
     protected final void initView(View rootView) {
-        channelLayout1 = (LinearLayout) findView("ll_channels1");
-        channelLayout2 = (LinearLayout) findView("ll_channels2");
-        noticeText = (TextView) findView("tv_notice");
-        group1Title = (TextView) findView("tv_pay1");
-        group2Title = (TextView) findView("tv_pay2");
-        payButton = (TextView) findView("btn_pay");
-        goodsText = (TextView) findView("tv_goods");
-        sumText = (TextView) findView("tv_sum");
+        channelLayout1 = findView("ll_channels1");
+        channelLayout2 = findView("ll_channels2");
+        noticeText = findView("tv_notice");
+        group1Title = findView("tv_pay1");
+        group2Title = findView("tv_pay2");
+        payButton = findView("btn_pay");
+        goodsText = findView("tv_goods");
+        sumText = findView("tv_sum");
     }
 
     @Override

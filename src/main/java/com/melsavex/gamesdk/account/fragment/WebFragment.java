@@ -55,8 +55,8 @@ public class WebFragment extends BaseFragment
     @Override
     protected final void initView(View view)
     {
-        progressBar = (ProgressBar) findView("pb_progress");
-        webView = (WebView) view.findViewById(ResourceUtils.getId(getActivity(), "wv_readweb"));
+        progressBar = findView("pb_progress");
+        webView = view.findViewById(ResourceUtils.getId(getActivity(), "wv_readweb"));
         webView.setVisibility(View.VISIBLE);
         webView.requestFocus();
         webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);

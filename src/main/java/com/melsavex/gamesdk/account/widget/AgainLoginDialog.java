@@ -63,16 +63,16 @@ public final class AgainLoginDialog extends BaseDialog {
 			this.context = DeviceInfo.getContext();
 		}
 
-		this.userInput = (EditText) findViewById(ResourceUtils.getId(this.context, "et_user_input"));
-		this.pwdInput = (EditText) findViewById(ResourceUtils.getId(this.context, "et_pwd_input"));
+		this.userInput = findViewById(ResourceUtils.getId(this.context, "et_user_input"));
+		this.pwdInput = findViewById(ResourceUtils.getId(this.context, "et_pwd_input"));
 
-		this.userDelView = (ImageView) findViewById(ResourceUtils.getId(this.context, "iv_user_del"));
-		this.pwdDelView = (ImageView) findViewById(ResourceUtils.getId(this.context, "iv_pwd_del"));
+		this.userDelView = findViewById(ResourceUtils.getId(this.context, "iv_user_del"));
+		this.pwdDelView = findViewById(ResourceUtils.getId(this.context, "iv_pwd_del"));
 
-		this.againLoginButton = (Button) findViewById(ResourceUtils.getId(this.context, "btn_again_login"));
+		this.againLoginButton = findViewById(ResourceUtils.getId(this.context, "btn_again_login"));
 
-		this.againLoginLayout = (LinearLayout) findViewById(ResourceUtils.getId(this.context, "ll_again_login"));
-		this.childLoginLayout = (LinearLayout) findViewById(ResourceUtils.getId(this.context, "ll_child_again_login"));
+		this.againLoginLayout = findViewById(ResourceUtils.getId(this.context, "ll_again_login"));
+		this.childLoginLayout = findViewById(ResourceUtils.getId(this.context, "ll_child_again_login"));
 	}
 
 	@Override

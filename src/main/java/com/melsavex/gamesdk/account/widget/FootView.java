@@ -73,8 +73,8 @@ public class FootView extends RelativeLayout {
 		if(this.rootView == null) {
 			this.rootView = LayoutInflater.from(context).inflate(ResourceUtils.getLayout(context, "view_foot"), this);
 		}
-		this.progressBar = (ProgressBar) this.rootView.findViewById(ResourceUtils.getId(context, "pb_loading"));
-		this.loadingText = (TextView) this.rootView.findViewById(ResourceUtils.getId(context, "tv_loading"));
+		this.progressBar = this.rootView.findViewById(ResourceUtils.getId(context, "pb_loading"));
+		this.loadingText = this.rootView.findViewById(ResourceUtils.getId(context, "tv_loading"));
 		setType(context, -1);
 	}
 	

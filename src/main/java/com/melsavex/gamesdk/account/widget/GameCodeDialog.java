@@ -52,10 +52,10 @@ public final class GameCodeDialog extends BaseDialog {
 
 	@Override
 	protected final void initViews() {
-		this.codeInput = (EditText) findViewById(ResourceUtils.getId(this.context, "et_game_activation_code"));
-		this.activationTimeView = (TextView) findViewById(ResourceUtils.getId(this.context, "tv_game_activation_time"));
-		this.copyButton = (Button) findViewById(ResourceUtils.getId(this.context, "btn_game_activation_dole"));
-		this.closeLayout = (LinearLayout) findViewById(ResourceUtils.getId(this.context, "ll_again_login"));
+		this.codeInput = findViewById(ResourceUtils.getId(this.context, "et_game_activation_code"));
+		this.activationTimeView = findViewById(ResourceUtils.getId(this.context, "tv_game_activation_time"));
+		this.copyButton = findViewById(ResourceUtils.getId(this.context, "btn_game_activation_dole"));
+		this.closeLayout = findViewById(ResourceUtils.getId(this.context, "ll_again_login"));
 	}
 
 	@Override

@@ -50,9 +50,9 @@ public final class PicDialog extends BaseDialog {
 		if (this.context == null) {
 			this.context = DeviceInfo.getContext();
 		}
-		this.takePhotoView = (TextView) findViewById(ResourceUtils.getId(this.context, "tv_take_photo"));
-		this.selectPhotoView = (TextView) findViewById(ResourceUtils.getId(this.context, "tv_select_photo"));
-		this.cancelView = (TextView) findViewById(ResourceUtils.getId(this.context, "tv_cancel"));
+		this.takePhotoView = findViewById(ResourceUtils.getId(this.context, "tv_take_photo"));
+		this.selectPhotoView = findViewById(ResourceUtils.getId(this.context, "tv_select_photo"));
+		this.cancelView = findViewById(ResourceUtils.getId(this.context, "tv_cancel"));
 
 		Window window = getWindow();
 		WindowManager.LayoutParams params = window.getAttributes();

@@ -162,8 +162,8 @@ public class TabLayoutView extends RelativeLayout {
 	 * @param rootView 根
 	 */
 	private void initViews(View rootView) {
-		headLayout = (LinearLayout) rootView.findViewById(ResourceUtils.getId(this.context, "ll_head"));
-		viewPager = (ViewPager) rootView.findViewById(ResourceUtils.getId(this.context, "vp_content"));
+		headLayout = rootView.findViewById(ResourceUtils.getId(this.context, "ll_head"));
+		viewPager = rootView.findViewById(ResourceUtils.getId(this.context, "vp_content"));
 		this.pagerAdapter = new TabPagerAdapter();
 		viewPager.setAdapter(this.pagerAdapter);
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -209,8 +209,8 @@ public class TabLayoutView extends RelativeLayout {
 					if (this.descriptor.getNames().size() <= 1) {
 						this.headLayout.getLayoutParams().height = 0;
 					}
-					TextView textView = (TextView) view.findViewById(ResourceUtils.getId(this.context, "tv_txt"));
-					View headLine = (View) view.findViewById(ResourceUtils.getId(this.context, "v_label"));
+					TextView textView = view.findViewById(ResourceUtils.getId(this.context, "tv_txt"));
+					View headLine = view.findViewById(ResourceUtils.getId(this.context, "v_label"));
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1, 1);
 					params.gravity = Gravity.CENTER;
 					view.setLayoutParams(params);
