@@ -115,7 +115,7 @@ public final class GiftNoteAdapter extends BaseAdapter {
             holder.secretText.setText(gift.getSecretKey());
             holder.redDot.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
-                public boolean onLongClick(View arg0) {
+                public boolean onLongClick(View v) {
                     // Below API 11 only the android.text clipboard exists. ClipData and
                     // android.content.ClipboardManager are available from API 11 on.
                     if (Build.VERSION.SDK_INT < 11) {
