@@ -80,28 +80,28 @@ public final class HotCircleAdapter extends BaseAdapter {
 		viewHolder.moreArrow.setVisibility(View.VISIBLE);
 		viewHolder.bottomLine.setVisibility(View.VISIBLE);
 		// These layout params are changed in place and apply when the row is next laid out.
-		RelativeLayout.LayoutParams lara = (RelativeLayout.LayoutParams) viewHolder.bottomLine.getLayoutParams();
-		RelativeLayout.LayoutParams larh = (RelativeLayout.LayoutParams) viewHolder.headView.getLayoutParams();
-		LinearLayout.LayoutParams lace = (LinearLayout.LayoutParams) viewHolder.contentView.getLayoutParams();
-		// TWO is 5 dp and ONE is 10 dp, e.g. 10 px and 20 px at density 2.0.
-		int TWO = SystemUtils.dp2px(context, 5.0F);
-		int ONE = SystemUtils.dp2px(context, 10.0F);
-		viewHolder.circleLayout.setPadding(0, 0, 0, TWO);
-		lace.setMargins(0, 0, 0, TWO);
+		RelativeLayout.LayoutParams lineParams = (RelativeLayout.LayoutParams) viewHolder.bottomLine.getLayoutParams();
+		RelativeLayout.LayoutParams headParams = (RelativeLayout.LayoutParams) viewHolder.headView.getLayoutParams();
+		LinearLayout.LayoutParams contentParams = (LinearLayout.LayoutParams) viewHolder.contentView.getLayoutParams();
+		// dp5 is 5 dp and dp10 is 10 dp, e.g. 10 px and 20 px at density 2.0.
+		int dp5 = SystemUtils.dp2px(context, 5.0F);
+		int dp10 = SystemUtils.dp2px(context, 10.0F);
+		viewHolder.circleLayout.setPadding(0, 0, 0, dp5);
+		contentParams.setMargins(0, 0, 0, dp5);
 		// Only the first row's icon gets extra top space.
 		if (position == 0) {
-			larh.setMargins(ONE, TWO, 0, 0);
+			headParams.setMargins(dp10, dp5, 0, 0);
 		} else {
-			larh.setMargins(ONE, 0, 0, 0);
+			headParams.setMargins(dp10, 0, 0, 0);
 		}
 		// The last row has no bottom padding and a full-width line. Other rows keep 5 dp of
 		// padding and indent the line by 10 dp.
 		if ((getCount() - 1) == position) {
 			viewHolder.circleLayout.setPadding(0, 0, 0, 0);
-			lara.setMargins(0, TWO, 0, 0);
+			lineParams.setMargins(0, dp5, 0, 0);
 		} else {
-			viewHolder.circleLayout.setPadding(0, 0, 0, TWO);
-			lara.setMargins(ONE, TWO, 0, 0);
+			viewHolder.circleLayout.setPadding(0, 0, 0, dp5);
+			lineParams.setMargins(dp10, dp5, 0, 0);
 		}
 		viewHolder.headView.setVisibility(View.VISIBLE);
 		viewHolder.circleNumView.setBackgroundDrawable(ResourceUtils.getDrawable(context, "icon_red_oval"));
