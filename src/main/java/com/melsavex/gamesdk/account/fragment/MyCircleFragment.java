@@ -132,12 +132,12 @@ public class MyCircleFragment extends BaseFragment {
      * 获取圈子信息
      *
      * @param userId
-     * @param imagVer
+     * @param gameId
      * @param tag
      */
-    private void loadCircleAll(String userId, String imagVer, String tag) {
+    private void loadCircleAll(String userId, String gameId, String tag) {
 
-        SdkHttpApi.getClubInfo(userId, imagVer, tag, new RequestCallbackListener<GameCircleBean>() {
+        SdkHttpApi.getClubInfo(userId, gameId, tag, new RequestCallbackListener<GameCircleBean>() {
             @Override
             public void onPreExecute() {
 

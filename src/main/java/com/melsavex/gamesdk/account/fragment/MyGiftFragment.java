@@ -224,7 +224,7 @@ public class MyGiftFragment extends BaseFragment {
      *
      * @param offsetNum
      */
-    private void loadGifts(final String imageVer, final int offsetNum) {
+    private void loadGifts(final String gameId, final int offsetNum) {
         // Returns while the footer reports type 1, the value this method passes to setState before
         // a later-page request, so repeated idle scrolls do not stack requests.
         if (giftFootView == null || giftFootView.getType() == 1) {
@@ -237,7 +237,7 @@ public class MyGiftFragment extends BaseFragment {
             giftFootView.setType(getActivity(), 1);
 
         }
-        SdkHttpApi.getGiftCenter(imageVer, offsetNum, toString(), new RequestCallbackListener<List<GameGiftBean>>() {
+        SdkHttpApi.getGiftCenter(gameId, offsetNum, toString(), new RequestCallbackListener<List<GameGiftBean>>() {
             @Override
             public void onPreExecute() {
                 if (offsetNum <= 0) {
@@ -301,7 +301,7 @@ public class MyGiftFragment extends BaseFragment {
      * @param userId
      * @param isPage
      */
-    public void loadRecords(String userId, String imagVer, final int offsetNum, final boolean isPage) {
+    public void loadRecords(String userId, String gameId, final int offsetNum, final boolean isPage) {
         // The same guard as loadGifts. Record loading shows no progress indicator, even on the
         // first page.
         if (recordFootView == null || recordFootView.getType() == 1) {
@@ -312,7 +312,7 @@ public class MyGiftFragment extends BaseFragment {
         if (!isPage && offsetNum > 0) {// 第一页的数据不设置页脚
             recordFootView.setType(getActivity(), 1);
         }
-        SdkHttpApi.getGiftRecord(userId, imagVer, offsetNum, toString(), new RequestCallbackListener<List<GameGiftRecordBean>>() {
+        SdkHttpApi.getGiftRecord(userId, gameId, offsetNum, toString(), new RequestCallbackListener<List<GameGiftRecordBean>>() {
             @Override
             public void onSuccess(List<GameGiftRecordBean> gameGiftRecordBeanList) {
                 if (gameGiftRecordBeanList == null) {
