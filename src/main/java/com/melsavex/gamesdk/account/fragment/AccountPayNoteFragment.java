@@ -127,8 +127,7 @@ public class AccountPayNoteFragment extends BaseFragment {
                         footView.setType(getActivity(), 2);
                         List<AccountPayNoteEntity> list = new ArrayList<>();
                         for (AccountPayNoteBean item : payNoteBeans) {
-                            AccountPayNoteEntity payNoteEntity = new AccountPayNoteEntity(item);
-                            list.add(payNoteEntity);
+                            list.add(new AccountPayNoteEntity(item));
                         }
                         // Offset 0 replaces the notes, so reloading from the top does not
                         // duplicate rows.

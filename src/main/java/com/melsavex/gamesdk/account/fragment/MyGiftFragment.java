@@ -263,8 +263,7 @@ public class MyGiftFragment extends BaseFragment {
                 }
                 List<GameGiftEntity> gameGifts = new ArrayList<GameGiftEntity>();
                 for (GameGiftBean gameGiftBean : gameGiftBeanList) {
-                    GameGiftEntity gameGifEntity = new GameGiftEntity(gameGiftBean);
-                    gameGifts.add(gameGifEntity);
+                    gameGifts.add(new GameGiftEntity(gameGiftBean));
                 }
                 // Offset 0 replaces the adapter contents, while any later offset appends to them.
                 if (offsetNum == 0) {
@@ -329,8 +328,7 @@ public class MyGiftFragment extends BaseFragment {
 
                 List<GameGiftEntity> gameGift = new ArrayList<GameGiftEntity>();
                 for (GameGiftRecordBean gameGiftBean : gameGiftRecordBeanList) {
-                    GameGiftEntity gameGifEntity = new GameGiftEntity(gameGiftBean);
-                    gameGift.add(gameGifEntity);
+                    gameGift.add(new GameGiftEntity(gameGiftBean));
                 }
 
                 // Offset 0 replaces the records, and any other offset appends. Record beans are

@@ -169,8 +169,7 @@ public class PayFragment extends BaseFragment {
                 if (StringUtils.isEmpty(channelsJsonString)) {
                     return null;
                 }
-                Channels channelsBean = FastJsonTools.createJsonBean(channelsJsonString, Channels.class);
-                return channelsBean;
+                return FastJsonTools.createJsonBean(channelsJsonString, Channels.class);
             }
 
             @Override

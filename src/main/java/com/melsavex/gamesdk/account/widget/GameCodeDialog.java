@@ -97,8 +97,7 @@ public final class GameCodeDialog extends BaseDialog {
 			clipboardManager.setText(text);
 		} else {
 			android.content.ClipboardManager clipManager = (android.content.ClipboardManager) this.context.getSystemService(Context.CLIPBOARD_SERVICE);
-			ClipData clip = ClipData.newPlainText(this.clipLabel, text);
-			clipManager.setPrimaryClip(clip);
+			clipManager.setPrimaryClip(ClipData.newPlainText(this.clipLabel, text));
 		}
 
 		ToastUtils.showToast(this.context, ResourceUtils.getString(this.context, "str_copy_ok"));
