@@ -55,7 +55,7 @@ public class AccountBindingFragment extends BaseFragment {
     /**
      * 传入的验证类型参数（str_forget_password），为空时该页面为绑定页面
      */
-    private String popUpString = "";
+    private String validationType = "";
     private final String appKey = "YOUR_SMSSDK_APP_KEY";
     private final String appSecret = "YOUR_SMSSDK_APP_SECRET";
 
@@ -180,8 +180,8 @@ public class AccountBindingFragment extends BaseFragment {
         if (null != getArguments()) {
             // Any non-empty value switches the page to validation mode and sets the activity
             // title.
-            popUpString = getArguments().getString("str_forget_password");
-            setupBindingViews(popUpString);
+            validationType = getArguments().getString("str_forget_password");
+            setupBindingViews(validationType);
         } else {
             setupBindingViews(null);
         }
@@ -197,13 +197,13 @@ public class AccountBindingFragment extends BaseFragment {
         phoneCodeVerify = AppPrefs.getInt("str_phone_code_verify", 1);
     }
 
-    private void setupBindingViews(@Nullable String tempString) {
+    private void setupBindingViews(@Nullable String validationType) {
         // Rebuilt on every call, then handed to the tab descriptor at the end.
         bindingTitles = new ArrayList<>();
         bindingViews = new ArrayList<>();
         GuidedViewState viewDescriptor = tabLayoutView.getDescriptor();
 
-        if (StringUtils.isEmpty(tempString)) { //参数为空，为绑定页面
+        if (StringUtils.isEmpty(validationType)) { //参数为空，为绑定页面
             /* 显示手机和邮箱绑定标题 */
             bindingTitles.add(ResourceUtils.getString(getActivity(), "str_binding_phone"));
             bindingTitles.add(ResourceUtils.getString(getActivity(), "str_binding_email"));
@@ -214,10 +214,10 @@ public class AccountBindingFragment extends BaseFragment {
             // "11" shows only the email validation tab and "22" only the phone one. Any other
             // non-empty value shows both, phone first. The confirm handlers check the same two
             // values again.
-            if (tempString.equals("11")) {
+            if (validationType.equals("11")) {
                 //判断验证类型是"邮箱验证"
                 bindingTitles.add(ResourceUtils.getString(getActivity(), "str_validate_email"));
-            } else if (tempString.equals("22")) {
+            } else if (validationType.equals("22")) {
                 //判断验证类型是"手机验证"
                 bindingTitles.add(ResourceUtils.getString(getActivity(), "str_validate_phone"));
             } else {
@@ -417,11 +417,11 @@ public class AccountBindingFragment extends BaseFragment {
      * @param verifyCode        手机验证类型
      * @param clientCode        验证码
      * @param appKey            短信 SDK 的 AppKey
-     * @param mPhoneBindOperate 1 解绑，0 绑定
+     * @param phoneBindOperate 1 解绑，0 绑定
      */
     public final void bindPhone(final String areaCode, final String phone, int verifyCode,
-                                final String clientCode, String appKey, final int mPhoneBindOperate) {
-        SdkHttpApi.bindPhone(areaCode, phone, verifyCode, clientCode, appKey, mPhoneBindOperate,
+                                final String clientCode, String appKey, final int phoneBindOperate) {
+        SdkHttpApi.bindPhone(areaCode, phone, verifyCode, clientCode, appKey, phoneBindOperate,
                 toString(), new RequestCallbackListener<HashMap<String, Integer>>() {
                     @Override
                     public void onPreExecute() {
@@ -437,7 +437,7 @@ public class AccountBindingFragment extends BaseFragment {
                             // 1 means unbind: the form is reset and the stored phone cleared. Any
                             // other value binds: the form shows the number as bound and the number
                             // is stored.
-                            if (mPhoneBindOperate == 1) {
+                            if (phoneBindOperate == 1) {
                                 ToastUtils.showToast(getActivity(), ResourceUtils.getString(getActivity(),
                                         "str_binding_not"));
                                 showPhoneBinding();
@@ -652,8 +652,8 @@ public class AccountBindingFragment extends BaseFragment {
                     areaNumber = areaNumber.replaceAll("\\+", "");
                 }
 
-                /* popUpString 为空 执行绑定业务逻辑 */
-                if (StringUtils.isEmpty(popUpString)) {
+                /* validationType 为空 执行绑定业务逻辑 */
+                if (StringUtils.isEmpty(validationType)) {
                     // Unbind or bind is chosen by comparing the button's text with the localized
                     // "str_remove_binding" string, which only showBoundPhone sets. If either label
                     // changes, the two must still differ, or every click takes the same branch.
@@ -669,7 +669,7 @@ public class AccountBindingFragment extends BaseFragment {
                 } else {
                     verifyType = "";
                     if (null != getArguments()) {
-                        // verifyType comes from the same argument key as popUpString, so it holds
+                        // verifyType comes from the same argument key as validationType, so it holds
                         // the same value.
                         verifyType = getArguments().getString("str_forget_password");
                     }
@@ -744,7 +744,7 @@ public class AccountBindingFragment extends BaseFragment {
                     return;
                 }
 
-                if (StringUtils.isEmpty(popUpString)) {
+                if (StringUtils.isEmpty(validationType)) {
 
                     // inputView is only hidden after an update request succeeds, so a visible
                     // inputView means the first binding request (loginType 0) is still to be sent.
