@@ -164,7 +164,7 @@ public class MyCircleFragment extends BaseFragment {
                 if (!StringUtils.isEmpty(list)) {
                     circleContainer.setVisibility(View.VISIBLE);
                     // 第一行为圈子本身，其后为帖子
-                    for (int mCount = 0; mCount < list.size() + 1; mCount++) {
+                    for (int row = 0; row < list.size() + 1; row++) {
                         final View itemView = LayoutInflater.from(getActivity()).inflate(
                                 ResourceUtils.getLayout(getActivity(), "lv_account_item"), null);
                         ImageView logoImageView = itemView.findViewById(ResourceUtils.getId(getActivity(), "iv_icon"));
@@ -195,7 +195,7 @@ public class MyCircleFragment extends BaseFragment {
                         // The circle row has its own background, a white arrow, the member count
                         // and no bottom line. Post rows are white, with a blue arrow and a bottom
                         // line.
-                        if (mCount == 0) {
+                        if (row == 0) {
                             rl_layout.setBackgroundDrawable(getActivity().getResources().getDrawable
                                     (ResourceUtils.getDrawableId(getActivity(), "bg_circle_layout")));
                             arrowImageView.setImageResource(ResourceUtils.getDrawableId(getActivity(), "icon_down_white"));
@@ -208,10 +208,10 @@ public class MyCircleFragment extends BaseFragment {
                         } else {
                             rl_layout.setBackgroundColor(0xffffffff);
                             arrowImageView.setImageResource(ResourceUtils.getDrawableId(getActivity(), "icon_down_blue"));
-                            titleTextView.setText(list.get(mCount - 1).getPostTitle());
+                            titleTextView.setText(list.get(row - 1).getPostTitle());
                             // The post id is kept on the title view. The click handler below reads
                             // the id from the list instead.
-                            titleTextView.setTag(list.get(mCount - 1).getPostId());
+                            titleTextView.setTag(list.get(row - 1).getPostId());
                             titleTextView.setTextColor(ResourceUtils.getColor(getActivity(), "color_9"));
 
                             spaceTextView.setVisibility(View.GONE);
@@ -220,7 +220,7 @@ public class MyCircleFragment extends BaseFragment {
 
                         // The row index is stored as the tag and read back on click, mapping the
                         // row to the circle or to a post.
-                        itemView.setTag(mCount);
+                        itemView.setTag(row);
                         itemView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

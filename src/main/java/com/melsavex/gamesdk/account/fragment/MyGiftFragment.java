@@ -327,8 +327,8 @@ public class MyGiftFragment extends BaseFragment {
                 }
 
                 List<GameGiftEntity> gameGift = new ArrayList<GameGiftEntity>();
-                for (GameGiftRecordBean gameGiftBean : gameGiftRecordBeanList) {
-                    gameGift.add(new GameGiftEntity(gameGiftBean));
+                for (GameGiftRecordBean recordBean : gameGiftRecordBeanList) {
+                    gameGift.add(new GameGiftEntity(recordBean));
                 }
 
                 // Offset 0 replaces the records, and any other offset appends. Record beans are

@@ -144,12 +144,12 @@ public final class LoginManager
                         // 登录过程至少持续1500毫秒
                         if (waitForMinDelay)
                         {
-                            long delay = System.currentTimeMillis() - loginStartTime;
-                            if (delay < 1500L)
+                            long elapsed = System.currentTimeMillis() - loginStartTime;
+                            if (elapsed < 1500L)
                             {
                                 try
                                 {
-                                    Thread.sleep(1500L - delay);
+                                    Thread.sleep(1500L - elapsed);
                                 }
                                 catch (InterruptedException e)
                                 {

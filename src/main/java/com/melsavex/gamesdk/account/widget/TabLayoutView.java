@@ -214,13 +214,13 @@ public class TabLayoutView extends RelativeLayout {
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1, 1);
 					params.gravity = Gravity.CENTER;
 					view.setLayoutParams(params);
-					final int temp = i;
+					final int index = i;
 					textView.setOnClickListener(new OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
-							TabLayoutView.this.setHeadView(temp);
-							TabLayoutView.this.viewPager.setCurrentItem(temp);
+							TabLayoutView.this.setHeadView(index);
+							TabLayoutView.this.viewPager.setCurrentItem(index);
 						}
 					});
 					textView.setText(this.descriptor.getNames().get(i));
