@@ -148,21 +148,21 @@ public class WebFragment extends BaseFragment
         Bundle arguments = getArguments();
         if (arguments != null)
         {
-            int int_urlType = getArguments().getInt("url_type", -1);
+            int urlType = getArguments().getInt("url_type", -1);
             // 支付类型
-            if (int_urlType == 1)
+            if (urlType == 1)
             {
                 webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
                 if (arguments.getString("str_channel").equalsIgnoreCase("heepay") && SystemUtils.isHoneycombOrLater())
                 {
                     webView.setLayerType(View.LAYER_TYPE_NONE, null);
                 }
-                AjaxParams ajaxParams2 = new AjaxParams();
-                ajaxParams2.put("sign", arguments.getString("str_sign"));
+                AjaxParams payParams = new AjaxParams();
+                payParams.put("sign", arguments.getString("str_sign"));
                 payInfo = arguments.getString("str_payInfo");
-                ajaxParams2.put("body", arguments.getString("str_payInfo"));
+                payParams.put("body", arguments.getString("str_payInfo"));
                 headers.put("Authorization", LoginCache.getLoginToken());
-                loadUrl(webView, ApiUrls.payApiUrl + "trade?" + ajaxParams2.getAllParamString(), headers);
+                loadUrl(webView, ApiUrls.payApiUrl + "trade?" + payParams.getAllParamString(), headers);
                 return;
             }
             ajaxParams.putSystemParams("orderId", StringUtils.toStr(getArguments().getString("str_order_id")));
