@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
-import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
@@ -224,7 +223,6 @@ public class WebFragment extends BaseFragment
         }
     }
 
-    @JavascriptInterface
     private static void loadUrl(WebView webView, String url, Map<String, String> header)
     {
         webView.setVisibility(View.VISIBLE);
