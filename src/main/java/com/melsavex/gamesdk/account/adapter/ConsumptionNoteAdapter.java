@@ -74,8 +74,8 @@ public final class ConsumptionNoteAdapter extends BaseAdapter {
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
 			view = LayoutInflater.from(context).inflate(ResourceUtils.getLayout(context, "lv_consumption_note_item"), null);
-			viewHolder.idView = view.findViewById(ResourceUtils.getId(context, "tv_note_id"));
-			viewHolder.timeView = view.findViewById(ResourceUtils.getId(context, "tv_pay_time"));
+			viewHolder.gameView = view.findViewById(ResourceUtils.getId(context, "tv_note_id"));
+			viewHolder.orderNumberView = view.findViewById(ResourceUtils.getId(context, "tv_pay_time"));
 			viewHolder.channelView = view.findViewById(ResourceUtils.getId(context, "tv_pay_channel"));
 			viewHolder.statusView = view.findViewById(ResourceUtils.getId(context, "tv_pay_status"));
 			viewHolder.numberView = view.findViewById(ResourceUtils.getId(context, "tv_consumption_number"));
@@ -95,7 +95,7 @@ public final class ConsumptionNoteAdapter extends BaseAdapter {
 		}
 		// The game name is followed by the grey creation time in parentheses, built as HTML and
 		// rendered with Html.fromHtml.
-		viewHolder.idView.setText(Html.fromHtml(item.getGameName() + " "
+		viewHolder.gameView.setText(Html.fromHtml(item.getGameName() + " "
 				+ "<font color=\"#BBBBBB\">("
 				+ SystemUtils.formatGmtDate(item.getCreateTime())
 				+ ")</font>"));
@@ -109,16 +109,15 @@ public final class ConsumptionNoteAdapter extends BaseAdapter {
 			viewHolder.statusView.setText(ResourceUtils.getString(context, "str_pay_success"));
 			viewHolder.statusView.setTextColor(ResourceUtils.getColor(context, "color_9"));
 		}
-		viewHolder.timeView.setTextColor(ResourceUtils.getColor(context, "color_3"));
-		// Despite its name, timeView holds the order number.
-		viewHolder.timeView.setText(ResourceUtils.getString(context, "str_order_number")+item.getOrderId());
+		viewHolder.orderNumberView.setTextColor(ResourceUtils.getColor(context, "color_3"));
+		viewHolder.orderNumberView.setText(ResourceUtils.getString(context, "str_order_number")+item.getOrderId());
 		viewHolder.numberView.setText(ResourceUtils.getString(context, "str_fee_value")+StringUtils.toStr(item.getFeeValue()));
 		return view;
 	}
 	
 	final class ViewHolder {
-		TextView idView;
-		TextView timeView;
+		TextView gameView;
+		TextView orderNumberView;
 		TextView channelView;
 		TextView statusView;
 		TextView numberView;
