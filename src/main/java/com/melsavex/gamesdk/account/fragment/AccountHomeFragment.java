@@ -56,7 +56,7 @@ public class AccountHomeFragment extends BaseFragment {
     private TextView titleView;
     private ListView gameListView;
     private ImageView moreArrowView;
-    private TextView circleNumView;
+    private TextView loginSwitchView;
     private AccountHomeAdapter adapter;
     ImageView headImageView;//头像部分
     TextView gameTitleView;
@@ -89,8 +89,8 @@ public class AccountHomeFragment extends BaseFragment {
         gameContentView = gameInfoView.findViewById(ResourceUtils.getId(activity, "tv_game_content"));
         headImageView = gameInfoView.findViewById(ResourceUtils.getId(activity, "iv_head"));
         moreArrowView = gameInfoView.findViewById(ResourceUtils.getId(activity, "iv_down_more"));
-        circleNumView = gameInfoView.findViewById(ResourceUtils.getId(activity, "tv_circle_num"));
-        circleNumView.setPadding(0, 0, 0, 0);
+        loginSwitchView = gameInfoView.findViewById(ResourceUtils.getId(activity, "tv_circle_num"));
+        loginSwitchView.setPadding(0, 0, 0, 0);
         moreArrowView.setPadding(0, 0, 0, 0);
         headImageView.setVisibility(View.VISIBLE);
         headImageView.setBackgroundColor(0xffffffff);
@@ -104,16 +104,16 @@ public class AccountHomeFragment extends BaseFragment {
 
     @Override
     protected final void initData() {
-        // circleNumView serves as the switch-login button: its text, colour and icon are set here.
-        circleNumView.setText(ResourceUtils.getString(activity, "str_login_change"));
-        circleNumView.setTextColor(ResourceUtils.getColor(activity, "color_3"));
+        // The switch-login button: its text, colour and icon are set here.
+        loginSwitchView.setText(ResourceUtils.getString(activity, "str_login_change"));
+        loginSwitchView.setTextColor(ResourceUtils.getColor(activity, "color_3"));
         Drawable drawable = activity.getResources().getDrawable(ResourceUtils.getDrawableId(activity, "icon_login_change"));
         if (drawable != null) {
             // setCompoundDrawables does not use the drawable's intrinsic size, so bounds must be
             // set first or the icon is not drawn. At 3x density, 14dp gives a 42px square.
             drawable.setBounds(0, 0, SystemUtils.dp2px(activity, 14f), SystemUtils.dp2px(activity, 14f));
-            circleNumView.setCompoundDrawables(drawable, null, null, null);
-            circleNumView.setCompoundDrawablePadding(SystemUtils.dp2px(activity, 4f));
+            loginSwitchView.setCompoundDrawables(drawable, null, null, null);
+            loginSwitchView.setCompoundDrawablePadding(SystemUtils.dp2px(activity, 4f));
         }
 
 
@@ -279,7 +279,7 @@ public class AccountHomeFragment extends BaseFragment {
         });
 
         //登录用户切换
-        circleNumView.setOnClickListener(new View.OnClickListener() {
+        loginSwitchView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // This uses the same back-stack and title guard as the avatar click.
