@@ -293,16 +293,16 @@ public class TabLayoutView extends RelativeLayout {
         /**
          * Remove the current pages' views from the adapter, and add
          * the new one to be displayed;
-         * @param __pages	new page collection
+         * @param newPages	new page collection
          */
-        public final void setPages(ArrayList<View> __pages) {
+        public final void setPages(ArrayList<View> newPages) {
             if (this.pages == null) {
                 return;
             }
 
             this.pages.clear();
-            this.pages.addAll(__pages);
-            this.count = (__pages == null) ? 0: __pages.size();
+            this.pages.addAll(newPages);
+            this.count = (newPages == null) ? 0: newPages.size();
         }
 
         @Override
