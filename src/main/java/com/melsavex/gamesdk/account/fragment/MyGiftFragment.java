@@ -225,7 +225,7 @@ public class MyGiftFragment extends BaseFragment {
      * @param offsetNum
      */
     private void loadGifts(final String gameId, final int offsetNum) {
-        // Returns while the footer reports type 1, the value this method passes to setState before
+        // Returns while the footer reports type 1, the value this method passes to setType before
         // a later-page request, so repeated idle scrolls do not stack requests.
         if (giftFootView == null || giftFootView.getType() == 1) {
             return;
