@@ -363,7 +363,7 @@ public class AccountHomeFragment extends BaseFragment {
                 // the loop stops once the filtered text equals its own filter. The cursor is moved
                 // to the end because setText resets it.
                 String string = gameTitleEdit.getText().toString();
-                String dest = StringUtils.filterInput(string.toString());
+                String dest = StringUtils.filterInput(string);
                 if (!string.equals(dest)) {
                     gameTitleEdit.setText(dest);
                     gameTitleEdit.setSelection(gameTitleEdit.getText().length());
