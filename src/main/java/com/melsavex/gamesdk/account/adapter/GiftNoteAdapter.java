@@ -85,12 +85,12 @@ public final class GiftNoteAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new GiftNoteViewHolder();
             convertView = LayoutInflater.from(context).inflate(ResourceUtils.getLayout(context, "lv_gift_note_item"), null);
-            holder.iconView = (ImageView) convertView.findViewById(ResourceUtils.getId(context, "iv_left_head"));
-            holder.titleText = (TextView) convertView.findViewById(ResourceUtils.getId(context, "tv_game_title"));
-            holder.contentText = (TextView) convertView.findViewById(ResourceUtils.getId(context, "tv_game_content"));
-            holder.timeText = (TextView) convertView.findViewById(ResourceUtils.getId(context, "tv_gift_time"));
-            holder.secretText = (TextView) convertView.findViewById(ResourceUtils.getId(context, "tv_context_right"));
-            holder.redDot = (TextView) convertView.findViewById(ResourceUtils.getId(context, "tv_red_point"));
+            holder.iconView = convertView.findViewById(ResourceUtils.getId(context, "iv_left_head"));
+            holder.titleText = convertView.findViewById(ResourceUtils.getId(context, "tv_game_title"));
+            holder.contentText = convertView.findViewById(ResourceUtils.getId(context, "tv_game_content"));
+            holder.timeText = convertView.findViewById(ResourceUtils.getId(context, "tv_gift_time"));
+            holder.secretText = convertView.findViewById(ResourceUtils.getId(context, "tv_context_right"));
+            holder.redDot = convertView.findViewById(ResourceUtils.getId(context, "tv_red_point"));
             holder.topLine = convertView.findViewById(ResourceUtils.getId(context, "line_top"));
             convertView.setTag(holder);
         } else {
@@ -115,7 +115,7 @@ public final class GiftNoteAdapter extends BaseAdapter {
             holder.secretText.setText(gift.getSecretKey());
             holder.redDot.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
-                public boolean onLongClick(View arg0) {
+                public boolean onLongClick(View v) {
                     // Below API 11 only the android.text clipboard exists. ClipData and
                     // android.content.ClipboardManager are available from API 11 on.
                     if (Build.VERSION.SDK_INT < 11) {

@@ -56,7 +56,7 @@ public class AccountHomeFragment extends BaseFragment {
     private TextView titleView;
     private ListView gameListView;
     private ImageView moreArrowView;
-    private TextView circleNumView;
+    private TextView loginSwitchView;
     private AccountHomeAdapter adapter;
     ImageView headImageView;//头像部分
     TextView gameTitleView;
@@ -78,19 +78,19 @@ public class AccountHomeFragment extends BaseFragment {
     protected final void initView(View root) {
         // The title view belongs to the hosting activity, not to this fragment's root. The avatar
         // and login-switch clicks compare its text before acting.
-        titleView = (TextView) activity.findViewById(ResourceUtils.getId(activity, "tv_title"));
+        titleView = activity.findViewById(ResourceUtils.getId(activity, "tv_title"));
         // The header is inflated with a null parent so it can be given to addHeaderView. All
         // header children are found on gameInfoView, not on root.
         View gameInfoView = LayoutInflater.from(activity).inflate(ResourceUtils.getLayout(activity, "view_account_head"), null, false);
-        gameListView = (ListView) root.findViewById(ResourceUtils.getId(activity, "lv_my_game"));
-        gameTitleView = (TextView) gameInfoView.findViewById(ResourceUtils.getId(activity, "tv_game_title"));
-        gameTitleEdit = (EditText) gameInfoView.findViewById(ResourceUtils.getId(activity,"et_game_title"));
-        gameTitleIcon = (ImageView)gameInfoView.findViewById(ResourceUtils.getId(activity, "iv_game_title"));
-        gameContentView = (TextView) gameInfoView.findViewById(ResourceUtils.getId(activity, "tv_game_content"));
-        headImageView = (ImageView) gameInfoView.findViewById(ResourceUtils.getId(activity, "iv_head"));
-        moreArrowView = (ImageView) gameInfoView.findViewById(ResourceUtils.getId(activity, "iv_down_more"));
-        circleNumView = (TextView) gameInfoView.findViewById(ResourceUtils.getId(activity, "tv_circle_num"));
-        circleNumView.setPadding(0, 0, 0, 0);
+        gameListView = root.findViewById(ResourceUtils.getId(activity, "lv_my_game"));
+        gameTitleView = gameInfoView.findViewById(ResourceUtils.getId(activity, "tv_game_title"));
+        gameTitleEdit = gameInfoView.findViewById(ResourceUtils.getId(activity,"et_game_title"));
+        gameTitleIcon = gameInfoView.findViewById(ResourceUtils.getId(activity, "iv_game_title"));
+        gameContentView = gameInfoView.findViewById(ResourceUtils.getId(activity, "tv_game_content"));
+        headImageView = gameInfoView.findViewById(ResourceUtils.getId(activity, "iv_head"));
+        moreArrowView = gameInfoView.findViewById(ResourceUtils.getId(activity, "iv_down_more"));
+        loginSwitchView = gameInfoView.findViewById(ResourceUtils.getId(activity, "tv_circle_num"));
+        loginSwitchView.setPadding(0, 0, 0, 0);
         moreArrowView.setPadding(0, 0, 0, 0);
         headImageView.setVisibility(View.VISIBLE);
         headImageView.setBackgroundColor(0xffffffff);
@@ -104,16 +104,16 @@ public class AccountHomeFragment extends BaseFragment {
 
     @Override
     protected final void initData() {
-        // circleNumView serves as the switch-login button: its text, colour and icon are set here.
-        circleNumView.setText(ResourceUtils.getString(activity, "str_login_change"));
-        circleNumView.setTextColor(ResourceUtils.getColor(activity, "color_3"));
+        // The switch-login button: its text, colour and icon are set here.
+        loginSwitchView.setText(ResourceUtils.getString(activity, "str_login_change"));
+        loginSwitchView.setTextColor(ResourceUtils.getColor(activity, "color_3"));
         Drawable drawable = activity.getResources().getDrawable(ResourceUtils.getDrawableId(activity, "icon_login_change"));
         if (drawable != null) {
             // setCompoundDrawables does not use the drawable's intrinsic size, so bounds must be
             // set first or the icon is not drawn. At 3x density, 14dp gives a 42px square.
             drawable.setBounds(0, 0, SystemUtils.dp2px(activity, 14f), SystemUtils.dp2px(activity, 14f));
-            circleNumView.setCompoundDrawables(drawable, null, null, null);
-            circleNumView.setCompoundDrawablePadding(SystemUtils.dp2px(activity, 4f));
+            loginSwitchView.setCompoundDrawables(drawable, null, null, null);
+            loginSwitchView.setCompoundDrawablePadding(SystemUtils.dp2px(activity, 4f));
         }
 
 
@@ -279,7 +279,7 @@ public class AccountHomeFragment extends BaseFragment {
         });
 
         //登录用户切换
-        circleNumView.setOnClickListener(new View.OnClickListener() {
+        loginSwitchView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // This uses the same back-stack and title guard as the avatar click.
@@ -363,7 +363,7 @@ public class AccountHomeFragment extends BaseFragment {
                 // the loop stops once the filtered text equals its own filter. The cursor is moved
                 // to the end because setText resets it.
                 String string = gameTitleEdit.getText().toString();
-                String dest = StringUtils.filterInput(string.toString());
+                String dest = StringUtils.filterInput(string);
                 if (!string.equals(dest)) {
                     gameTitleEdit.setText(dest);
                     gameTitleEdit.setSelection(gameTitleEdit.getText().length());

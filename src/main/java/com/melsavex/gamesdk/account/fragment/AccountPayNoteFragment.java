@@ -42,8 +42,8 @@ public class AccountPayNoteFragment extends BaseFragment {
 
     @Override
     protected final void initView(View root) {
-        titleView = (TextView) getActivity().findViewById(ResourceUtils.getId(getActivity(), "tv_title"));
-        orderListView = (ListView) root.findViewById(ResourceUtils.getId(getActivity(), "lv_my_game"));
+        titleView = getActivity().findViewById(ResourceUtils.getId(getActivity(), "tv_title"));
+        orderListView = root.findViewById(ResourceUtils.getId(getActivity(), "lv_my_game"));
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) orderListView.getLayoutParams();
         layoutParams.setMargins(0, SystemUtils.dp2px(getActivity(), 10f), 0, 0);
     }
@@ -127,8 +127,7 @@ public class AccountPayNoteFragment extends BaseFragment {
                         footView.setType(getActivity(), 2);
                         List<AccountPayNoteEntity> list = new ArrayList<>();
                         for (AccountPayNoteBean item : payNoteBeans) {
-                            AccountPayNoteEntity payNoteEntity = new AccountPayNoteEntity(item);
-                            list.add(payNoteEntity);
+                            list.add(new AccountPayNoteEntity(item));
                         }
                         // Offset 0 replaces the notes, so reloading from the top does not
                         // duplicate rows.

@@ -64,7 +64,7 @@ public class MyCircleFragment extends BaseFragment {
     @Override
     protected void initView(View view) {
 
-        titleView = (TextView) getActivity().findViewById(ResourceUtils.getId(getActivity(), "tv_title"));// 标题栏
+        titleView = getActivity().findViewById(ResourceUtils.getId(getActivity(), "tv_title"));// 标题栏
 
         // The header is inflated once per fragment instance and reused by later initView calls,
         // unless it still belongs to the list of a view that was destroyed.
@@ -74,12 +74,12 @@ public class MyCircleFragment extends BaseFragment {
                     null, false);
         }
 
-        circleListView = (ListView) view
+        circleListView = view
                 .findViewById(ResourceUtils.getId(getActivity(), "lv_my_game"));
 
-        circleContainer = (LinearLayout) headerView.findViewById(ResourceUtils.getId(getActivity(), "ll_circle_layout"));
-        moreButton = ((TextView) headerView.findViewById(ResourceUtils.getId(getActivity(), "tv_circle_more")));
-        itemTitle = (TextView) headerView.findViewById(ResourceUtils.getId(getActivity(), "tv_circle_item"));
+        circleContainer = headerView.findViewById(ResourceUtils.getId(getActivity(), "ll_circle_layout"));
+        moreButton = headerView.findViewById(ResourceUtils.getId(getActivity(), "tv_circle_more"));
+        itemTitle = headerView.findViewById(ResourceUtils.getId(getActivity(), "tv_circle_item"));
 
 
         hotCircleAdapter = new HotCircleAdapter(getActivity());
@@ -132,12 +132,12 @@ public class MyCircleFragment extends BaseFragment {
      * 获取圈子信息
      *
      * @param userId
-     * @param imagVer
+     * @param gameId
      * @param tag
      */
-    private void loadCircleAll(String userId, String imagVer, String tag) {
+    private void loadCircleAll(String userId, String gameId, String tag) {
 
-        SdkHttpApi.getClubInfo(userId, imagVer, tag, new RequestCallbackListener<GameCircleBean>() {
+        SdkHttpApi.getClubInfo(userId, gameId, tag, new RequestCallbackListener<GameCircleBean>() {
             @Override
             public void onPreExecute() {
 
@@ -164,16 +164,16 @@ public class MyCircleFragment extends BaseFragment {
                 if (!StringUtils.isEmpty(list)) {
                     circleContainer.setVisibility(View.VISIBLE);
                     // 第一行为圈子本身，其后为帖子
-                    for (int mCount = 0; mCount < list.size() + 1; mCount++) {
+                    for (int row = 0; row < list.size() + 1; row++) {
                         final View itemView = LayoutInflater.from(getActivity()).inflate(
                                 ResourceUtils.getLayout(getActivity(), "lv_account_item"), null);
-                        ImageView logoImageView = (ImageView) itemView.findViewById(ResourceUtils.getId(getActivity(), "iv_icon"));
-                        ImageView arrowImageView = (ImageView) itemView.findViewById(ResourceUtils.getId(getActivity(), "iv_arrow"));
-                        TextView titleTextView = (TextView) itemView.findViewById(ResourceUtils.getId(getActivity(), "tv_name"));
-                        TextView spaceTextView = (TextView) itemView.findViewById(ResourceUtils.getId(getActivity(), "tv_context_right"));
+                        ImageView logoImageView = itemView.findViewById(ResourceUtils.getId(getActivity(), "iv_icon"));
+                        ImageView arrowImageView = itemView.findViewById(ResourceUtils.getId(getActivity(), "iv_arrow"));
+                        TextView titleTextView = itemView.findViewById(ResourceUtils.getId(getActivity(), "tv_name"));
+                        TextView spaceTextView = itemView.findViewById(ResourceUtils.getId(getActivity(), "tv_context_right"));
                         View lineSpaces = itemView.findViewById(ResourceUtils.getId(getActivity(), "line_space"));
                         View lineBottom = itemView.findViewById(ResourceUtils.getId(getActivity(), "line_bottom"));
-                        RelativeLayout rl_layout = (RelativeLayout) itemView.findViewById(ResourceUtils.getId(getActivity(), "rl_layout"));
+                        RelativeLayout rl_layout = itemView.findViewById(ResourceUtils.getId(getActivity(), "rl_layout"));
 
                         // Every row gets the shared single-line, end-ellipsized title and a
                         // visible arrow. The branch below then sets the parts that differ between
@@ -195,7 +195,7 @@ public class MyCircleFragment extends BaseFragment {
                         // The circle row has its own background, a white arrow, the member count
                         // and no bottom line. Post rows are white, with a blue arrow and a bottom
                         // line.
-                        if (mCount == 0) {
+                        if (row == 0) {
                             rl_layout.setBackgroundDrawable(getActivity().getResources().getDrawable
                                     (ResourceUtils.getDrawableId(getActivity(), "bg_circle_layout")));
                             arrowImageView.setImageResource(ResourceUtils.getDrawableId(getActivity(), "icon_down_white"));
@@ -208,10 +208,10 @@ public class MyCircleFragment extends BaseFragment {
                         } else {
                             rl_layout.setBackgroundColor(0xffffffff);
                             arrowImageView.setImageResource(ResourceUtils.getDrawableId(getActivity(), "icon_down_blue"));
-                            titleTextView.setText(list.get(mCount - 1).getPostTitle());
+                            titleTextView.setText(list.get(row - 1).getPostTitle());
                             // The post id is kept on the title view. The click handler below reads
                             // the id from the list instead.
-                            titleTextView.setTag(list.get(mCount - 1).getPostId());
+                            titleTextView.setTag(list.get(row - 1).getPostId());
                             titleTextView.setTextColor(ResourceUtils.getColor(getActivity(), "color_9"));
 
                             spaceTextView.setVisibility(View.GONE);
@@ -220,7 +220,7 @@ public class MyCircleFragment extends BaseFragment {
 
                         // The row index is stored as the tag and read back on click, mapping the
                         // row to the circle or to a post.
-                        itemView.setTag(mCount);
+                        itemView.setTag(row);
                         itemView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

@@ -90,8 +90,8 @@ public class MyGiftFragment extends BaseFragment {
 
     @Override
     protected void initView(View view) {
-        titleView = (TextView) getActivity().findViewById(ResourceUtils.getId(getActivity(), "tv_title"));//标题栏
-        tabContainer = (RelativeLayout) view.findViewById(ResourceUtils.getId(getActivity(), "rl_tab_view"));
+        titleView = getActivity().findViewById(ResourceUtils.getId(getActivity(), "tv_title"));//标题栏
+        tabContainer = view.findViewById(ResourceUtils.getId(getActivity(), "rl_tab_view"));
 
         tabLayout = new TabLayoutView(view.getContext());
         if (tabLayout != null) {
@@ -117,7 +117,7 @@ public class MyGiftFragment extends BaseFragment {
             if (tabTitles.get(i).equals(ResourceUtils.getString(getActivity(), "str_gift_list"))){
                 View pageView = LayoutInflater.from(getActivity()).inflate(
                         ResourceUtils.getLayout(getActivity(), "fragment_account_home"), null);
-                giftListView = (ListView) pageView
+                giftListView = pageView
                         .findViewById(ResourceUtils.getId(getActivity(), "lv_my_game"));
                 giftAdapter = new GameGiftAdapter(getActivity(), this);
 
@@ -132,7 +132,7 @@ public class MyGiftFragment extends BaseFragment {
             }else if (tabTitles.get(i).equals(ResourceUtils.getString(getActivity(), "str_gift_record"))){
                 View pageView = LayoutInflater.from(getActivity()).inflate(
                         ResourceUtils.getLayout(getActivity(), "fragment_account_home"), null);
-                recordListView = (ListView) pageView
+                recordListView = pageView
                         .findViewById(ResourceUtils.getId(getActivity(), "lv_my_game"));
                 recordAdapter = new GiftNoteAdapter(getActivity());
 
@@ -224,8 +224,8 @@ public class MyGiftFragment extends BaseFragment {
      *
      * @param offsetNum
      */
-    private void loadGifts(final String imageVer, final int offsetNum) {
-        // Returns while the footer reports type 1, the value this method passes to setState before
+    private void loadGifts(final String gameId, final int offsetNum) {
+        // Returns while the footer reports type 1, the value this method passes to setType before
         // a later-page request, so repeated idle scrolls do not stack requests.
         if (giftFootView == null || giftFootView.getType() == 1) {
             return;
@@ -237,7 +237,7 @@ public class MyGiftFragment extends BaseFragment {
             giftFootView.setType(getActivity(), 1);
 
         }
-        SdkHttpApi.getGiftCenter(imageVer, offsetNum, toString(), new RequestCallbackListener<List<GameGiftBean>>() {
+        SdkHttpApi.getGiftCenter(gameId, offsetNum, toString(), new RequestCallbackListener<List<GameGiftBean>>() {
             @Override
             public void onPreExecute() {
                 if (offsetNum <= 0) {
@@ -263,8 +263,7 @@ public class MyGiftFragment extends BaseFragment {
                 }
                 List<GameGiftEntity> gameGifts = new ArrayList<GameGiftEntity>();
                 for (GameGiftBean gameGiftBean : gameGiftBeanList) {
-                    GameGiftEntity gameGifEntity = new GameGiftEntity(gameGiftBean);
-                    gameGifts.add(gameGifEntity);
+                    gameGifts.add(new GameGiftEntity(gameGiftBean));
                 }
                 // Offset 0 replaces the adapter contents, while any later offset appends to them.
                 if (offsetNum == 0) {
@@ -301,7 +300,7 @@ public class MyGiftFragment extends BaseFragment {
      * @param userId
      * @param isPage
      */
-    public void loadRecords(String userId, String imagVer, final int offsetNum, final boolean isPage) {
+    public void loadRecords(String userId, String gameId, final int offsetNum, final boolean isPage) {
         // The same guard as loadGifts. Record loading shows no progress indicator, even on the
         // first page.
         if (recordFootView == null || recordFootView.getType() == 1) {
@@ -312,7 +311,7 @@ public class MyGiftFragment extends BaseFragment {
         if (!isPage && offsetNum > 0) {// 第一页的数据不设置页脚
             recordFootView.setType(getActivity(), 1);
         }
-        SdkHttpApi.getGiftRecord(userId, imagVer, offsetNum, toString(), new RequestCallbackListener<List<GameGiftRecordBean>>() {
+        SdkHttpApi.getGiftRecord(userId, gameId, offsetNum, toString(), new RequestCallbackListener<List<GameGiftRecordBean>>() {
             @Override
             public void onSuccess(List<GameGiftRecordBean> gameGiftRecordBeanList) {
                 if (gameGiftRecordBeanList == null) {
@@ -328,9 +327,8 @@ public class MyGiftFragment extends BaseFragment {
                 }
 
                 List<GameGiftEntity> gameGift = new ArrayList<GameGiftEntity>();
-                for (GameGiftRecordBean gameGiftBean : gameGiftRecordBeanList) {
-                    GameGiftEntity gameGifEntity = new GameGiftEntity(gameGiftBean);
-                    gameGift.add(gameGifEntity);
+                for (GameGiftRecordBean recordBean : gameGiftRecordBeanList) {
+                    gameGift.add(new GameGiftEntity(recordBean));
                 }
 
                 // Offset 0 replaces the records, and any other offset appends. Record beans are

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
-import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
@@ -55,8 +54,8 @@ public class WebFragment extends BaseFragment
     @Override
     protected final void initView(View view)
     {
-        progressBar = (ProgressBar) findView("pb_progress");
-        webView = (WebView) view.findViewById(ResourceUtils.getId(getActivity(), "wv_readweb"));
+        progressBar = findView("pb_progress");
+        webView = view.findViewById(ResourceUtils.getId(getActivity(), "wv_readweb"));
         webView.setVisibility(View.VISIBLE);
         webView.requestFocus();
         webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
@@ -148,21 +147,21 @@ public class WebFragment extends BaseFragment
         Bundle arguments = getArguments();
         if (arguments != null)
         {
-            int int_urlType = getArguments().getInt("url_type", -1);
+            int urlType = getArguments().getInt("url_type", -1);
             // 支付类型
-            if (int_urlType == 1)
+            if (urlType == 1)
             {
                 webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
                 if (arguments.getString("str_channel").equalsIgnoreCase("heepay") && SystemUtils.isHoneycombOrLater())
                 {
                     webView.setLayerType(View.LAYER_TYPE_NONE, null);
                 }
-                AjaxParams ajaxParams2 = new AjaxParams();
-                ajaxParams2.put("sign", arguments.getString("str_sign"));
+                AjaxParams payParams = new AjaxParams();
+                payParams.put("sign", arguments.getString("str_sign"));
                 payInfo = arguments.getString("str_payInfo");
-                ajaxParams2.put("body", arguments.getString("str_payInfo"));
+                payParams.put("body", arguments.getString("str_payInfo"));
                 headers.put("Authorization", LoginCache.getLoginToken());
-                loadUrl(webView, ApiUrls.payApiUrl + "trade?" + ajaxParams2.getAllParamString(), headers);
+                loadUrl(webView, ApiUrls.payApiUrl + "trade?" + payParams.getAllParamString(), headers);
                 return;
             }
             ajaxParams.putSystemParams("orderId", StringUtils.toStr(getArguments().getString("str_order_id")));
@@ -224,7 +223,6 @@ public class WebFragment extends BaseFragment
         }
     }
 
-    @JavascriptInterface
     private static void loadUrl(WebView webView, String url, Map<String, String> header)
     {
         webView.setVisibility(View.VISIBLE);

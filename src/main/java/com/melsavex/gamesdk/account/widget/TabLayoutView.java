@@ -162,8 +162,8 @@ public class TabLayoutView extends RelativeLayout {
 	 * @param rootView 根
 	 */
 	private void initViews(View rootView) {
-		headLayout = (LinearLayout) rootView.findViewById(ResourceUtils.getId(this.context, "ll_head"));
-		viewPager = (ViewPager) rootView.findViewById(ResourceUtils.getId(this.context, "vp_content"));
+		headLayout = rootView.findViewById(ResourceUtils.getId(this.context, "ll_head"));
+		viewPager = rootView.findViewById(ResourceUtils.getId(this.context, "vp_content"));
 		this.pagerAdapter = new TabPagerAdapter();
 		viewPager.setAdapter(this.pagerAdapter);
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -177,11 +177,11 @@ public class TabLayoutView extends RelativeLayout {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 		});
 	}
@@ -209,18 +209,18 @@ public class TabLayoutView extends RelativeLayout {
 					if (this.descriptor.getNames().size() <= 1) {
 						this.headLayout.getLayoutParams().height = 0;
 					}
-					TextView textView = (TextView) view.findViewById(ResourceUtils.getId(this.context, "tv_txt"));
-					View headLine = (View) view.findViewById(ResourceUtils.getId(this.context, "v_label"));
+					TextView textView = view.findViewById(ResourceUtils.getId(this.context, "tv_txt"));
+					View headLine = view.findViewById(ResourceUtils.getId(this.context, "v_label"));
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1, 1);
 					params.gravity = Gravity.CENTER;
 					view.setLayoutParams(params);
-					final int temp = i;
+					final int index = i;
 					textView.setOnClickListener(new OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
-							TabLayoutView.this.setHeadView(temp);
-							TabLayoutView.this.viewPager.setCurrentItem(temp);
+							TabLayoutView.this.setHeadView(index);
+							TabLayoutView.this.viewPager.setCurrentItem(index);
 						}
 					});
 					textView.setText(this.descriptor.getNames().get(i));
@@ -293,16 +293,16 @@ public class TabLayoutView extends RelativeLayout {
         /**
          * Remove the current pages' views from the adapter, and add
          * the new one to be displayed;
-         * @param __pages	new page collection
+         * @param newPages	new page collection
          */
-        public final void setPages(ArrayList<View> __pages) {
+        public final void setPages(ArrayList<View> newPages) {
             if (this.pages == null) {
                 return;
             }
 
             this.pages.clear();
-            this.pages.addAll(__pages);
-            this.count = (__pages == null) ? 0: __pages.size();
+            this.pages.addAll(newPages);
+            this.count = (newPages == null) ? 0: newPages.size();
         }
 
         @Override
@@ -315,8 +315,8 @@ public class TabLayoutView extends RelativeLayout {
         }
 
         @Override
-        public final boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public final boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
