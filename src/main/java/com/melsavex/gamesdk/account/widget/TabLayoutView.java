@@ -211,7 +211,7 @@ public class TabLayoutView extends RelativeLayout {
 					}
 					TextView textView = view.findViewById(ResourceUtils.getId(this.context, "tv_txt"));
 					View headLine = view.findViewById(ResourceUtils.getId(this.context, "v_label"));
-					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1, 1);
+					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1);
 					params.gravity = Gravity.CENTER;
 					view.setLayoutParams(params);
 					final int index = i;
