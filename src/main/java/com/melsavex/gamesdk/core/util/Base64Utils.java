@@ -138,8 +138,7 @@ public final class Base64Utils {
       return null;
     } else {
       int base64DataLength = 0;
-      char[] string1 = string.toCharArray();
-      char[] inChars = string1;
+      char[] inChars = string.toCharArray();
 
       int inStart = 0;
       int inLength;
